@@ -1,0 +1,5 @@
+package com.galvavex.assistant.handler;
+
+public interface OnCompleteListener {
+    void onComplete();
+}

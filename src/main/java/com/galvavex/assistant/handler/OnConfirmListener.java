@@ -1,0 +1,6 @@
+package com.galvavex.assistant.handler;
+
+public interface OnConfirmListener {
+    void onConfirm();
+    void onCancel();
+}

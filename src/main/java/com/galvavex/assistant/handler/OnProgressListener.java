@@ -1,0 +1,5 @@
+package com.galvavex.assistant.handler;
+
+public interface OnProgressListener {
+    void onProgress(int pro);
+}

@@ -1,0 +1,77 @@
+package com.galvavex.assistant.http.parser;
+
+import android.text.TextUtils;
+
+import com.galvavex.assistant.data.response.MessageGroupResponse;
+import com.galvavex.assistant.http.BaseCallback;
+import com.galvavex.entity.PatientGroup;
+import com.galvavex.entity.WxPatient;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses patient groups with their members, plus the top-level "glnum" and "num" counts.
+ */
+public abstract class MessageGroupParser extends BaseCallback {
+    @Override // com.galvavex.assistant.http.BaseCallback
+    public Object parseJson(JSONObject jsonObject) throws Exception {
+        return parseMessageGroups(jsonObject);
+    }
+
+    public MessageGroupResponse parseMessageGroups(JSONObject jsonObject) throws Exception {
+        MessageGroupResponse messageGroupResponse = new MessageGroupResponse();
+        messageGroupResponse.setCode(jsonObject.optInt("code"));
+        messageGroupResponse.setMessage(jsonObject.optString("message"));
+        messageGroupResponse.setPatientNumer(jsonObject.optString("glnum"));
+        messageGroupResponse.setNum(jsonObject.optInt("num"));
+        JSONArray dataArray = jsonObject.optJSONArray("data");
+        if (dataArray != null) {
+            // A missing or empty "data" array leaves the group list unset rather than empty.
+            if (dataArray.length() != 0) {
+                ArrayList arrayList = new ArrayList();
+                for (int i = 0; i < dataArray.length(); i++) {
+                    PatientGroup patientGroup = new PatientGroup();
+                    JSONObject groupObject = dataArray.getJSONObject(i);
+                    // The JSON keys are mapped onto setters whose names differ from the keys
+                    // ("userid" goes to group name, "sub_gname" to owner id, "pnum" to note);
+                    // readers of PatientGroup depend on this exact mapping.
+                    patientGroup.setGroupId(groupObject.optString("sub_gid"));
+                    patientGroup.setGroupName(groupObject.optString("userid"));
+                    patientGroup.setOwnerId(groupObject.optString("sub_gname"));
+                    patientGroup.setNote(groupObject.optString("pnum"));
+                    // Selection means membership: true only when "in_subgroup" is exactly "Y".
+                    patientGroup.setSelected(Boolean.valueOf(TextUtils.equals("Y", groupObject.optString("in_subgroup"))));
+                    JSONArray patientArray = groupObject.optJSONArray("patients");
+                    ArrayList arrayList2 = new ArrayList();
+                    // A group without a "patients" array gets an empty member list, never null.
+                    if (patientArray != null && patientArray.length() > 0) {
+                        for (int i2 = 0; i2 < patientArray.length(); i2++) {
+                            JSONObject patientObject = patientArray.getJSONObject(i2);
+                            WxPatient wxPatient = new WxPatient();
+                            // Patient fields are likewise stored under other setter names (name in
+                            // city, image in country, disease in province, add time in signature);
+                            // keep these pairings in step with whatever reads WxPatient.
+                            wxPatient.setPatientId(patientObject.optString("wx_pid"));
+                            wxPatient.setCity(patientObject.optString("name"));
+                            wxPatient.setCountry(patientObject.optString("img"));
+                            wxPatient.setProvince(patientObject.optString("disease"));
+                            wxPatient.setSignature(patientObject.optString("addtime"));
+                            // A missing "sex" becomes gender 0.
+                            wxPatient.setGender(Integer.valueOf(patientObject.optInt("sex")));
+                            wxPatient.setSubscribed(Boolean.valueOf(TextUtils.equals("Y", patientObject.optString("qxguanzhu"))));
+                            wxPatient.setTag(patientObject.optString("is_especially"));
+                            arrayList2.add(wxPatient);
+                        }
+                    }
+                    patientGroup.setPatients(arrayList2);
+                    arrayList.add(patientGroup);
+                }
+                messageGroupResponse.setPatientGroups(arrayList);
+            }
+        }
+        return messageGroupResponse;
+    }
+}
