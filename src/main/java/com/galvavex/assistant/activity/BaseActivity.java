@@ -218,7 +218,7 @@ public class BaseActivity extends FragmentActivity {
 				apkUpdater.showUpdateDialog(context, message, title, cancelTxt, enterTxt, apkUrl, mustUpdate, handler);
 			}else if ("APK_HAS_DOENLOAD".equals(type)) {	// download done
 				String apkPath = intent.getStringExtra("DataBody");
-				ApkDownloader.installApk(context, apkPath);
+				ApkDownloader.showInstallDialog(context, apkPath);
 			}
 		}
 	}

@@ -53,13 +53,13 @@ public class BaseFragment extends Fragment {
 
     public void setLoadingProgress(int progress) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.updateProgress(progress);
+            loadingDialog.setProgressPercent(progress);
         }
     }
 
     public void setLoadingMessage(String message) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.updateMessage(message);
+            loadingDialog.setMessage(message);
         }
     }
 

@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements CustomRadioGroup.OnChe
 		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
 		tabBar.setOnCheckedChangeListener(this);
-		tabBar.checkButton(R.id.rb_case);
+		tabBar.check(R.id.rb_case);
 
 		// 点击随访Tab（该rb固定位于中间）
 		findViewById(R.id.rb_follow).setOnTouchListener(new View.OnTouchListener() {
@@ -134,13 +134,13 @@ public class MainActivity extends BaseActivity implements CustomRadioGroup.OnChe
 			public void onPageSelected(int position) {
 				switch (position) {
 				case CASE_TAB:
-					tabBar.checkButton(R.id.rb_case);
+					tabBar.check(R.id.rb_case);
 					break;
 				case FOLLOW_TAB:
-					tabBar.checkButton(R.id.rb_follow);
+					tabBar.check(R.id.rb_follow);
 					break;
 				case MINE_TAB:
-					tabBar.checkButton(R.id.rb_mine);
+					tabBar.check(R.id.rb_mine);
 					break;
 				default:
 					break;

@@ -50,14 +50,14 @@ public class CommonPhotoDialog extends Dialog {
 		// first show.
 		photoPopupView = (CommonPhotoPopuView) findViewById(R.id.commonPopuView);
 		photoPopupView.setOnHideListener(hideListener);
-		photoPopupView.setItems(items, clickListener);
-		photoPopupView.showWithAnimation();
+		photoPopupView.setOptions(items, clickListener);
+		photoPopupView.show();
 	};
 
 	@Override
 	public void dismiss() {
 		photoPopupView = (CommonPhotoPopuView) findViewById(R.id.commonPopuView);
-		photoPopupView.hideWithAnimation(new Animator.AnimatorListener() {
+		photoPopupView.hide(new Animator.AnimatorListener() {
 			
 			@Override
 			public void onAnimationStart(Animator arg0) {

@@ -92,10 +92,10 @@ public class CommonPopupDialog extends Dialog{
 		if(stringItems==null||stringItems.length==0){
 			popupView.setSpannedItems(spannedItems, clickListener);
 		}else {
-			popupView.setStringItems(stringItems, clickListener, normalColor, selectedColor);
+			popupView.setItemsWithSelection(stringItems, clickListener, normalColor, selectedColor);
 		}
 		popupView.setOnHideListener(hideListener);
-		popupView.showMenu();	
+		popupView.show();	
 	}
 
 	/**
@@ -110,12 +110,12 @@ public class CommonPopupDialog extends Dialog{
 			popupView.setTitle(title);
 		}
 		if(stringItems==null||stringItems.length==0){
-			popupView.initSpannedItems(spannedItems, clickListener);
+			popupView.setBorderlessSpannedItems(spannedItems, clickListener);
 		}else {
-			popupView.initStringItems(stringItems, clickListener, normalColor, selectedColor);
+			popupView.setBorderlessItems(stringItems, clickListener, normalColor, selectedColor);
 		}
 		popupView.setOnHideListener(hideListener);
-		popupView.showMenuForDuration(peekIndex);
+		popupView.showAt(peekIndex);
 	}
 	public void showWithAnimation(float duration,int peekIndex) {
 		animDuration = duration;
@@ -125,12 +125,12 @@ public class CommonPopupDialog extends Dialog{
 			popupView.setTitle(title);
 		}
 		if(stringItems==null||stringItems.length==0){
-			popupView.initSpannedItems(spannedItems, clickListener);
+			popupView.setBorderlessSpannedItems(spannedItems, clickListener);
 		}else {
-			popupView.initStringItems(stringItems, clickListener, normalColor, selectedColor);
+			popupView.setBorderlessItems(stringItems, clickListener, normalColor, selectedColor);
 		}
 		popupView.setOnHideListener(hideListener);
-		popupView.showMenuAt(duration, peekIndex);
+		popupView.showWithAnimation(duration, peekIndex);
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class CommonPopupDialog extends Dialog{
 		else {
 			
 			popupView = (CommonPopuView) findViewById(R.id.commonPopuView);
-			popupView.hideMenu(new Animator.AnimatorListener() {
+			popupView.hide(new Animator.AnimatorListener() {
 			
 			@Override
 			public void onAnimationStart(Animator arg0) {}
@@ -163,7 +163,7 @@ public class CommonPopupDialog extends Dialog{
 	}
 	public void dismissAnimated(float duration) {
 		popupView = (CommonPopuView) findViewById(R.id.commonPopuView);
-		popupView.hideMenuWithDuration(new Animator.AnimatorListener() {
+		popupView.hideWithAnimation(new Animator.AnimatorListener() {
 			
 			@Override
 			public void onAnimationStart(Animator arg0) {}

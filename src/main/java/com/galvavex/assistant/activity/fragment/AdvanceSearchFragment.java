@@ -116,7 +116,7 @@ public class AdvanceSearchFragment extends BaseFragment {
         formsBeans = new ArrayList<>();
         formsBeans.add(new FormsBean());
         formsBeans.add(new FormsBean());
-        adapter.setFormsBeans(formsBeans);
+        adapter.setForms(formsBeans);
     }
 
     @Event(value = R.id.tv_search, type = View.OnClickListener.class)
@@ -144,7 +144,7 @@ public class AdvanceSearchFragment extends BaseFragment {
      */
     private void submitRules() {
         // Selected values are keyed by row index, matching the position in formsBeans.
-        HashMap<Integer, Object> map = adapter.getSelectedValues();
+        HashMap<Integer, Object> map = adapter.getValueMap();
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < formsBeans.size(); i++) {

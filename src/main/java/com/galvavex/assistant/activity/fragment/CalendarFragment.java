@@ -246,7 +246,7 @@ public class CalendarFragment extends BaseFragment implements AdapterView.OnItem
         } else
         {
             listView.setVisibility(View.VISIBLE);
-            adapter.setData(dayAffairs);
+            adapter.setItems(dayAffairs);
         }
     }
 

@@ -82,6 +82,6 @@ public class FollowUpFormFragment extends BaseFragment implements View.OnClickLi
         {
             new ArrayList<>();
         }
-        adapter.setData(affairs, bizId, scheduleTimes);
+        adapter.setAffairs(affairs, bizId, scheduleTimes);
     }
 }

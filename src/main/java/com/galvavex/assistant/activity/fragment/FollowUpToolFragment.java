@@ -30,7 +30,7 @@ import com.galvavex.assistant.data.PatientBook;
 import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.data.response.PatientBookListResponse;
 import com.galvavex.assistant.http.BaseResponse;
-import com.galvavex.assistant.http.HttpManager;
+import com.galvavex.assistant.http.HttpRequests;
 import com.galvavex.assistant.http.parser.BaseResponseParser;
 import com.galvavex.assistant.http.parser.PatientBookListParser;
 import com.galvavex.assistant.utils.DensityUtils;
@@ -195,7 +195,7 @@ public class FollowUpToolFragment extends BaseFragment implements PullToRefreshB
      * only after the server confirms. On failure the list is left unchanged.
      */
     private void deleteMessage(final int position) {
-        HttpManager.getInstance().request("https://api.health-service.example/wxpatients/delmessage")
+        HttpRequests.getInstance().getRequest("https://api.health-service.example/wxpatients/delmessage")
                 .addParams("wx_pid",patientBooks.get(position).getWx_pid())
                 .addParams("act","all")
                 .build()
@@ -258,7 +258,7 @@ public class FollowUpToolFragment extends BaseFragment implements PullToRefreshB
      * Replaces the whole list on success. On failure the previous data stays and nothing is shown.
      */
     private void loadMessageList() {
-        HttpManager.getInstance().request("https://api.health-service.example/wxpatients/messagelist")
+        HttpRequests.getInstance().getRequest("https://api.health-service.example/wxpatients/messagelist")
                 .build()
                 .execute(new PatientBookListParser() {
                     @Override

@@ -24,7 +24,7 @@ import com.galvavex.assistant.activity.follow_up.FollowUpChatActivity;
 import com.galvavex.assistant.activity.follow_up.adapter.PatientGroupAdapter;
 import com.galvavex.assistant.activity.patient.PatientInfoActivity;
 import com.galvavex.assistant.data.response.MessageGroupResponse;
-import com.galvavex.assistant.http.HttpManager;
+import com.galvavex.assistant.http.HttpRequests;
 import com.galvavex.assistant.http.parser.MessageGroupParser;
 import com.galvavex.assistant.utils.DensityUtils;
 import com.galvavex.assistant.utils.GroupDataHelper;
@@ -323,7 +323,7 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
      */
     private void loadGroups() {
         showLoading(getString(R.string.please_wait));
-        HttpManager.getInstance().request("https://api.health-service.example/subgroup/lists")
+        HttpRequests.getInstance().getRequest("https://api.health-service.example/subgroup/lists")
                 .build()
                 .execute(new MessageGroupParser() {
                     @Override

@@ -340,7 +340,7 @@ public class MessageLabelFragment extends BaseFragment implements LabelGroupAdap
             @Override
             public void onDismiss() {
                 // Dismissal by any route runs the closing animation; the reload itself is gated on
-                // the popup's confirmeds flag.
+                // the popup's confirmed flag.
                 stopSpinnerAndLoad(db_code);
             }
         });
@@ -404,7 +404,7 @@ public class MessageLabelFragment extends BaseFragment implements LabelGroupAdap
             public void onAnimationEnd(Animation animation) {
                 // A reload happens only if the popup was confirmed; cancelling keeps the current
                 // groups, though db_code may already be updated.
-                isLoad = dbPopup.confirmeds;
+                isLoad = dbPopup.confirmed;
                 if (isLoad) {
                     loadPatientLabels(dbCode);
                 }

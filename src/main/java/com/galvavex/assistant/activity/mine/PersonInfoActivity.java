@@ -436,7 +436,7 @@ public class PersonInfoActivity extends BaseActivity {
 
         showLoading(getString(R.string.uploading));
 
-        PostFormBuilder builder = HttpRequests.getInstance().uploadRequest("https://server.example/user/updateavatar");
+        PostFormBuilder builder = HttpRequests.getInstance().postRequest("https://server.example/user/updateavatar");
         builder.addFile("avatar", FileHelper.getFileName(path), FileHelper.compressLargeImage(Uri.parse(path)));
 
         builder.build().execute(new BaseResponseParser() {

@@ -172,7 +172,7 @@ public class AffairDetailActivity extends BaseActivity {
 
 	private void deleteAffair() {
 		HttpRequests.getInstance()
-				.post("https://api.clinic-app.example/schedule/ScheDel")
+				.postRequest("https://api.clinic-app.example/schedule/ScheDel")
 				.addParams("wx_pid", wxPid)
 				.addParams("schedule_id", scheduleId)
 				.build()
@@ -200,7 +200,7 @@ public class AffairDetailActivity extends BaseActivity {
 	}
 
 	private void openEditAffair() {
-		HttpRequests.getInstance().post("https://api.clinic-app.example/schedule/ScheEdit")
+		HttpRequests.getInstance().postRequest("https://api.clinic-app.example/schedule/ScheEdit")
 		.addParams("wx_pid", wxPid)
 		.addParams("schedule_id", scheduleId)
 		.build()
@@ -283,7 +283,7 @@ public class AffairDetailActivity extends BaseActivity {
 	 */
 	private void loadAffairDetail() {
         requestCall = HttpRequests.getInstance()
-				.post("https://api.clinic-app.example/schedule/ScheDetail")
+				.postRequest("https://api.clinic-app.example/schedule/ScheDetail")
 				.addParams("wx_pid", wxPid)
 				.addParams("schedule_id", scheduleId)
 				.build();

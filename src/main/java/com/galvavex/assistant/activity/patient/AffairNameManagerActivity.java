@@ -140,7 +140,7 @@ public class AffairNameManagerActivity extends BaseActivity {
 	 */
 	private void addAffairName() {
 		HttpRequests.getInstance()
-				.get("https://api.clinic-app.example/schedule/ScheType")
+				.getRequest("https://api.clinic-app.example/schedule/ScheType")
 				.addParams("schedule_name", inputName)
 				.build()
 				.execute(new BaseCallback<Object>() {
@@ -166,7 +166,7 @@ public class AffairNameManagerActivity extends BaseActivity {
 
 	public void loadAffairNames() {
 		HttpRequests.getInstance()
-				.post("https://api.clinic-app.example/schedule/ScheManageType")
+				.postRequest("https://api.clinic-app.example/schedule/ScheManageType")
 				.build()
 				.execute(new AffairNameManagerParser() {
 					@Override

@@ -76,11 +76,11 @@ public class AssociateCaseActivity extends BaseActivity implements View.OnClickL
     @Event(value = R.id.btn_right, type = View.OnClickListener.class)
     private void onClick_btnRight(View v) {
         if (adapter != null) {
-            int positon = adapter.getCheckPosition();
+            int positon = adapter.getCheckedPosition();
             if (positon == -1)
                 ToastUtils.show(getBaseContext(), getString(R.string.ts_message_not_select));
             else {
-                // getCheckPosition() returns -1 when nothing is checked, and that case is handled
+                // getCheckedPosition() returns -1 when nothing is checked, and that case is handled
                 // above; any other value is used directly as an index into matchCaseList, so it
                 // must stay aligned with the list passed to adapter.setCases.
                 selectedCase = matchCaseList.get(positon);

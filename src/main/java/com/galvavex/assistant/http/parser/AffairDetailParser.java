@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Turns the schedule detail reply into an AffairDetailResponse. Subclasses supply the rest of the
  * BaseCallback behaviour.
  */
-public abstract class AffairDetailParser extends BaseCallback {
+public abstract class AffairDetailParser extends BaseCallback<AffairDetailResponse> {
     /**
      * Overwritten on every parse, so a parser instance holds only the most recent result.
      */
     private AffairDetailResponse response;
 
     @Override
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public AffairDetailResponse parseJson(JSONObject jsonObject) throws Exception {
         return parseAffairDetail(jsonObject);
     }
 

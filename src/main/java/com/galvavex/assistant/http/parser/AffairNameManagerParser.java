@@ -2,17 +2,17 @@ package com.galvavex.assistant.http.parser;
 
 import com.galvavex.assistant.data.response.AffairNameManager;
 import com.galvavex.assistant.data.response.AffairNameManagerResponse;
-import com.galvavex.assistant.http.JsonCallback;
+import com.galvavex.assistant.http.BaseCallback;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class AffairNameManagerParser extends JsonCallback
+public abstract class AffairNameManagerParser extends BaseCallback<AffairNameManagerResponse>
 {
     @Override
-    public Object parseJson(JSONObject response) throws Exception
+    public AffairNameManagerResponse parseJson(JSONObject response) throws Exception
     {
         return parseResponse(response);
     }

@@ -2,7 +2,7 @@ package com.galvavex.assistant.http.parser;
 
 import com.galvavex.assistant.data.AnalysisField;
 import com.galvavex.assistant.data.response.AnalysisFieldListResponse;
-import com.galvavex.assistant.http.JsonCallback;
+import com.galvavex.assistant.http.BaseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +10,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class AnalysisFieldParser extends JsonCallback
+public abstract class AnalysisFieldParser extends BaseCallback<AnalysisFieldListResponse>
 {
     @Override
-    public Object parseJson(JSONObject response) throws Exception
+    public AnalysisFieldListResponse parseJson(JSONObject response) throws Exception
     {
         return parseResponse(response);
     }

@@ -48,7 +48,7 @@ public abstract class BaseCallback<T> extends Callback<T> {
         JSONObject result = new JSONObject(str.trim());
         // A missing code reads as 0, which equals CODE_SUCCESS.
         resultCode = result.optInt("code");
-        LogUtils.e("http", "=======BaseCallBack---onResponse======:" + result.toString());
+        LogUtils.logError("http", "=======BaseCallBack---onResponse======:" + result.toString());
 
         // An empty message is stored as null so a stale message from an earlier call is never
         // shown.
@@ -63,7 +63,7 @@ public abstract class BaseCallback<T> extends Callback<T> {
 
     @Override
     public final void onError(Call call, Exception e) {
-        LogUtils.e("http", "=========BaseCallBack---onError=========:" + e.getMessage());
+        LogUtils.logError("http", "=========BaseCallBack---onError=========:" + e.getMessage());
         ErrorReporter.report(e.getMessage());
         onFailure();
         if (!TextUtils.isEmpty(e.getMessage()))

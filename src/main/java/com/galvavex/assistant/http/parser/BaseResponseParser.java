@@ -1,14 +1,14 @@
 package com.galvavex.assistant.http.parser;
 
 import com.galvavex.assistant.http.BaseResponse;
-import com.galvavex.assistant.http.JsonCallback;
+import com.galvavex.assistant.http.BaseCallback;
 
 import org.json.JSONObject;
 
-public abstract class BaseResponseParser extends JsonCallback
+public abstract class BaseResponseParser extends BaseCallback<BaseResponse>
 {
     @Override
-    public Object parseJson(JSONObject response) throws Exception
+    public BaseResponse parseJson(JSONObject response) throws Exception
     {
         return parseResponse(response);
     }

@@ -7,7 +7,7 @@ import com.galvavex.assistant.data.CaseItem;
 import com.galvavex.assistant.data.PatientInputState;
 import com.galvavex.assistant.data.response.CaseInfoResponse;
 import com.galvavex.assistant.data.response.CaseOverViewItem;
-import com.galvavex.assistant.http.JsonCallback;
+import com.galvavex.assistant.http.BaseCallback;
 import com.galvavex.assistant.utils.DateUtils;
 import com.galvavex.entity.MedicalRecord;
 import com.galvavex.entity.PatientLabel2;
@@ -20,9 +20,9 @@ import org.json.JSONObject;
 /**
  * 病历字段解析器
  */
-public abstract class CaseInfoParser extends JsonCallback {
+public abstract class CaseInfoParser extends BaseCallback<CaseInfoResponse> {
     @Override
-    public Object parseJson(JSONObject response) throws Exception {
+    public CaseInfoResponse parseJson(JSONObject response) throws Exception {
         return parseResponse(response);
     }
 

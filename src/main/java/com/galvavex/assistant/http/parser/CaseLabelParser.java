@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galvavex.assistant.data.CaseLabel;
 import com.galvavex.assistant.data.response.CaseLabelResponse;
-import com.galvavex.assistant.http.JsonCallback;
+import com.galvavex.assistant.http.BaseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * 所有病历标签的数据解析
  */
-public abstract class CaseLabelParser extends JsonCallback
+public abstract class CaseLabelParser extends BaseCallback<CaseLabelResponse>
 {
     @Override
-    public Object parseJson(JSONObject response) throws Exception
+    public CaseLabelResponse parseJson(JSONObject response) throws Exception
     {
         return parseResponse(response);
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galvavex.assistant.data.CaseLabelForSearch;
 import com.galvavex.assistant.data.response.CaseLabelResponseForSearch;
-import com.galvavex.assistant.http.JsonCallback;
+import com.galvavex.assistant.http.BaseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,10 +12,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class CaseLabelSearchParser extends JsonCallback {
+public abstract class CaseLabelSearchParser extends BaseCallback<CaseLabelResponseForSearch> {
 
     @Override
-    public Object parseJson(JSONObject response) throws Exception {
+    public CaseLabelResponseForSearch parseJson(JSONObject response) throws Exception {
         return parseResponse(response);
     }
 

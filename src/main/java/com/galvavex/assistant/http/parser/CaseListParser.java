@@ -17,14 +17,14 @@ import org.json.JSONObject;
 /**
  *	病历列表的解析类
  */
-public abstract class CaseListParser extends BaseCallback {
+public abstract class CaseListParser extends BaseCallback<CaseListResponse> {
 
 	/**
 	 * Entry point the callback calls with the decoded body; it hands the whole object to
 	 * parseCaseList and returns the typed response.
 	 */
 	@Override
-	public Object parseJson(JSONObject result) throws Exception {
+	public CaseListResponse parseJson(JSONObject result) throws Exception {
 		CaseListResponse mCaseListResponse = parseCaseList(result);
 		return mCaseListResponse;
 	}

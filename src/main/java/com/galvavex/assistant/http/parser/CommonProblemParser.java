@@ -13,13 +13,13 @@ import org.json.JSONObject;
 /**
  * 常见问题解析类
  * */
-public abstract class CommonProblemParser extends BaseCallback{
+public abstract class CommonProblemParser extends BaseCallback<CommonProblemResponse>{
 	/**
 	 * Holds the response from the latest parse, which each call replaces.
 	 */
 	CommonProblemResponse response;
 	@Override
-	public Object parseJson(JSONObject result) throws Exception {
+	public CommonProblemResponse parseJson(JSONObject result) throws Exception {
 		return parseCommonProblem(result);
 	}
 

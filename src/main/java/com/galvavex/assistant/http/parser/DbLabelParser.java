@@ -15,9 +15,9 @@ import org.json.JSONObject;
  * Parses the label listing into a GetAllDbLabelResponse; subclasses still supply the callback's
  * result handling.
  */
-public abstract class DbLabelParser extends BaseCallback {
+public abstract class DbLabelParser extends BaseCallback<GetAllDbLabelResponse> {
     @Override // com.galvavex.assistant.http.BaseCallback
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public GetAllDbLabelResponse parseJson(JSONObject jsonObject) throws Exception {
         return parseDbLabels(jsonObject);
     }
 

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 /**
  *	科室医生列表
  */
-public abstract class DepDoctorParser extends BaseCallback{
+public abstract class DepDoctorParser extends BaseCallback<DepDoctorResponse>{
 	@Override
-	public Object parseJson(JSONObject result) throws Exception {
+	public DepDoctorResponse parseJson(JSONObject result) throws Exception {
 		return parseDepDoctor(result);
 	}
 	/**

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  *	医生日志列表返回的数据的解析类
  */
-public abstract class DepartAffairParser extends BaseCallback{
+public abstract class DepartAffairParser extends BaseCallback<DepartAffairResponse>{
 
 	@Override
-	public Object parseJson(JSONObject result) throws Exception {
+	public DepartAffairResponse parseJson(JSONObject result) throws Exception {
 		return parseDepartAffair(result);
 	}
 	/**

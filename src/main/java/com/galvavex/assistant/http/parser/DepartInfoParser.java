@@ -14,10 +14,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class DepartInfoParser extends BaseCallback{
+public abstract class DepartInfoParser extends BaseCallback<DepartInfoResponse>{
 
     @Override
-    public Object parseJson(JSONObject result) throws Exception {
+    public DepartInfoResponse parseJson(JSONObject result) throws Exception {
         return parseDepartInfo(result);
     }
     /**

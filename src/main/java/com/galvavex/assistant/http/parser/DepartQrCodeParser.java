@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  *	就医导引二维码信息的解析类
  */
-public abstract class DepartQrCodeParser extends BaseCallback{
+public abstract class DepartQrCodeParser extends BaseCallback<DepartQrCodeResponse>{
 
     @Override
-    public Object parseJson(JSONObject result) throws Exception {
+    public DepartQrCodeResponse parseJson(JSONObject result) throws Exception {
         return parseDepartQrCode(result);
     }
     /**

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 /**
  *	科室表格列表
  */
-public abstract class DepartTableParser extends BaseCallback{
+public abstract class DepartTableParser extends BaseCallback<DepartTableResponse>{
 	@Override
-	public Object parseJson(JSONObject result) throws Exception {
+	public DepartTableResponse parseJson(JSONObject result) throws Exception {
 		return parseDepartTable(result);
 	}
 	/**

@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  *	医生事务列表编辑的返回数据
  */
-public abstract class EditAffairParser extends BaseCallback{
+public abstract class EditAffairParser extends BaseCallback<EditAffairResponse>{
 
     @Override
-    public Object parseJson(JSONObject result) throws Exception {
+    public EditAffairResponse parseJson(JSONObject result) throws Exception {
         return parseEditAffair(result);
     }
     /**

@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  *	宣教信息推送的返回数据解析类
  */
-public abstract class EducationMessageParser extends BaseCallback{
+public abstract class EducationMessageParser extends BaseCallback<EducationMessageResponse>{
 
     @Override
-    public Object parseJson(JSONObject result) throws Exception {
+    public EducationMessageResponse parseJson(JSONObject result) throws Exception {
         return parseEducationMessage(result);
     }
     /**

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 /**
  *	随访方案列表
  */
-public abstract class FollowUpPlanListParser extends BaseCallback {
+public abstract class FollowUpPlanListParser extends BaseCallback<FollowUpPlanListResponse> {
 	@Override
-	public Object parseJson(JSONObject result) throws Exception {
+	public FollowUpPlanListResponse parseJson(JSONObject result) throws Exception {
 		return parseFollowUpPlanList(result);
 	}
 	/**

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 /**
  * Base for callbacks on the follow up plan endpoint; builds one plan with its detail steps.
  */
-public abstract class FollowUpPlanParser extends BaseCallback{
+public abstract class FollowUpPlanParser extends BaseCallback<FollowUpPlanResponse>{
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public FollowUpPlanResponse parseJson(JSONObject object) throws Exception {
         return parseFollowUpPlan(object);
     }
 

@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class FormDataListParser extends BaseCallback {
+public abstract class FormDataListParser extends BaseCallback<FormDataListResponse> {
     @Override
-    public Object parseJson(JSONObject json) throws Exception {
+    public FormDataListResponse parseJson(JSONObject json) throws Exception {
         return parseFormDataList(json);
     }
 

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 /**
  * Parses a page of chat messages plus the optional "wx_info" header about the patient.
  */
-public abstract class MessageBodyListParser extends BaseCallback {
+public abstract class MessageBodyListParser extends BaseCallback<MessageBodyListResponse> {
     @Override // com.galvavex.assistant.http.BaseCallback
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public MessageBodyListResponse parseJson(JSONObject jsonObject) throws Exception {
         return parseMessageBodyList(jsonObject);
     }
 

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 /**
  * Parses a reply holding a single chat message.
  */
-public abstract class MessageBodyParser extends BaseCallback {
+public abstract class MessageBodyParser extends BaseCallback<MessageBodyResponse> {
     @Override // com.galvavex.assistant.http.BaseCallback
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public MessageBodyResponse parseJson(JSONObject jsonObject) throws Exception {
         return parseMessageBody(jsonObject);
     }
 

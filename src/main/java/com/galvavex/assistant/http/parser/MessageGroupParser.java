@@ -15,9 +15,9 @@ import org.json.JSONObject;
 /**
  * Parses patient groups with their members, plus the top-level "glnum" and "num" counts.
  */
-public abstract class MessageGroupParser extends BaseCallback {
+public abstract class MessageGroupParser extends BaseCallback<MessageGroupResponse> {
     @Override // com.galvavex.assistant.http.BaseCallback
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public MessageGroupResponse parseJson(JSONObject jsonObject) throws Exception {
         return parseMessageGroups(jsonObject);
     }
 

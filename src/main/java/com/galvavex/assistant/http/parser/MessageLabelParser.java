@@ -16,10 +16,10 @@ import org.json.JSONObject;
 /**
  * Turns the reply into label groups, each holding the patients tagged with that label.
  */
-public abstract class MessageLabelParser extends BaseCallback {
+public abstract class MessageLabelParser extends BaseCallback<MessageLabelResponse> {
 
     @Override
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public MessageLabelResponse parseJson(JSONObject jsonObject) throws Exception {
         return parseMessageLabels(jsonObject);
     }
 

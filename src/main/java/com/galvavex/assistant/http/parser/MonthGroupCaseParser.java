@@ -14,11 +14,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class MonthGroupCaseParser extends BaseCallback{
+public abstract class MonthGroupCaseParser extends BaseCallback<MonthGropCaseResponse>{
 
 
     @Override
-    public Object parseJson(JSONObject result) throws Exception {
+    public MonthGropCaseResponse parseJson(JSONObject result) throws Exception {
         return parseMonthGroupCase(result);
     }
     /**

@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * Base for callbacks listing patients grouped by date; the last parsed response is also held in a
  * field.
  */
-public abstract class MonthWxPatientParser extends BaseCallback{
+public abstract class MonthWxPatientParser extends BaseCallback<MonthWxPatientResponse>{
     MonthWxPatientResponse monthResponse = null;
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public MonthWxPatientResponse parseJson(JSONObject object) throws Exception {
         return parseMonthWxPatient(object);
     }
 

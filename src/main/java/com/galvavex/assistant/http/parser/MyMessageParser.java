@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * Turns the reply into the user's message list.
  */
-public abstract class MyMessageParser extends BaseCallback {
+public abstract class MyMessageParser extends BaseCallback<MyMessageResponse> {
 
     @Override
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public MyMessageResponse parseJson(JSONObject jsonObject) throws Exception {
         return parseMyMessages(jsonObject);
     }
 

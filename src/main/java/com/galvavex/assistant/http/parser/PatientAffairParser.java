@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Turns the reply into schedule groups, each with a key and its list of entries.
  */
-public abstract class PatientAffairParser extends BaseCallback {
+public abstract class PatientAffairParser extends BaseCallback<PatientAffairResponse> {
     /**
      * Kept as a field so that the last group built in the loop can also be set on the response
      * after it.
@@ -21,7 +21,7 @@ public abstract class PatientAffairParser extends BaseCallback {
     private PatientAffair affair;
 
     @Override
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public PatientAffairResponse parseJson(JSONObject jsonObject) throws Exception {
         return parsePatientAffairs(jsonObject);
     }
 

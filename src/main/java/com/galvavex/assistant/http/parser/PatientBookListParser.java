@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * Turns the reply into the patient contact list shown on the message screen.
  */
-public abstract class PatientBookListParser extends BaseCallback {
+public abstract class PatientBookListParser extends BaseCallback<PatientBookListResponse> {
 
     @Override
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public PatientBookListResponse parseJson(JSONObject jsonObject) throws Exception {
         return parsePatientBooks(jsonObject);
     }
 

@@ -16,10 +16,10 @@ import org.json.JSONObject;
 /**
  * Reads the booking details and the list of similar cases from one reply.
  */
-public abstract class PatientCaseParser extends BaseCallback {
+public abstract class PatientCaseParser extends BaseCallback<PatientCaseResponse> {
 
     @Override
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public PatientCaseResponse parseJson(JSONObject jsonObject) throws Exception {
         return parsePatientCases(jsonObject);
     }
 

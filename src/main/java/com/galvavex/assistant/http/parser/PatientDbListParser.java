@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * Turns the reply into the database and disease pairs used for the remaining similar cases.
  */
-public abstract class PatientDbListParser extends BaseCallback {
+public abstract class PatientDbListParser extends BaseCallback<PatientDbListResponse> {
 
     @Override
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public PatientDbListResponse parseJson(JSONObject jsonObject) throws Exception {
         return parsePatientDbList(jsonObject);
     }
 

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * Turns the reply into the patient education list.
  */
-public abstract class PatientEducationParser extends BaseCallback {
+public abstract class PatientEducationParser extends BaseCallback<PatientEducationResponse> {
 
     @Override
-    public Object parseJson(JSONObject jsonObject) throws Exception {
+    public PatientEducationResponse parseJson(JSONObject jsonObject) throws Exception {
         return parsePatientEducation(jsonObject);
     }
 

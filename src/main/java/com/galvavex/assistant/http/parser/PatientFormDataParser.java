@@ -15,9 +15,9 @@ import org.json.JSONObject;
  * Base for callbacks on the patient form data endpoint; subclasses supply the callback handling,
  * and this class turns the JSON body into a PatientFormDataResponse.
  */
-public abstract class PatientFormDataParser extends BaseCallback{
+public abstract class PatientFormDataParser extends BaseCallback<PatientFormDataResponse>{
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public PatientFormDataResponse parseJson(JSONObject object) throws Exception {
         return parsePatientFormData(object);
     }
 

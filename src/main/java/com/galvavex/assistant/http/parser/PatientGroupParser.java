@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * Base for callbacks on the patient group endpoint; parses groups with their nested patients into
  * a PatientGroupResponse.
  */
-public abstract class PatientGroupParser extends BaseCallback{
+public abstract class PatientGroupParser extends BaseCallback<PatientGroupResponse>{
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public PatientGroupResponse parseJson(JSONObject object) throws Exception {
         return parsePatientGroup(object);
     }
 

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 /**
  * Base for callbacks on the patient detail endpoint; fills one PatientInfo from the "data" object.
  */
-public abstract class PatientInfoParser extends BaseCallback {
+public abstract class PatientInfoParser extends BaseCallback<PatientInfoResponse> {
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public PatientInfoResponse parseJson(JSONObject object) throws Exception {
         return parsePatientInfo(object);
     }
 

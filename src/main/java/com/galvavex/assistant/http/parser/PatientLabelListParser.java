@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * Base for callbacks on the patient label list endpoint; builds PatientLabel entries with their
  * membership flag.
  */
-public abstract class PatientLabelListParser extends BaseCallback {
+public abstract class PatientLabelListParser extends BaseCallback<PatientLabelListResponse> {
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public PatientLabelListResponse parseJson(JSONObject object) throws Exception {
         return parsePatientLabelList(object);
     }
 

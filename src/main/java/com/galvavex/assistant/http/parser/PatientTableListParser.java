@@ -14,9 +14,9 @@ import org.json.JSONObject;
 /**
  * Base for callbacks on the patient form table list endpoint; builds PatientTable rows.
  */
-public abstract class PatientTableListParser extends BaseCallback {
+public abstract class PatientTableListParser extends BaseCallback<PatientTableListResponse> {
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public PatientTableListResponse parseJson(JSONObject object) throws Exception {
         return parsePatientTableList(object);
     }
 

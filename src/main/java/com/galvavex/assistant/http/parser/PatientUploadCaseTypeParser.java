@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * Base for callbacks on the upload case type endpoint; each type carries its own list of sub
  * items.
  */
-public abstract class PatientUploadCaseTypeParser extends BaseCallback {
+public abstract class PatientUploadCaseTypeParser extends BaseCallback<PatientUploadCaseTypeResponse> {
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public PatientUploadCaseTypeResponse parseJson(JSONObject object) throws Exception {
         return parsePatientUploadCaseType(object);
     }
     public PatientUploadCaseTypeResponse parsePatientUploadCaseType(JSONObject object) throws Exception {

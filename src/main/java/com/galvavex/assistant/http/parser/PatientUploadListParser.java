@@ -16,14 +16,14 @@ import org.json.JSONObject;
 /**
  * Base for callbacks on the patient upload list endpoint; builds uploads with their image pairs.
  */
-public abstract class PatientUploadListParser extends BaseCallback {
+public abstract class PatientUploadListParser extends BaseCallback<PatientUploadListResponse> {
 
     /**
      * Holds the entry being built; after the loop it is the last entry parsed.
      */
     private PatientUpload upload;
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public PatientUploadListResponse parseJson(JSONObject object) throws Exception {
         return parsePatientUploadList(object);
     }
 

@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * Base for callbacks on the photo history endpoint; each history entry has a title block and its
  * images.
  */
-public abstract class PhotoHistoryParser extends BaseCallback {
+public abstract class PhotoHistoryParser extends BaseCallback<PhotoHistoryResponse> {
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public PhotoHistoryResponse parseJson(JSONObject object) throws Exception {
         return parsePhotoHistory(object);
     }
 

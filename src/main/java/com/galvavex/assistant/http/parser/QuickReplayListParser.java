@@ -14,9 +14,9 @@ import org.json.JSONObject;
 /**
  * Base for callbacks on the quick reply list endpoint; builds QuickReplay entries in array order.
  */
-public abstract class QuickReplayListParser extends BaseCallback{
+public abstract class QuickReplayListParser extends BaseCallback<QuickReplayListResponse>{
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public QuickReplayListResponse parseJson(JSONObject object) throws Exception {
         return parseQuickReplayList(object);
     }
 

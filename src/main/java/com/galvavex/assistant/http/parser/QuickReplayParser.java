@@ -10,9 +10,9 @@ import org.json.JSONObject;
 /**
  * Base for callbacks returning a single quick reply; fills one QuickReplay from "data".
  */
-public abstract class QuickReplayParser extends BaseCallback {
+public abstract class QuickReplayParser extends BaseCallback<QuickReplayReponse> {
     @Override
-    public Object parseJson(JSONObject object) throws Exception {
+    public QuickReplayReponse parseJson(JSONObject object) throws Exception {
         return parseQuickReplay(object);
     }
 

@@ -2,7 +2,7 @@ package com.galvavex.assistant.http.parser;
 
 import com.galvavex.assistant.data.SpecialAttention;
 import com.galvavex.assistant.data.response.SpecialAttentionResponse;
-import com.galvavex.assistant.http.JsonCallback;
+import com.galvavex.assistant.http.BaseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * Parses the special-attention list; parseJson hands the raw JSON to parseResponse so callers get
  * a SpecialAttentionResponse.
  */
-public abstract class SpecialAttentionParser extends JsonCallback
+public abstract class SpecialAttentionParser extends BaseCallback<SpecialAttentionResponse>
 {
     @Override
-    public Object parseJson(JSONObject response) throws Exception
+    public SpecialAttentionResponse parseJson(JSONObject response) throws Exception
     {
         return parseResponse(response);
     }

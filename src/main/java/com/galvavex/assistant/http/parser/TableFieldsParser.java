@@ -5,7 +5,7 @@ import com.galvavex.assistant.data.TableFieldHead;
 import com.galvavex.assistant.data.TableFieldItems;
 import com.galvavex.assistant.data.TableFields;
 import com.galvavex.assistant.data.TableFieldsListResponse;
-import com.galvavex.assistant.http.JsonCallback;
+import com.galvavex.assistant.http.BaseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import org.json.JSONObject;
 /**
  * 字段列表解析器
  */
-public abstract class TableFieldsParser extends JsonCallback
+public abstract class TableFieldsParser extends BaseCallback<TableFieldsListResponse>
 {
     @Override
-    public Object parseJson(JSONObject response) throws Exception
+    public TableFieldsListResponse parseJson(JSONObject response) throws Exception
     {
         return parseResponse(response);
     }

@@ -1,14 +1,14 @@
 package com.galvavex.assistant.http.parser;
 
 import com.galvavex.assistant.data.response.UpdateConfigResponse;
-import com.galvavex.assistant.http.JsonCallback;
+import com.galvavex.assistant.http.BaseCallback;
 
 import org.json.JSONObject;
 
-public abstract class UpdateConfigParser extends JsonCallback
+public abstract class UpdateConfigParser extends BaseCallback<UpdateConfigResponse>
 {
     @Override
-    public Object parseJson(JSONObject response) throws Exception
+    public UpdateConfigResponse parseJson(JSONObject response) throws Exception
     {
         return parseResponse(response);
     }

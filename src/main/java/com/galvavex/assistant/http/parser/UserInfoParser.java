@@ -16,9 +16,9 @@ import org.json.JSONObject;
 /**
  * Builds a UserInfoResponse from the "data" object of the login or profile reply.
  */
-public abstract class UserInfoParser extends BaseParser {
-    @Override // com.galvavex.assistant.http.parser.BaseParser
-    public Object parseBody(JSONObject jsonObject) throws Exception {
+public abstract class UserInfoParser extends BaseCallback<UserInfoResponse> {
+    @Override // com.galvavex.assistant.http.parser.BaseCallback
+    public UserInfoResponse parseBody(JSONObject jsonObject) throws Exception {
         return parseUserInfo(jsonObject);
     }
 

@@ -208,7 +208,7 @@ public class GroupListAdapter extends BaseAdapter {
      */
     private void updateGroupName(final PatientGroup group, final int position, String name) {
         HttpRequests.getInstance()
-                .request("https://api.app.example/subgroup/edit")
+                .getRequest("https://api.app.example/subgroup/edit")
                 .addParams("sub_gid", group.getGroupId())
                 .addParams("sub_gname", name)
                 .build()

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.bruce.pickerview.popwindow.DatePickerPopWin;
 import com.galvavex.assistant.R;
-import com.galvavex.assistant.common.OnSimplePickListener;
-import com.galvavex.assistant.common.SimplePickerBuilder;
+import com.galvavex.assistant.common.SimplePickerPopup.OnSimplePickListener;
+import com.galvavex.assistant.common.SimplePickerPopup.SimplePickerBuilder;
 import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.FormData;
 import com.galvavex.assistant.data.UserAppRefreshInfo;
