@@ -1,0 +1,4 @@
+package com.galvavex.assistant.data;
+
+public class CaseLabelForSearch extends CaseLabel.Data {
+}

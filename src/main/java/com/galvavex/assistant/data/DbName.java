@@ -1,0 +1,18 @@
+package com.galvavex.assistant.data;
+
+public class DbName {
+    private String key;
+    private String name;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

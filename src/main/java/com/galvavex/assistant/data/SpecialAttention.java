@@ -1,0 +1,38 @@
+package com.galvavex.assistant.data;
+
+public class SpecialAttention {
+    private String wx_pid;
+    private String wx_username;
+    private String wx_img;
+    private String sex;
+    private String disease;
+    private String addtime;
+
+    public String getWx_pid() {
+        return wx_pid;
+    }
+
+    public void setWx_pid(String wx_pid) {
+        this.wx_pid = wx_pid;
+    }
+
+    public void setWx_username(String wx_username) {
+        this.wx_username = wx_username;
+    }
+
+    public void setWx_img(String wx_img) {
+        this.wx_img = wx_img;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public void setDisease(String disease) {
+        this.disease = disease;
+    }
+
+    public void setAddtime(String addtime) {
+        this.addtime = addtime;
+    }
+}

@@ -1,0 +1,24 @@
+package com.galvavex.assistant.http;
+
+import java.io.Serializable;
+
+public class BaseResponse implements Serializable {
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

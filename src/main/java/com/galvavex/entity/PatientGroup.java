@@ -1,0 +1,74 @@
+package com.galvavex.entity;
+
+import java.util.List;
+
+public class PatientGroup {
+    private String groupId;
+    private String groupName;
+    private String ownerId;
+    private String note;
+    private Boolean selected;
+    private Boolean enabled;
+    private List<WxPatient> patients;
+
+    public PatientGroup() {
+    }
+
+    public PatientGroup(String ownerId, String note, List<WxPatient> patients) {
+        this.ownerId = ownerId;
+        this.note = note;
+        this.patients = patients;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public Boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(Boolean selected) {
+        this.selected = selected;
+    }
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public List<WxPatient> getPatients() {
+        return patients;
+    }
+
+    public void setPatients(List<WxPatient> patients) {
+        this.patients = patients;
+    }
+}
