@@ -120,8 +120,8 @@ public class SettingsActivity extends BaseActivity {
      */
     @Event(type = View.OnClickListener.class,value = R.id.btn_push)
     private void onClick_btnPush(View view){
-        // By the time the row's click handler runs, the toggle already shows its new state, so
-        // that state is stored as is.
+        // A tap on the row flips the toggle, and its new state is stored.
+        pushToggle.toggle();
         if(pushToggle.isChecked()){
             PreferenceUtils.put(app.getPreferences(), "preference_is_notification", true);
         }else{
@@ -135,6 +135,7 @@ public class SettingsActivity extends BaseActivity {
      */
     @Event(type = View.OnClickListener.class,value = R.id.btn_camera)
     private void onClick_btnCamera(View view){
+        cameraToggle.toggle();
         if(cameraToggle.isChecked()){
             PreferenceUtils.put(app.getPreferences(), "preference_is_save_photo", true);
         }else{
