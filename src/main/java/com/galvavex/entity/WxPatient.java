@@ -93,6 +93,10 @@ public class WxPatient {
         this.blocked = blocked;
     }
 
+    public String getRemark() {
+        return remark;
+    }
+
     public void setRemark(String remark) {
         this.remark = remark;
     }

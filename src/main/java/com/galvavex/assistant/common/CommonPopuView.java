@@ -378,9 +378,9 @@ public class CommonPopuView extends RelativeLayout implements View.OnClickListen
         }
     }
 
-    private CommonPopuHelper.PopuHideListener hideListener;
+    private CommonPopupDialog.OnHideListener hideListener;
 
-    public void setOnHideListener(CommonPopuHelper.PopuHideListener listener) {
+    public void setOnHideListener(CommonPopupDialog.OnHideListener listener) {
         hideListener = listener;
     }
 }

@@ -136,9 +136,9 @@ public class HorizontalPopuView extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private HorizontalPopuHelper.HorizontalHideListener hideListener;
+    private CommonPopupDialog.OnHideListener hideListener;
 
-    public void setOnHideListener(HorizontalPopuHelper.HorizontalHideListener listener) {
+    public void setOnHideListener(CommonPopupDialog.OnHideListener listener) {
         hideListener = listener;
     }
 }

@@ -12,6 +12,10 @@ public class DbName {
         this.key = key;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

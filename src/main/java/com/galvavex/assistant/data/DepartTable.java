@@ -15,6 +15,10 @@ public class DepartTable implements Serializable {
         this.q_id = q_id;
     }
 
+    public String getQ_name() {
+        return q_name;
+    }
+
     public void setQ_name(String q_name) {
         this.q_name = q_name;
     }

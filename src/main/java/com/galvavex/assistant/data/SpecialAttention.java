@@ -16,8 +16,16 @@ public class SpecialAttention {
         this.wx_pid = wx_pid;
     }
 
+    public String getWx_username() {
+        return wx_username;
+    }
+
     public void setWx_username(String wx_username) {
         this.wx_username = wx_username;
+    }
+
+    public String getWx_img() {
+        return wx_img;
     }
 
     public void setWx_img(String wx_img) {
@@ -28,8 +36,16 @@ public class SpecialAttention {
         this.sex = sex;
     }
 
+    public String getDisease() {
+        return disease;
+    }
+
     public void setDisease(String disease) {
         this.disease = disease;
+    }
+
+    public String getAddtime() {
+        return addtime;
     }
 
     public void setAddtime(String addtime) {
