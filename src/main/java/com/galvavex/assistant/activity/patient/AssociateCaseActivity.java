@@ -247,7 +247,7 @@ public class AssociateCaseActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new BaseResponseParser() {
                     @Override
-                    public Object parseJson(JSONObject object) throws Exception {
+                    public BaseResponse parseJson(JSONObject object) throws Exception {
                         return parseResponse(object);
                     }
 

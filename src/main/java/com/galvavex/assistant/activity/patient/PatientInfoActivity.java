@@ -387,7 +387,7 @@ public class PatientInfoActivity extends BaseActivity implements AdapterView.OnI
                 .execute(new BaseResponseParser() {
 
                     @Override
-                    public Object parseJson(JSONObject jsonObject) throws Exception {
+                    public BaseResponse parseJson(JSONObject jsonObject) throws Exception {
                         return parseResponse(jsonObject);
                     }
 
