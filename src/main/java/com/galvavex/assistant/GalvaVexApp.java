@@ -58,25 +58,26 @@ public class GalvaVexApp extends Application {
         super.onCreate();
         instance = this;
         x.Ext.init(this);
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+        OkHttpUtils.initClient(new OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS);
-        // 设置了 galvavex.server 时，所有请求按原路径和参数发往该地址
-        String server = System.getProperty("galvavex.server");
-        if (!TextUtils.isEmpty(server)) {
-            final HttpUrl base = HttpUrl.get(server);
-            builder.addInterceptor(new Interceptor() {
-                @Override
-                public Response intercept(Chain chain) throws IOException {
-                    Request request = chain.request();
-                    HttpUrl url = request.url().newBuilder()
-                            .scheme(base.scheme()).host(base.host()).port(base.port()).build();
-                    return chain.proceed(request.newBuilder().url(url).build());
-                }
-            });
-        }
-        OkHttpUtils.initClient(builder.build());
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        // 设置了 galvavex.server 时，所有请求按原路径和参数发往该地址
+                        Request request = chain.request();
+                        String server = System.getProperty("galvavex.server");
+                        if (TextUtils.isEmpty(server)) {
+                            return chain.proceed(request);
+                        }
+                        HttpUrl base = HttpUrl.get(server);
+                        HttpUrl url = request.url().newBuilder()
+                                .scheme(base.scheme()).host(base.host()).port(base.port()).build();
+                        return chain.proceed(request.newBuilder().url(url).build());
+                    }
+                })
+                .build());
     }
 
     public static void applyStatusBarTint(Activity activity) {

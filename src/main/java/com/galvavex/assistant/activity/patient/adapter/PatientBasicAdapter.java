@@ -190,9 +190,8 @@ public class PatientBasicAdapter extends BaseAdapter {
                             @Override
                             public void onDatePickCompleted(int year, int month, int day, String dateDesc) {
                                 holder.tvTime.setText(dateDesc);
-                                // The picked date is stored as the number DateUtils.parseDate
-                                // returns, matching the format read back above.
-                                String val = String.valueOf(DateUtils.parseDate(dateDesc));
+                                // The picked date is stored as epoch seconds, the format read back above.
+                                String val = String.valueOf(DateUtils.parseToSeconds(dateDesc));
                                 formData.setValue(val);
                                 UserAppRefreshInfo.getInstance().setDataChangerPatientBasic(true);
                             }
