@@ -58,14 +58,15 @@ public class DatePickerPopWin extends PopupWindow {
         float density = context.getResources().getDisplayMetrics().density;
         int padding = (int) (16 * density);
 
-        FrameLayout root = new FrameLayout(context);
-        root.setBackgroundColor(0x80000000);
-        root.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener dismissOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
-        });
+        };
+        FrameLayout root = new FrameLayout(context);
+        root.setBackgroundColor(0x80000000);
+        root.setOnClickListener(dismissOnClick);
 
         LinearLayout sheet = new LinearLayout(context);
         sheet.setOrientation(LinearLayout.VERTICAL);
@@ -76,23 +77,9 @@ public class DatePickerPopWin extends PopupWindow {
 
         LinearLayout bar = new LinearLayout(context);
         bar.setBackgroundColor(0xFFF0F0F0);
-        TextView cancelView = new TextView(context);
-        cancelView.setText("取消");
-        cancelView.setTextColor(0xFF999999);
-        cancelView.setTextSize(16);
-        cancelView.setPadding(padding, padding / 2, padding, padding / 2);
-        cancelView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        TextView confirmView = new TextView(context);
-        confirmView.setText("确定");
-        confirmView.setTextColor(0xFF2D8CF0);
-        confirmView.setTextSize(16);
-        confirmView.setPadding(padding, padding / 2, padding, padding / 2);
-        confirmView.setOnClickListener(new View.OnClickListener() {
+        bar.addView(barButton(context, "取消", 0xFF999999, padding, dismissOnClick));
+        bar.addView(new View(context), new LinearLayout.LayoutParams(0, 1, 1));
+        bar.addView(barButton(context, "确定", 0xFF2D8CF0, padding, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -101,10 +88,7 @@ public class DatePickerPopWin extends PopupWindow {
                             String.format(Locale.CHINA, "%04d-%02d-%02d", year, month, day));
                 }
             }
-        });
-        bar.addView(cancelView);
-        bar.addView(new View(context), new LinearLayout.LayoutParams(0, 1, 1));
-        bar.addView(confirmView);
+        }));
         sheet.addView(bar);
 
         LinearLayout wheels = new LinearLayout(context);
@@ -158,6 +142,17 @@ public class DatePickerPopWin extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    private static TextView barButton(Context context, String text, int color, int padding,
+                                      View.OnClickListener onClick) {
+        TextView button = new TextView(context);
+        button.setText(text);
+        button.setTextColor(color);
+        button.setTextSize(16);
+        button.setPadding(padding, padding / 2, padding, padding / 2);
+        button.setOnClickListener(onClick);
+        return button;
     }
 
     private void updateDays() {

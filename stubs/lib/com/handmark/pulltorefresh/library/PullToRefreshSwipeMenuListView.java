@@ -1,22 +1,19 @@
 // Small replacement for the Android-PullToRefresh fork (written from this app's calls): a pull-to-refresh
-// SwipeMenuListView whose pull indicator is the list's one header row.
+// SwipeMenuListView.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
-import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.swipe.SwipeMenuCreator;
 import com.handmark.pulltorefresh.library.swipe.SwipeMenuListView;
 
-public class PullToRefreshSwipeMenuListView extends PullToRefreshBase<SwipeMenuListView> {
+public class PullToRefreshSwipeMenuListView extends PullToRefreshListBase<SwipeMenuListView> {
 
     public PullToRefreshSwipeMenuListView(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
@@ -26,21 +23,6 @@ public class PullToRefreshSwipeMenuListView extends PullToRefreshBase<SwipeMenuL
     @Override
     protected SwipeMenuListView createRefreshableView(Context context) {
         return new SwipeMenuListView(context);
-    }
-
-    @Override
-    protected void addHeaderIndicator(View indicator) {
-        FrameLayout header = new FrameLayout(getContext());
-        header.addView(indicator, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        getRefreshableView().addHeaderView(header, null, false);
-    }
-
-    public void setAdapter(ListAdapter adapter) {
-        getRefreshableView().setAdapter(adapter);
-    }
-
-    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        getRefreshableView().setOnItemClickListener(listener);
     }
 
     public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener) {

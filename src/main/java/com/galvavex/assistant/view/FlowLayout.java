@@ -9,6 +9,9 @@ import android.view.ViewGroup;
  * Lays its children out left to right and starts a new row when the next child does not fit.
  */
 public class FlowLayout extends ViewGroup {
+    /** Rows past maxRows are not measured in and are laid out empty; overflow says whether there were any. */
+    protected int maxRows = Integer.MAX_VALUE;
+    protected boolean overflow;
 
     public FlowLayout(Context context) {
         super(context);
@@ -29,10 +32,12 @@ public class FlowLayout extends ViewGroup {
         int maxRowWidth = widthMode == MeasureSpec.UNSPECIFIED
                 ? Integer.MAX_VALUE : widthSize - getPaddingLeft() - getPaddingRight();
 
+        int rows = 0;
         int rowWidth = 0;
         int rowHeight = 0;
         int usedWidth = 0;
         int usedHeight = 0;
+        overflow = false;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -42,9 +47,14 @@ public class FlowLayout extends ViewGroup {
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (rowWidth > 0 && rowWidth + childWidth > maxRowWidth) {
+            if (rows == 0 || rowWidth > 0 && rowWidth + childWidth > maxRowWidth) {
+                if (rows == maxRows) {
+                    overflow = true;
+                    break;
+                }
                 usedWidth = Math.max(usedWidth, rowWidth);
                 usedHeight += rowHeight;
+                rows++;
                 rowWidth = 0;
                 rowHeight = 0;
             }
@@ -65,6 +75,7 @@ public class FlowLayout extends ViewGroup {
         int maxRight = r - l - getPaddingRight();
         int x = getPaddingLeft();
         int y = getPaddingTop();
+        int rows = 0;
         int rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -74,10 +85,17 @@ public class FlowLayout extends ViewGroup {
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x > getPaddingLeft() && x + childWidth > maxRight) {
-                x = getPaddingLeft();
-                y += rowHeight;
-                rowHeight = 0;
+            if (rows == 0 || x > getPaddingLeft() && x + childWidth > maxRight) {
+                if (rows > 0) {
+                    x = getPaddingLeft();
+                    y += rowHeight;
+                    rowHeight = 0;
+                }
+                rows++;
+            }
+            if (rows > maxRows) {
+                child.layout(0, 0, 0, 0);
+                continue;
             }
             int left = x + lp.leftMargin;
             int top = y + lp.topMargin;
