@@ -12,7 +12,6 @@ import com.galvavex.assistant.activity.BaseActivity;
 import com.galvavex.assistant.http.BaseResponse;
 import com.galvavex.assistant.http.HttpRequests;
 import com.galvavex.assistant.http.parser.BaseResponseParser;
-import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.builder.GetBuilder;
 
 import org.json.JSONObject;
@@ -53,20 +52,6 @@ public class PatientMsgSettingActivity extends BaseActivity {
         titleView.setText("消息设置");
         screenSwitch.setEnabled(false);
         updateScreenStatus(null);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        MobclickAgent.onPageStart(getClass().getSimpleName());
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        MobclickAgent.onPageEnd(getClass().getSimpleName());
-        MobclickAgent.onPause(this);
     }
 
     /**

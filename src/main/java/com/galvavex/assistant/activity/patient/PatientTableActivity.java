@@ -13,7 +13,6 @@ import com.galvavex.assistant.http.HttpRequests;
 import com.galvavex.assistant.http.parser.PatientTableListParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.analytics.MobclickAgent;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -50,20 +49,6 @@ public class PatientTableActivity extends BaseActivity implements PullToRefreshB
         refreshListView.setOnRefreshListener(this);
         refreshListView.setAdapter(tableAdapter);
         loadTables();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        MobclickAgent.onPageStart(getClass().getSimpleName());
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        MobclickAgent.onPageEnd(getClass().getSimpleName());
-        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -29,7 +29,6 @@ import com.galvavex.assistant.http.parser.PatientUploadListParser;
 import com.galvavex.assistant.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -116,17 +115,8 @@ public class PatientUploadActivity extends BaseActivity implements PullToRefresh
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(getClass().getSimpleName());
-        MobclickAgent.onResume(this);
         // 关联病历后返回时，患者信息（pid）已变
         loadPatientInfo();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        MobclickAgent.onPageEnd(getClass().getSimpleName());
-        MobclickAgent.onPause(this);
     }
 
     @Override
