@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galvavex.assistant.http.HttpRequests;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +19,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     public static Activity launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // HttpRequests keeps the application of the process it loaded in; under Robolectric each test is a new one
+        Field app = HttpRequests.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+        Context context = RuntimeEnvironment.getApplication();
+        return follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Lets the app run (answers of the stand-in included), starting each activity it asks for; gives the last one started, or null. */
+    public static Activity follow(Intent intent) throws Exception {
         Activity shown = null;
         for (int quiet = 0; quiet < 3; ) {
-            if (intent != null) {
+            if (intent != null && intent.getComponent() != null) { // not a system screen (permissions, a browser)
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(type, intent).setup().get();
                 quiet = 0;
@@ -32,5 +43,10 @@ public class AppLauncher {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return shown;
+    }
+
+    /** Lets the app run after a tap or the like; gives the activity it then starts, or null. */
+    public static Activity settle() throws Exception {
+        return follow(null);
     }
 }

@@ -1,0 +1,61 @@
+package com.galvavex.assistant;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.galvavex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the job tests: a fresh stand-in server for each test, the app pointed at it, and login through the app's own screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ShadowLog.stream = System.out;
+        server = new StandInServer(new File(StandInServer.DEFAULT_DATA));
+        System.setProperty("galvavex.server", server.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Launches the app and logs in on LoginActivity; gives the activity that then shows (MainActivity on success). */
+    protected Activity login(String name, String password) throws Exception {
+        Activity login = AppLauncher.launch();
+        ((EditText) login.findViewById(R.id.et_name)).setText(name);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        touch(login, R.id.tv_login);
+        Activity next = AppLauncher.settle();
+        return next == null ? login : next;
+    }
+
+    protected Activity login() throws Exception {
+        return login("13800000001", "doctor123");
+    }
+
+    /** A finger down and up on a view (some screens act on the touch, not the click). */
+    protected static void touch(Activity activity, int id) {
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+}
