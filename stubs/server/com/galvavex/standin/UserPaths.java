@@ -100,7 +100,7 @@ class UserPaths {
     static JSONObject info(StandInServer s, JSONObject user) {
         JSONObject info = new JSONObject(true);
         for (String field : new String[]{"userid", "username", "avatar", "nickname", "email", "phone", "group_id", "group",
-                "intro", "title", "gender", "hid", "add_time", "out_time"}) {
+                "intro", "title", "gender", "hid", "add_time", "out_time", "word_form"}) {
             info.put(field, user.get(field));
         }
         info.put("doctor_title_dict", s.list("doctor_titles"));
