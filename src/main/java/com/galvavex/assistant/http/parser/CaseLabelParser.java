@@ -48,9 +48,9 @@ public abstract class CaseLabelParser extends BaseCallback<CaseLabelResponse>
             JSONArray values = object.optJSONArray("values");
             if (values == null || values.length() == 0)
             {
-                // A key with no values keeps a null list, so callers must null-check before
-                // iterating.
-                caseLabel.setValues(null);
+                // A key with no values gets an empty list: its callers read the size before any
+                // null check.
+                caseLabel.setValues(new ArrayList<CaseLabel.Data>());
             }
             else
             {
