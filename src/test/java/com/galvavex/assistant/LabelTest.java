@@ -35,6 +35,14 @@ public class LabelTest extends StandInTest {
         return AppLauncher.settle();
     }
 
+    /** The manager in edit mode (taps on xUtils-bound buttons less than 300 ms apart count once). */
+    private Activity editMode() throws Exception {
+        Activity manager = openManager();
+        manager.findViewById(R.id.btn_right).performClick();
+        AppLauncher.settle();
+        return manager;
+    }
+
     /** The texts the label list shows, row by row. */
     private static List<String> shown(Activity manager) {
         List<String> texts = new ArrayList<>();
@@ -123,5 +131,121 @@ public class LabelTest extends StandInTest {
         assertEquals("4", cases.getIntent().getStringExtra("label_id"));
         assertEquals("脑转移(科室)", cases.getIntent().getStringExtra("label_name"));
         assertEquals("2", cases.getIntent().getStringExtra("label_type"));
+    }
+
+    @Test
+    public void aNewNormalLabelShowsInTheReloadedList() throws Exception {
+        Activity manager = openManager();
+        manager.findViewById(R.id.tv_create_label).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("术后复发");
+        confirmDialog();
+        AppLauncher.settle();
+
+        assertEquals("1", label("4").getString("category"));
+        assertEquals("0", label("4").getString("depart"));
+        assertTrue(shown(manager).contains("术后复发"));
+    }
+
+    @Test
+    public void anEmptyOrExistingNameIsNotAdded() throws Exception {
+        Activity manager = openManager();
+        manager.findViewById(R.id.tv_create_label).performClick();
+        confirmDialog();
+        assertEquals("标签名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("晚期肺癌");
+        confirmDialog();
+        AppLauncher.settle();
+
+        assertEquals("该标签已存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.list("labels").size());
+    }
+
+    @Test
+    public void editModeRenamesAllChangedLabelsAtOnce() throws Exception {
+        Activity manager = editMode();
+        nameRow(manager, "重点随访").setText("重点复查");
+        nameRow(manager, "晚期肺癌").setText("晚期肺腺癌");
+        manager.findViewById(R.id.btn_right).performClick();
+        AppLauncher.settle();
+
+        assertEquals("重点复查", label("1").getString("label_name"));
+        assertEquals("晚期肺腺癌", label("2").getString("label_name"));
+        assertEquals("编辑", ((TextView) manager.findViewById(R.id.btn_right)).getText().toString());
+        assertTrue(shown(manager).containsAll(List.of("重点复查", "晚期肺腺癌")));
+    }
+
+    @Test
+    public void doneOnOneNameRenamesThatLabelAlone() throws Exception {
+        Activity manager = editMode();
+        EditText name = nameRow(manager, "科室MDT(科室)");
+        name.setText("科室会诊");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppLauncher.settle();
+
+        assertEquals("科室会诊", label("3").getString("label_name"));
+        assertEquals("重点随访", label("1").getString("label_name"));
+    }
+
+    @Test
+    public void aDuplicateOrOverlongNameIsNotSaved() throws Exception {
+        Activity manager = editMode();
+        EditText name = nameRow(manager, "重点随访");
+        name.setText("一二三四五六七八九十一二三四五六");
+        assertEquals("最多输入15个字", ShadowToast.getTextOfLatestToast());
+        assertEquals("一二三四五六七八九十一二三四五", name.getText().toString());
+        name.setText("晚期肺癌");
+        manager.findViewById(R.id.btn_right).performClick();
+        AppLauncher.settle();
+
+        assertEquals("存在同名标签哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("重点随访", label("1").getString("label_name"));
+        assertTrue(manager.findViewById(R.id.btn_right).isSelected());
+    }
+
+    @Test
+    public void deletingALabelTakesItOffItsCasesAndFlagsThePatientList() throws Exception {
+        Activity manager = editMode();
+        ((View) nameRow(manager, "重点随访").getParent()).findViewById(R.id.iv_del).performClick();
+        AppLauncher.settle();
+        List<View> menu = new ArrayList<>();
+        ((View) nameRow(manager, "重点随访").getParent().getParent()).findViewsWithText((ArrayList<View>) (List) menu, "删除", View.FIND_VIEWS_WITH_TEXT);
+        menu.get(0).performClick();
+        confirmDialog();
+        AppLauncher.settle();
+
+        assertNull(label("1"));
+        assertEquals(List.of("3"), server.find("cases", "id", "2").getJSONArray("label_ids"));
+        assertFalse(shown(manager).contains("重点随访"));
+        assertTrue(PreferenceUtils.getBoolean(RuntimeEnvironment.getApplication(), "is_edit_label", false));
+    }
+
+    @Test
+    public void labelsChosenFromACaseListTagThatCase() throws Exception {
+        login();
+        Activity picker = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), LabelManagerActivity.class)
+                .putExtra("jump_from_caselist", true).putExtra("choose_case_id", "3"));
+        ((View) nameRow(picker, "重点随访").getParent()).findViewById(R.id.cb_select).performClick();
+        ((View) nameRow(picker, "晚期肺癌").getParent()).findViewById(R.id.cb_select).performClick();
+        assertEquals("确定(2)", ((TextView) picker.findViewById(R.id.tv_num)).getText().toString());
+        picker.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+
+        assertEquals(List.of("1", "2"), server.find("cases", "id", "3").getJSONArray("label_ids"));
+        assertEquals("已成功打标签", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void labellingAllSearchResultsTagsTheCasesMeetingTheConditions() throws Exception {
+        login();
+        Activity picker = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), LabelManagerActivity.class)
+                .putExtra("jump_from_caselist", true).putExtra("labelall", true)
+                .putExtra("case_forms_code", "[{\"forms\":\"home\",\"fields\":\"lq\",\"types\":\"varchar\",\"values\":\"IIB\"}]"));
+        ((View) nameRow(picker, "晚期肺癌").getParent()).findViewById(R.id.cb_select).performClick();
+        picker.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+
+        assertEquals(List.of("1", "3", "2"), server.find("cases", "id", "2").getJSONArray("label_ids"));
+        assertEquals(List.of("1"), server.find("cases", "id", "1").getJSONArray("label_ids"));
     }
 }
