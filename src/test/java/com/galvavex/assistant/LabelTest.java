@@ -62,8 +62,8 @@ public class LabelTest extends StandInTest {
 
     /** The name field of the label row showing the text. */
     private static EditText nameRow(Activity manager, String text) {
-        List<View> found = new ArrayList<>();
-        manager.findViewById(R.id.listView).findViewsWithText((ArrayList<View>) (List) found, text, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        manager.findViewById(R.id.listView).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
             if (view.getId() == R.id.tv_name) {
                 return (EditText) view;
@@ -207,8 +207,8 @@ public class LabelTest extends StandInTest {
         Activity manager = editMode();
         ((View) nameRow(manager, "重点随访").getParent()).findViewById(R.id.iv_del).performClick();
         AppLauncher.settle();
-        List<View> menu = new ArrayList<>();
-        ((View) nameRow(manager, "重点随访").getParent().getParent()).findViewsWithText((ArrayList<View>) (List) menu, "删除", View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> menu = new ArrayList<>();
+        ((View) nameRow(manager, "重点随访").getParent().getParent()).findViewsWithText(menu, "删除", View.FIND_VIEWS_WITH_TEXT);
         menu.get(0).performClick();
         confirmDialog();
         AppLauncher.settle();
