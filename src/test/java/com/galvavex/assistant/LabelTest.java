@@ -116,6 +116,7 @@ public class LabelTest extends StandInTest {
     @Test
     public void aNewDynamicDepartmentLabelGoesOnToItsCaseList() throws Exception {
         Activity manager = openManager();
+        assertTrue(manager.findViewById(R.id.tv_create_label).isShown());
         manager.findViewById(R.id.tv_create_label).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("脑转移");
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dynamic_label).performClick();
