@@ -203,7 +203,7 @@ class CasePaths {
      * of the search fields of that form, and the case's value equal the condition's ("date" fields
      * hold seconds and are compared by their day).
      */
-    private static boolean meets(StandInServer s, JSONObject c, JSONArray forms) {
+    static boolean meets(StandInServer s, JSONObject c, JSONArray forms) {
         for (Object item : forms) {
             JSONObject condition = (JSONObject) item;
             if (!searchable(s, condition.getString("forms"), condition.getString("fields"))) {

@@ -86,6 +86,7 @@ public class StandInServer {
         state = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         UserPaths.register(this);
         CasePaths.register(this);
+        LabelPaths.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
