@@ -13,6 +13,31 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.WrapperListAdapter;
+import com.galvavex.assistant.activity.cases.CaseListActivity;
+import com.galvavex.assistant.activity.cases.ViewCaseActivity;
+import com.galvavex.assistant.activity.follow_up.FollowUpChatActivity;
+import com.galvavex.assistant.activity.follow_up.FollowUpPlanActivity;
+import com.galvavex.assistant.activity.fragment.GroupMessageFragment;
+import com.galvavex.assistant.activity.patient.AssociateCaseActivity;
+import com.galvavex.assistant.activity.patient.LinkedCaseActivity;
+import com.galvavex.assistant.activity.patient.PatientAffairRemindActivity;
+import com.galvavex.assistant.activity.patient.PatientListActivity;
+import com.galvavex.assistant.activity.patient.PatientTableActivity;
+import com.galvavex.assistant.activity.patient.PatientUploadActivity;
+import com.galvavex.assistant.activity.patient.adapter.GroupListTouchAdapter;
+import com.galvavex.assistant.activity.patient.adapter.PatientCaseAdapter;
+import com.galvavex.assistant.activity.patient.adapter.PatientTableAdapter;
+import com.galvavex.assistant.activity.patient.adapter.PatientUploadAdapter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galvavex.assistant.activity.fragment.PatientListFragment;
@@ -108,6 +133,32 @@ public class PatientTest extends StandInTest {
         return null;
     }
 
+    /** The app's own adapter of a list, under the header and swipe-menu wrappers. */
+    @SuppressWarnings("unchecked")
+    private static <T> T adapter(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        while (adapter instanceof WrapperListAdapter) {
+            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        return (T) adapter;
+    }
+
+    /** A click on a view bound through xUtils, which drops a second click within 300 ms of the last. */
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(350);
+        activity.findViewById(id).performClick();
+    }
+
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static ListView list(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+    }
+
     private JSONObject patient(String wxPid) {
         return server.find("wxpatients", "wx_pid", wxPid);
     }
@@ -140,11 +191,11 @@ public class PatientTest extends StandInTest {
 
         ((EditText) view.findViewById(R.id.et_input)).setText("王");
         assertEquals(2, adapter.getGroupCount());
-        assertEquals("王建国", adapter.getChildAt(1, 0).getCity());
-        list.performItemClick(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        assertEquals("王建国", adapter.getChildAt(0, 0).getCity());
+        list.performItemClick(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         Activity info = AppLauncher.settle();
         assertEquals(PatientInfoActivity.class, info.getClass());
-        assertEquals("501", info.getIntent().getStringExtra("wx_pid"));
+        assertEquals("504", info.getIntent().getStringExtra("wx_pid"));
     }
 
     @Test
@@ -164,8 +215,32 @@ public class PatientTest extends StandInTest {
         ((EditText) dialog.findViewById(R.id.et_input)).setText("复查");
         dialog.findViewById(R.id.btn_ok).performClick();
         next();
-        assertNotNull(server.find("subgroups", "sub_gname", "复查"));
-        assertEquals(3, groups.getAdapter().getCount() - 1);
+        GroupListTouchAdapter adapter = adapter(groups);
+        assertEquals(3, adapter.getCount());
+
+        EditText name = adapter.getView(2, null, groups).findViewById(R.id.tv_name);
+        name.setText("复查组");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        next();
+        assertEquals("复查组", server.find("subgroups", "sub_gid", "3").getString("sub_gname"));
+
+        click(groups, gm.getString(R.string.btn_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        next();
+        assertEquals(null, server.find("subgroups", "sub_gid", "1"));
+        assertEquals("", patient("501").getString("sub_gid"));
+
+        // from the profile: the patient's group is marked, another one chosen
+        Activity info = AppLauncher.follow(new Intent(gm, PatientInfoActivity.class).putExtra("wx_pid", "503"));
+        tap(info, R.id.btn_group);
+        Activity move = AppLauncher.settle();
+        AdapterView<?> choices = ((PullToRefreshSwipeMenuListView) move.findViewById(R.id.listView)).getRefreshableView();
+        View chemo = ((Adapter) adapter(choices)).getView(1, null, choices);
+        assertEquals("化疗中", ((TextView) chemo.findViewById(R.id.tv_name)).getText().toString());
+        touch(chemo);
+        tap(move, R.id.btn_right);
+        next();
+        assertEquals("2", patient("503").getString("sub_gid"));
     }
 
     @Test
@@ -194,5 +269,181 @@ public class PatientTest extends StandInTest {
         settings.findViewById(R.id.iv_screen).performClick();
         next();
         assertEquals("Y", patient("501").getString("screen"));
+    }
+
+    @Test
+    public void profileOpensTheCaseTheGridScreensAndTheChat() throws Exception {
+        Activity info = open(PatientInfoActivity.class, "501");
+        GridView grid = info.findViewById(R.id.grid_view);
+        assertEquals("2", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_count)).getText().toString());
+
+        tap(info, R.id.btn_view_case);
+        Intent viewCase = next();
+        assertEquals(ViewCaseActivity.class.getName(), viewCase.getComponent().getClassName());
+        assertEquals("1", viewCase.getStringExtra("patient_id"));
+        assertEquals("db_lung", viewCase.getStringExtra("database"));
+        tap(info, R.id.btn_send);
+        Intent chat = next();
+        assertEquals(FollowUpChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("王建国", chat.getStringExtra("param_nickname"));
+
+        int[] order = {0, 3, 1, 1};
+        Class<?>[] screens = {PatientUploadActivity.class, PatientTableActivity.class, null, PatientAffairRemindActivity.class};
+        for (int i = 0; i < order.length; i++) {
+            grid.performItemClick(grid.getChildAt(order[i]), order[i], order[i]);
+            Intent started = next();
+            // the schedule cell of a patient without schedules offers a popup the first time only
+            assertEquals(screens[i] == null ? null : screens[i].getName(), started == null ? null : started.getComponent().getClassName());
+            assertTrue(started == null || "501".equals(started.getStringExtra("wx_pid")));
+        }
+
+        // re-link: nothing entered from the patient's uploads and no case bears his name but his own
+        tap(info, R.id.btn_relation);
+        Intent relink = next();
+        assertEquals(LinkedCaseActivity.class.getName(), relink.getComponent().getClassName());
+
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals(FollowUpPlanActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void specialAttentionListsOpensAddsAndRemovesPatients() throws Exception {
+        PatientListFragment fragment = patients();
+        fragment.getView().findViewById(R.id.special_attention).performClick();
+        Activity special = AppLauncher.settle();
+        ListView list = ((PullToRefreshSwipeMenuListView) special.findViewById(R.id.listView)).getRefreshableView();
+        assertEquals(1, ((Adapter) adapter(list)).getCount());
+        list.performItemClick(list, 1, 1);
+        assertEquals("502", next().getStringExtra("wx_pid"));
+
+        tap(special, R.id.tv_add_attention);
+        FragmentActivity picker = (FragmentActivity) AppLauncher.settle();
+        assertEquals(PatientListActivity.class, picker.getClass());
+        GroupMessageFragment groups = (GroupMessageFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_patient_group);
+        groups.groupAdapter.getChildView(0, 0, false, null, null).findViewById(R.id.cb_select).performClick();
+        picker.findViewById(R.id.tv_confirm).performClick();
+        next();
+        assertEquals("1", patient("503").getString("is_especially"));
+
+        tap(special, R.id.btn_right);
+        click(list, special.getString(R.string.attention_dismiss));
+        next();
+        assertEquals("0", patient("502").getString("is_especially"));
+    }
+
+    @Test
+    public void patientsWithoutACaseShowByMonthAndOpenTheLinkingScreens() throws Exception {
+        PatientListFragment fragment = patients();
+        fragment.getView().findViewById(R.id.rl_nonRelateCase).performClick();
+        Activity report = AppLauncher.settle();
+        ListView list = list(report);
+        Adapter adapter = adapter(list);
+        assertEquals(6, adapter.getCount());
+        assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date(1762000000000L)), adapter.getItem(0));
+
+        // 504 bears the name of a case: the suggestions; 502 none: a database first (the doctor has two)
+        adapter.getView(5, null, list).performClick();
+        Intent suggestions = next();
+        assertEquals(AssociateCaseActivity.class.getName(), suggestions.getComponent().getClassName());
+        assertEquals("504", suggestions.getStringExtra("wx_pid"));
+        adapter.getView(3, null, list).performClick();
+        Intent databases = next();
+        assertEquals(LinkedCaseActivity.class.getName(), databases.getComponent().getClassName());
+        assertEquals("502", databases.getStringExtra("wx_pid"));
+    }
+
+    @Test
+    public void aPatientIsLinkedToTheSuggestedCaseAfterConfirmingTheMoveFromAnother() throws Exception {
+        Activity associate = open(AssociateCaseActivity.class, "504");
+        ListView list = list(associate);
+        PatientCaseAdapter adapter = adapter(list);
+        assertEquals(1, adapter.getCount());
+        assertEquals("王建国", adapter.getCase(0).getName());
+        adapter.getView(0, null, list).findViewById(R.id.cb_select).performClick();
+
+        tap(associate, R.id.btn_right);
+        next();
+        // case 1 is 501's: the popup names him, nothing moves until confirmed
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("王建国", ((TextView) popup.getContentView().findViewById(R.id.tv_wx_name)).getText().toString());
+        assertEquals("", patient("504").getString("pid"));
+        popup.getContentView().findViewById(R.id.btn_ok).performClick();
+        next();
+        assertEquals("1", patient("504").getString("pid"));
+        assertEquals("", patient("501").getString("pid"));
+
+        Activity info = AppLauncher.follow(new Intent(associate, PatientInfoActivity.class).putExtra("wx_pid", "504"));
+        assertEquals("王建国", text(info, R.id.tv_relate_case));
+    }
+
+    @Test
+    public void withoutSuggestionsADatabaseIsChosenForTheCaseList() throws Exception {
+        Activity linked = open(LinkedCaseActivity.class, "502");
+        ListView list = list(linked);
+        list.performItemClick(list, list.getHeaderViewsCount() + 1, 1);
+        Intent cases = next();
+        assertEquals(CaseListActivity.class.getName(), cases.getComponent().getClassName());
+        assertEquals("db_breast", cases.getStringExtra("database"));
+        assertEquals("乳腺癌", cases.getStringExtra("dbname"));
+        assertEquals("502", cases.getStringExtra("wx_pid"));
+    }
+
+    @Test
+    public void uploadedRecordsGoIntoTheLinkedCaseAndThenReLinkingAsksFirst() throws Exception {
+        Activity upload = open(PatientUploadActivity.class, "501");
+        ListView list = list(upload);
+        PatientUploadAdapter adapter = adapter(list);
+        assertEquals(2, adapter.getCount());
+        assertEquals("血常规", ((TextView) adapter.getView(0, null, list).findViewById(R.id.tv_checklistname)).getText().toString());
+
+        // the first entry explains the structure first
+        adapter.getView(0, null, list).findViewById(R.id.tv_recordCase).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        next();
+        assertEquals("3", server.find("patient_uploads", "id", "1").getString("status"));
+        JSONObject batch = server.find("case_imgs", "sign", "upload1");
+        assertEquals("1", batch.getString("pid"));
+        assertEquals("/files/blood-1.jpg", batch.getJSONArray("imgs").get(0));
+
+        tap(upload, R.id.btn_right);
+        tap(upload, R.id.cb_select_all);
+        tap(upload, R.id.tv_confirm);
+        next();
+        assertEquals("3", server.find("patient_uploads", "id", "2").getString("status"));
+
+        Activity info = AppLauncher.follow(new Intent(upload, PatientInfoActivity.class).putExtra("wx_pid", "501"));
+        tap(info, R.id.btn_relation);
+        assertEquals(null, next());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_tip)).getText().toString().contains("王建国"));
+    }
+
+    @Test
+    public void anUploadOfAPatientWithoutACaseAsksToLinkFirst() throws Exception {
+        Activity upload = open(PatientUploadActivity.class, "502");
+        ListView list = list(upload);
+        ((PatientUploadAdapter) adapter(list)).getView(0, null, list).findViewById(R.id.tv_recordCase).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(LinkedCaseActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("1", server.find("patient_uploads", "id", "3").getString("status"));
+    }
+
+    @Test
+    public void surveysThePatientFilledOpenTheirPageAndPlan() throws Exception {
+        Activity tables = open(PatientTableActivity.class, "501");
+        ListView list = list(tables);
+        PatientTableAdapter adapter = adapter(list);
+        assertEquals(2, adapter.getCount());
+        View first = adapter.getView(0, null, list);
+        assertEquals("生活质量评估表", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        String query = "&dbname=db_lung&token=" + GalvaVexApp.getInstance().getToken();
+
+        first.findViewById(R.id.tv_title).performClick();
+        assertEquals(server.baseUrl() + "/survey/answer?id=1" + query, next().getStringExtra("url_webview"));
+        first.findViewById(R.id.tv_source).performClick();
+        assertEquals(server.baseUrl() + "/followupplan/preview?fp_id=1" + query, next().getStringExtra("url_webview"));
+        // a survey sent outside a plan has no plan to open
+        adapter.getView(1, null, list).findViewById(R.id.tv_source).performClick();
+        assertEquals(null, next());
     }
 }
