@@ -206,9 +206,8 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
             {
-                // 跳转到另一个activity,同时传患者的id过去
-                List<WxPatient> patients = patientGroups.get(groupPosition).getPatients();
-                WxPatient patient = patients == null ? null : patients.get(childPosition);
+                // 跳转到另一个activity,同时传患者的id过去（搜索时为搜索结果中的患者）
+                WxPatient patient = adapter.getChildAt(groupPosition, childPosition);
                 Intent intent = new Intent(getContext(), PatientInfoActivity.class);
                 intent.putExtra("wx_pid", patient != null ? patient.getPatientId() : null);
                 startActivity(intent);
@@ -302,8 +301,7 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                     // After this, the adapter shows search results while patientGroups still holds
-                    // the full list. A child click uses patientGroups at the same positions, so it
-                    // can open a different patient than the one displayed.
+                    // the full list; a child click reads the patient from the adapter.
                     adapter.setData(searchPatientGroups, listView);
                 }
                 // Every visible group is expanded so matches show without extra taps. On the

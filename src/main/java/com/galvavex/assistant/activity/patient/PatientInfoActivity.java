@@ -285,9 +285,7 @@ public class PatientInfoActivity extends BaseActivity implements AdapterView.OnI
                 //弹框
                 if (SpUtils.getInt(getBaseContext(), "depart_affair_remind", 0) == 0 && patientInfo.getShech_num() == 0) {
                     showAffairRemindPopup(view);
-                    // This writes the "structure_window" key, not the key checked above. So
-                    // showing the popup does not by itself stop it from appearing again.
-                    SpUtils.putInt(getBaseContext(), "structure_window", 1);
+                    SpUtils.putInt(getBaseContext(), "depart_affair_remind", 1);
                 } else {
                     intent = new Intent(getBaseContext(), PatientAffairRemindActivity.class);
                     intent.putExtra("wx_pid", wxPid);
