@@ -36,6 +36,7 @@ import com.galvavex.assistant.activity.patient.adapter.GroupListTouchAdapter;
 import com.galvavex.assistant.activity.patient.adapter.PatientCaseAdapter;
 import com.galvavex.assistant.activity.patient.adapter.PatientTableAdapter;
 import com.galvavex.assistant.activity.patient.adapter.PatientUploadAdapter;
+import com.galvavex.assistant.common.LabelPickerWindow;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -63,7 +64,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,25 +112,16 @@ public class PatientTest extends StandInTest {
     }
 
     /** Clicks the first view under root that shows the text. */
-    private static void click(View root, String text) {
-        View view = withText(root, text);
-        assertNotNull("no view shows " + text, view);
-        view.performClick();
-    }
-
-    private static View withText(View root, String text) {
+    private static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
+            return root.performClick() || true;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     /** The app's own adapter of a list, under the header and swipe-menu wrappers. */
@@ -196,6 +187,10 @@ public class PatientTest extends StandInTest {
         Activity info = AppLauncher.settle();
         assertEquals(PatientInfoActivity.class, info.getClass());
         assertEquals("504", info.getIntent().getStringExtra("wx_pid"));
+
+        // the doctor has two databases: the label filter offers them in the two-wheel picker
+        view.findViewById(R.id.rl_labelChoose).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LabelPickerWindow);
     }
 
     @Test
@@ -224,7 +219,7 @@ public class PatientTest extends StandInTest {
         next();
         assertEquals("复查组", server.find("subgroups", "sub_gid", "3").getString("sub_gname"));
 
-        click(groups, gm.getString(R.string.btn_delete));
+        assertTrue(click(groups, gm.getString(R.string.btn_delete)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         next();
         assertEquals(null, server.find("subgroups", "sub_gid", "1"));
@@ -327,7 +322,7 @@ public class PatientTest extends StandInTest {
         assertEquals("1", patient("503").getString("is_especially"));
 
         tap(special, R.id.btn_right);
-        click(list, special.getString(R.string.attention_dismiss));
+        assertTrue(click(list, special.getString(R.string.attention_dismiss)));
         next();
         assertEquals("0", patient("502").getString("is_especially"));
     }
