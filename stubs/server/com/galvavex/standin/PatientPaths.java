@@ -154,15 +154,14 @@ class PatientPaths {
             }
             return ok(new JSONObject().fluentPut("screen", p.getString("screen")));
         });
-        // haslu=Y when records the patient uploaded were already entered into the linked case
+        // haslu=Y when records the patient uploaded were already entered into a case (name: that case's)
         s.route("/wxpatients/checkenter", call -> {
-            JSONObject p = patient(s, call);
-            boolean entered = false;
-            for (JSONObject u : each(s, "patient_uploads", p.getString("wx_pid"))) {
-                entered |= "3".equals(u.getString("status"));
+            for (JSONObject u : each(s, "patient_uploads", patient(s, call).getString("wx_pid"))) {
+                if ("3".equals(u.getString("status"))) {
+                    return ok(null).fluentPut("haslu", "Y").fluentPut("name", s.find("cases", "id", u.getString("pid")).getString("name"));
+                }
             }
-            JSONObject c = linkedCase(s, p);
-            return ok(null).fluentPut("haslu", entered ? "Y" : "N").fluentPut("name", c == null ? "" : c.getString("name"));
+            return ok(null).fluentPut("haslu", "N").fluentPut("name", "");
         });
         // cases of the doctor's databases with the patient's name; same = how many of name, sex, age agree
         s.route("/wxpatients/casematch", call -> {
