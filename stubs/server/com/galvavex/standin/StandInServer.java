@@ -87,6 +87,7 @@ public class StandInServer {
         UserPaths.register(this);
         CasePaths.register(this);
         LabelPaths.register(this);
+        PatientPaths.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -241,7 +241,7 @@ public class LabelTest extends StandInTest {
         login();
         Activity picker = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), LabelManagerActivity.class)
                 .putExtra("jump_from_caselist", true).putExtra("labelall", true)
-                .putExtra("case_forms_code", "[{\"forms\":\"home\",\"fields\":\"lq\",\"types\":\"varchar\",\"values\":\"IIB\"}]"));
+                .putExtra("case_forms_code", "[{\"forms\":\"patients\",\"fields\":\"bl\",\"types\":\"varchar\",\"values\":\"鳞癌\"}]"));
         ((View) nameRow(picker, "晚期肺癌").getParent()).findViewById(R.id.cb_select).performClick();
         picker.findViewById(R.id.btn_confirm).performClick();
         AppLauncher.settle();
