@@ -100,9 +100,23 @@ class UserPaths {
     static JSONObject info(StandInServer s, JSONObject user) {
         JSONObject info = new JSONObject(true);
         for (String field : new String[]{"userid", "username", "avatar", "nickname", "email", "phone", "group_id", "group",
-                "intro", "title", "gender", "hid", "add_time", "out_time", "word_form"}) {
+                "intro", "title", "gender", "add_time", "out_time", "word_form"}) {
             info.put(field, user.get(field));
         }
+        // the screens show hid and sid as the hospital's and the department's names
+        info.put("hid", s.state.getJSONObject("hospital").getString("name"));
+        info.put("sid", s.find("departments", "gid", user.getString("group_id")).getString("section"));
+        StringBuilder outTimes = new StringBuilder();
+        for (int day = 0; day < user.getJSONArray("out_time").size(); day++) {
+            JSONObject halves = user.getJSONArray("out_time").getJSONObject(day);
+            for (String half : new String[]{"1", "2"}) {
+                if ("Y".equals(halves.getString(half))) {
+                    outTimes.append(outTimes.length() == 0 ? "" : "、").append("周").append("一二三四五六日".charAt(day))
+                            .append("1".equals(half) ? "上午" : "下午");
+                }
+            }
+        }
+        info.put("outtimeformat", outTimes.toString());
         info.put("doctor_title_dict", s.list("doctor_titles"));
         JSONArray dbs = new JSONArray();
         for (Object name : user.getJSONArray("dbs")) {

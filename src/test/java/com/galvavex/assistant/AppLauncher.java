@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.http.HttpRequests;
 
 import org.robolectric.Robolectric;
@@ -19,12 +20,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     public static Activity launch() throws Exception {
-        // HttpRequests keeps the application of the process it loaded in; under Robolectric each test is a new one
-        Field app = HttpRequests.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
+        // Under Robolectric each test is a new process of the app, but classes keep their statics:
+        // HttpRequests the application it loaded with, UserAppRefreshInfo the refresh flags
+        newProcess(HttpRequests.class, "app", RuntimeEnvironment.getApplication());
+        newProcess(UserAppRefreshInfo.class, "instance", null);
         Context context = RuntimeEnvironment.getApplication();
         return follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    private static void newProcess(Class<?> type, String field, Object value) throws Exception {
+        Field held = type.getDeclaredField(field);
+        held.setAccessible(true);
+        held.set(null, value);
     }
 
     /** Lets the app run (answers of the stand-in included), starting each activity it asks for; gives the last one started, or null. */

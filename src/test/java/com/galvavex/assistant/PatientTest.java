@@ -47,13 +47,10 @@ import com.galvavex.assistant.activity.patient.PatientGMActivity;
 import com.galvavex.assistant.activity.patient.PatientInfoActivity;
 import com.galvavex.assistant.activity.patient.PatientMsgSettingActivity;
 import com.galvavex.assistant.activity.patient.UpdateRemarkActivity;
-import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,15 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The patients sub-tab of the follow-up tab (PatientListFragment) and the screens it leads to. */
 public class PatientTest extends StandInTest {
-
-    /** The app's refresh flags live in one instance for the process: one left set by a test would make the next MainActivity reload its patient list before that list is attached. */
-    @Before
-    @After
-    public void forgetRefreshFlags() throws Exception {
-        Field instance = UserAppRefreshInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Logs in and gives the patient list fragment that the follow-up tab holds. */
     private PatientListFragment patients() throws Exception {
