@@ -235,8 +235,8 @@ class RecordPaths {
             if (batch == null || !batch.getString("pid").equals(call.need("pid"))) {
                 throw new StandInServer.Refusal(10001, "签名无效");
             }
-            if (call.files.isEmpty()) {
-                throw new StandInServer.Refusal(10001, "没有图片");
+            if (call.files.isEmpty() || call.files.values().stream().anyMatch(f -> f.length == 0)) {
+                throw new StandInServer.Refusal(10001, "图片为空，请重新上传");
             }
             for (int i = 1; call.files.containsKey("img" + i); i++) {
                 batch.getJSONArray("imgs").add(s.keep(call.files.get("img" + i), call.fileNames.get("img" + i)));
