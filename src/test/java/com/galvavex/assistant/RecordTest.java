@@ -420,4 +420,21 @@ public class RecordTest extends StandInTest {
         assertEquals(Arrays.asList("3", "4"), stored("cases", "2").getJSONArray("label_ids"));
         assertTrue(labels.isFinishing());
     }
+
+    @Test
+    public void tagACaseOpenedWithItsDatabase() throws Exception {
+        login();
+        Activity view = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), ViewCaseActivity.class)
+                .putExtra("patient_id", "3").putExtra("database", "db_breast").putExtra("jump_to_viewcase", true));
+        assertEquals("张敏", text(view, R.id.tv_name));
+        view.findViewById(R.id.ll_label).performClick();
+        Activity labels = AppLauncher.settle();
+
+        ((ViewGroup) labels.findViewById(R.id.container)).getChildAt(1).findViewById(R.id.ll_label).performClick();
+        labels.findViewById(R.id.btn_right).performClick();
+        AppLauncher.settle();
+
+        assertEquals(Arrays.asList("3"), stored("cases", "3").getJSONArray("label_ids"));
+        assertTrue(labels.isFinishing());
+    }
 }

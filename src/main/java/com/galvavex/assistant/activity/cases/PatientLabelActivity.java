@@ -147,8 +147,6 @@ public class PatientLabelActivity extends BaseActivity {
             }
         }
         String newNames = jsonObject.toString();
-        // The save request is sent only when no database was passed in.
-        if (database == null) {
             GetBuilder builder = HttpRequests.getInstance().getRequest("https://api.clinicapp.example/labels/labeltopatient");
             builder.addParams("pid", patientId);
             builder.addParams("label_id", labelIds);
@@ -168,7 +166,6 @@ public class PatientLabelActivity extends BaseActivity {
                     finish();
                 }
             });
-        }
     }
 
     private void showTipDialog(String msg) {
