@@ -42,7 +42,9 @@ class RecordPaths {
             JSONArray labels = new JSONArray();
             for (Object id : c.getJSONArray("label_ids")) {
                 JSONObject label = s.find("labels", "id", (String) id);
-                labels.add(new JSONObject(true).fluentPut("label_name", label.getString("label_name")).fluentPut("pid", c.getString("id")));
+                if (label != null) {
+                    labels.add(new JSONObject(true).fluentPut("label_name", label.getString("label_name")).fluentPut("pid", c.getString("id")));
+                }
             }
             patient.put("label", labels);
             JSONArray data = new JSONArray();
@@ -103,15 +105,15 @@ class RecordPaths {
             return ok(list);
         });
         s.route("/record/DelFormData", call -> {
-            JSONObject record = s.find("form_records", "id", call.need("data_id"));
-            if (record == null || !record.getString("pid").equals(call.need("pid")) || !record.getString("form").equals(call.need("table_name"))) {
+            JSONObject record = recordOf(s, call.need("data_id"));
+            if (!record.getString("pid").equals(call.need("pid")) || !record.getString("form").equals(call.need("table_name"))) {
                 throw new StandInServer.Refusal(20003, "记录不存在");
             }
             s.list("form_records").remove(record);
             return ok(null);
         });
         s.route("/record/GetPatientsInfo", call -> {
-            JSONObject record = s.find("form_records", "id", call.need("data_id"));
+            JSONObject record = recordOf(s, call.need("data_id"));
             StringBuilder page = new StringBuilder("<html><body>");
             for (Object f : formOf(s, call.need("table_name")).getJSONArray("fields")) {
                 page.append("<p>").append(((JSONObject) f).getString("name")).append(": ")
@@ -126,7 +128,7 @@ class RecordPaths {
             String key = home ? "key" : "k";
             String pid = home ? call.need("id") : call.need("pid");
             JSONObject c = caseOf(s, pid);
-            JSONObject values = home ? c : "add".equals(call.param("action")) ? null : s.find("form_records", "id", call.need("id")).getJSONObject("values");
+            JSONObject values = home ? c : "add".equals(call.param("action")) ? null : recordOf(s, call.need("id")).getJSONObject("values");
             if ("1".equals(call.param("save"))) {
                 if (values == null) {
                     values = new JSONObject(true);
@@ -302,6 +304,14 @@ class RecordPaths {
             throw new StandInServer.Refusal(20003, "表单不存在");
         }
         return form;
+    }
+
+    private static JSONObject recordOf(StandInServer s, String id) {
+        JSONObject record = s.find("form_records", "id", id);
+        if (record == null) {
+            throw new StandInServer.Refusal(20003, "记录不存在");
+        }
+        return record;
     }
 
     private static JSONObject newCase(StandInServer s, StandInServer.Call call, String dbname) {

@@ -255,7 +255,8 @@ public class RecordTest extends StandInTest {
         AppLauncher.settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertEquals("【肺癌】数据库中已存在姓名为\"李秀英\"的病历，是否继续新增病历？", ((TextView) dialog.findViewById(R.id.content_tip)).getText().toString());
+        assertEquals(1, ((ListView) dialog.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(cases, server.list("cases").size());
         Activity shown = confirm();
 
