@@ -2,7 +2,9 @@ package com.galvavex.assistant;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,17 +28,24 @@ import com.galvavex.assistant.activity.patient.AffairRemindActivity;
 import com.galvavex.assistant.activity.patient.PatientInfoActivity;
 import com.galvavex.assistant.activity.patient.PatientUploadActivity;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
+import com.galvavex.assistant.activity.record.AudioPlayer;
+import com.galvavex.assistant.activity.record.AudioRecorder;
 import com.galvavex.assistant.data.DepartTable;
 import com.galvavex.assistant.data.MessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -95,6 +104,12 @@ public class ChatTest extends StandInTest {
         return newest;
     }
 
+    /** A text of patient 501 that reached the stand-in. */
+    private void received(int id, long time, String content) {
+        server.list("messages").add(new JSONObject().fluentPut("id", String.valueOf(id)).fluentPut("wx_pid", "501").fluentPut("userid", "100")
+                .fluentPut("time", String.valueOf(time)).fluentPut("content", content).fluentPut("message_type", "1").fluentPut("left_or_right", "1"));
+    }
+
     private static Intent started(Class<?> screen) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -107,19 +122,17 @@ public class ChatTest extends StandInTest {
 
     @Test
     public void conversationShowsAndReloadsOnPushForThisPatient() throws Exception {
-        server.find("messages", "id", "6").put("wx_pid", "501");
         FollowUpChatActivity chat = chat("501");
 
         assertEquals("王建国", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(6, adapter(chat).getCount());
+        assertEquals(5, adapter(chat).getCount());
         assertEquals("医生您好，我上周做完了第二次化疗。", text(row(chat, 0), R.id.tv_message));
-        assertEquals("1", server.find("messages", "id", "6").getString("read"));
+        assertEquals("1", server.find("messages", "id", "4").getString("read"));
 
-        server.list("messages").add(new JSONObject().fluentPut("id", "50").fluentPut("wx_pid", "501").fluentPut("userid", "100")
-                .fluentPut("time", "1765200000").fluentPut("content", "今天体温正常").fluentPut("message_type", "1").fluentPut("left_or_right", "1"));
+        received(50, 1765200000, "今天体温正常");
         chat.sendBroadcast(new Intent("push_chat_message_action").putExtra("wx_pid", "502"));
         AppLauncher.settle();
-        assertEquals(6, adapter(chat).getCount());
+        assertEquals(5, adapter(chat).getCount());
         chat.sendBroadcast(new Intent("push_chat_message_action").putExtra("wx_pid", "501"));
         AppLauncher.settle();
         assertEquals("今天体温正常", last(chat).getMessage());
@@ -137,9 +150,7 @@ public class ChatTest extends StandInTest {
     @Test
     public void pullDownLoadsTheOlderPage() throws Exception {
         for (int i = 1; i <= 8; i++) {
-            server.list("messages").add(new JSONObject().fluentPut("id", String.valueOf(20 + i)).fluentPut("wx_pid", "501")
-                    .fluentPut("userid", "100").fluentPut("time", String.valueOf(1764000000 + i)).fluentPut("content", "旧消息" + i)
-                    .fluentPut("message_type", "1").fluentPut("left_or_right", "1"));
+            received(20 + i, 1764000000 + i, "旧消息" + i);
         }
         FollowUpChatActivity chat = chat("501");
         assertEquals(10, adapter(chat).getCount());
@@ -317,5 +328,72 @@ public class ChatTest extends StandInTest {
         sendText(chat, "本周六科室义诊");
         assertEquals("本周六科室义诊", stored("501").getString("content"));
         assertEquals("本周六科室义诊", stored("502").getString("content"));
+    }
+
+    /** A finger on the hold-to-talk button: down, (moved to y), up after the given time; the "microphone" writes seconds of AMR. */
+    private static void hold(Activity chat, float y, long millis, int seconds) throws Exception {
+        View button = chat.findViewById(R.id.btn_press_to_speak);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        byte[] amr = new byte[6 + 32 * 50 * seconds];
+        System.arraycopy("#!AMR\n".getBytes("ISO-8859-1"), 0, amr, 0, 6);
+        for (int at = 6; at < amr.length; at += 32) {
+            amr[at] = 0x3c;
+        }
+        java.nio.file.Files.write(new File(AudioRecorder.getInstance("").getOutputPath()).toPath(), amr);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    @Test
+    public void heldVoiceIsRecordedAndSent() throws Exception {
+        FollowUpChatActivity chat = chat("501");
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_press_to_speak).getVisibility());
+
+        hold(chat, 10, 2000, 2);
+        AppLauncher.settle();
+        JSONObject voice = stored("501");
+        assertEquals("3", voice.getString("message_type"));
+        assertEquals("2", voice.getString("message_duration"));
+        assertEquals(MessageBody.Status.SUCCESS, last(chat).getStatus());
+        assertEquals("2\"", text(row(chat, 5), R.id.recorder_time));
+    }
+
+    @Test
+    public void voiceMovedUpOrTooShortIsNotSent() throws Exception {
+        FollowUpChatActivity chat = chat("501");
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+
+        hold(chat, -500, 2000, 2);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        hold(chat, 10, 500, 0);
+        assertEquals("录音时间过短", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.recorder_dialogtext)).getText().toString());
+        AppLauncher.settle();
+        assertEquals(5, adapter(chat).getCount());
+        assertEquals(7, server.list("messages").size());
+    }
+
+    @Test
+    public void voicePlaysPausesResumesAndIsReleasedWithTheScreen() throws Exception {
+        FollowUpChatActivity chat = chat("501");
+        String url = server.baseUrl() + "/files/voice-501-1.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        View voice = row(chat, 2);
+        assertEquals("4\"", text(voice, R.id.recorder_time));
+
+        voice.findViewById(R.id.recorder_length).performClick();
+        Field field = AudioPlayer.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(null);
+        assertTrue(player.isPlaying());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(chat);
+        assertTrue(!player.isPlaying());
+        instrumentation.callActivityOnResume(chat);
+        assertTrue(player.isPlaying());
+        instrumentation.callActivityOnDestroy(chat);
+        assertEquals(null, field.get(null));
     }
 }
