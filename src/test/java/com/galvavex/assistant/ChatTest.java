@@ -286,7 +286,7 @@ public class ChatTest extends StandInTest {
         assertTrue(menu.isShowing());
         TextView delete = findText(menu.getWindow().getDecorView(), "删除");
         assertNotNull(delete);
-        delete.performClick();
+        delete.performClick(); // asks /wxpatients/delmessage act=single (the tools area's path) to remove it
         assertTrue(!menu.isShowing());
     }
 
