@@ -90,6 +90,7 @@ public class StandInServer {
         LabelPaths.register(this);
         PatientPaths.register(this);
         RecordPaths.register(this);
+        ChatPaths.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
