@@ -1,0 +1,185 @@
+package com.galvavex.assistant;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galvavex.assistant.activity.MainActivity;
+import com.galvavex.assistant.activity.cases.CaseListActivity;
+import com.galvavex.assistant.activity.mine.LocalLockSettingActivity;
+import com.galvavex.assistant.activity.mine.ModifyPasswordActivity;
+import com.galvavex.assistant.activity.mine.MyMessageActivity;
+import com.galvavex.assistant.activity.mine.PswLockActivity;
+import com.galvavex.assistant.activity.mine.SettingsActivity;
+import com.galvavex.assistant.utils.SpUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The mine tab and what it opens: profile, favourites, messages, settings, lock and the update check. */
+public class MineTest extends StandInTest {
+
+    /** Logs in and shows the mine tab. */
+    private Activity mineTab() throws Exception {
+        Activity main = login();
+        main.findViewById(R.id.rb_mine).performClick();
+        AppLauncher.settle();
+        return main;
+    }
+
+    /** Taps a view and gives the activity it starts. */
+    private static Activity open(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        return AppLauncher.settle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) throws Exception {
+        ((EditText) activity.findViewById(id)).setText(text);
+        AppLauncher.settle();
+    }
+
+    private static GalvaVexApp app() {
+        return GalvaVexApp.getInstance();
+    }
+
+    @Test
+    public void mineTabShowsTheProfileAndTheMessageDotUntilMessagesOpen() throws Exception {
+        SpUtils.put(app().getPreferences(), "red_pot", true);
+        Activity main = mineTab();
+
+        assertEquals("林医生", text(main, R.id.tv_name));
+        assertEquals("主治医师", text(main, R.id.tv_position));
+        assertEquals("1.0.0", text(main, R.id.tv_version));
+        View dot = main.findViewById(R.id.tv_mark);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        assertEquals(MyMessageActivity.class, open(main, R.id.tv_message).getClass());
+        assertEquals(View.GONE, dot.getVisibility());
+        assertFalse(SpUtils.get(app().getPreferences(), "red_pot", true));
+    }
+
+    @Test
+    public void favouritesOpenTheCaseListOfCollectedCases() throws Exception {
+        Activity main = mineTab();
+        main.findViewById(R.id.btn_to_collection).performClick();
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CaseListActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("case_is_colletion", false));
+        assertTrue(started.getBooleanExtra("is_case_list", false));
+        assertEquals("我的收藏", started.getStringExtra("table_name"));
+    }
+
+    @Test
+    public void aNewerReleaseOffersTheUpdateAndDownloadsItFromTheStandIn() throws Exception {
+        server.state.getJSONObject("app_release").put("version", "1.1.0");
+        login();
+
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", ((TextView) offer.findViewById(R.id.title)).getText().toString());
+        offer.findViewById(R.id.btn_ok).performClick();
+        AppLauncher.settle();
+
+        File apk = new File(com.galvavex.assistant.data.Keys.APK_FILE_PATH).listFiles()[0];
+        assertEquals("galvavex assistant package 1.1.0".length(), apk.length());
+        assertTrue(SpUtils.get(app().getPreferences(), "IS_DOWNLOAD_SUCCESS", false));
+        AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("立即安装", ((TextView) install.findViewById(R.id.tv_confirm)).getText().toString());
+    }
+
+    @Test
+    public void aForcedUpdateCannotBeDeclined() throws Exception {
+        server.state.getJSONObject("app_release").fluentPut("version", "2.0").put("force_update", "1");
+        login();
+
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(null, offer.findViewById(R.id.btn_cancel));
+        assertFalse(shadowOf(offer).isCancelable());
+    }
+
+    @Test
+    public void checkingByHandWithNothingNewerSaysLatestVersion() throws Exception {
+        Activity main = mineTab();
+        open(main, R.id.ll_check_update);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_version_desc).getVisibility());
+        assertEquals(main.getString(R.string.latest_version), text(main, R.id.tv_version_desc));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void settingsClearTheCacheAndKeepTheToggles() throws Exception {
+        Activity settings = open(mineTab(), R.id.btn_right);
+        assertEquals(SettingsActivity.class, settings.getClass());
+        File cached = new File(settings.getCacheDir(), "page.tmp");
+        Files.write(cached.toPath(), new byte[1024 * 1024]);
+
+        open(settings, R.id.btn_cache);
+        assertFalse(cached.exists());
+        assertEquals("当前缓存大小0.0MB", text(settings, R.id.tv_cache));
+
+        open(settings, R.id.btn_push);
+        open(settings, R.id.btn_camera);
+        assertFalse(SpUtils.get(app().getPreferences(), "preference_is_notification", true));
+        assertTrue(SpUtils.get(app().getPreferences(), "preference_is_save_photo", false));
+
+        open(settings, R.id.btn_about);
+        ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ModifyPasswordActivity.class, open(settings, R.id.btn_modify_pwd).getClass());
+    }
+
+    @Test
+    public void aPinIsSetTwiceAndThenAskedAtStart() throws Exception {
+        Activity settings = open(mineTab(), R.id.btn_right);
+        Activity lock = open(settings, R.id.btn_lock);
+        assertEquals(LocalLockSettingActivity.class, lock.getClass());
+        type(lock, R.id.et_input, "1234");
+        type(lock, R.id.et_input, "1234");
+        assertTrue(lock.isFinishing());
+        assertEquals("1234", app().getLockPassword());
+
+        Activity start = AppLauncher.launch();
+        assertEquals(PswLockActivity.class, start.getClass());
+        type(start, R.id.et_input, "9999");
+        assertEquals("密码不正确,请重新输入", ShadowToast.getTextOfLatestToast());
+        start.onBackPressed();
+        assertFalse(start.isFinishing());
+        type(start, R.id.et_input, "1234");
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void pinEntriesThatDifferSetNothingAndTheRightPinClearsIt() throws Exception {
+        Activity settings = open(mineTab(), R.id.btn_right);
+        Activity lock = open(settings, R.id.btn_lock);
+        type(lock, R.id.et_input, "1234");
+        type(lock, R.id.et_input, "4321");
+        assertEquals("两次密码不一致，请重新设置", ShadowToast.getTextOfLatestToast());
+        assertFalse(app().hasLockPassword());
+
+        app().setLockPassword("2468");
+        Activity clear = open(settings, R.id.btn_lock);
+        type(clear, R.id.et_input, "1357");
+        assertEquals("2468", app().getLockPassword());
+        type(clear, R.id.et_input, "2468");
+        assertFalse(app().hasLockPassword());
+    }
+}
