@@ -3,11 +3,12 @@ package com.galvavex.assistant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galvavex.assistant.activity.MainActivity;
+import com.galvavex.assistant.activity.fragment.MineFragment;
 import com.galvavex.assistant.activity.cases.CaseListActivity;
 import com.galvavex.assistant.activity.mine.LocalLockSettingActivity;
 import com.galvavex.assistant.activity.mine.ModifyPasswordActivity;
@@ -16,8 +17,13 @@ import com.galvavex.assistant.activity.mine.PswLockActivity;
 import com.galvavex.assistant.activity.mine.SettingsActivity;
 import com.galvavex.assistant.utils.SpUtils;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,12 +38,26 @@ import static org.robolectric.Shadows.shadowOf;
 /** The mine tab and what it opens: profile, favourites, messages, settings, lock and the update check. */
 public class MineTest extends StandInTest {
 
-    /** Logs in and shows the mine tab. */
-    private Activity mineTab() throws Exception {
+    /** Logs in and shows the mine tab; gives its view. */
+    private View mineTab() throws Exception {
         Activity main = login();
         main.findViewById(R.id.rb_mine).performClick();
         AppLauncher.settle();
-        return main;
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static Activity open(View view, int id) throws Exception {
+        view.findViewById(id).performClick();
+        return AppLauncher.settle();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps a view and gives the activity it starts. */
@@ -62,7 +82,7 @@ public class MineTest extends StandInTest {
     @Test
     public void mineTabShowsTheProfileAndTheMessageDotUntilMessagesOpen() throws Exception {
         SpUtils.put(app().getPreferences(), "red_pot", true);
-        Activity main = mineTab();
+        View main = mineTab();
 
         assertEquals("林医生", text(main, R.id.tv_name));
         assertEquals("主治医师", text(main, R.id.tv_position));
@@ -77,10 +97,9 @@ public class MineTest extends StandInTest {
 
     @Test
     public void favouritesOpenTheCaseListOfCollectedCases() throws Exception {
-        Activity main = mineTab();
-        main.findViewById(R.id.btn_to_collection).performClick();
+        mineTab().findViewById(R.id.btn_to_collection).performClick();
 
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CaseListActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("case_is_colletion", false));
         assertTrue(started.getBooleanExtra("is_case_list", false));
@@ -90,6 +109,7 @@ public class MineTest extends StandInTest {
     @Test
     public void aNewerReleaseOffersTheUpdateAndDownloadsItFromTheStandIn() throws Exception {
         server.state.getJSONObject("app_release").put("version", "1.1.0");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         login();
 
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -98,7 +118,7 @@ public class MineTest extends StandInTest {
         AppLauncher.settle();
 
         File apk = new File(com.galvavex.assistant.data.Keys.APK_FILE_PATH).listFiles()[0];
-        assertEquals("galvavex assistant package 1.1.0".length(), apk.length());
+        assertEquals(server.state.getJSONObject("app_release").getString("apk"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         assertTrue(SpUtils.get(app().getPreferences(), "IS_DOWNLOAD_SUCCESS", false));
         AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("立即安装", ((TextView) install.findViewById(R.id.tv_confirm)).getText().toString());
@@ -117,11 +137,11 @@ public class MineTest extends StandInTest {
 
     @Test
     public void checkingByHandWithNothingNewerSaysLatestVersion() throws Exception {
-        Activity main = mineTab();
-        open(main, R.id.ll_check_update);
+        View mine = mineTab();
+        open(mine, R.id.ll_check_update);
 
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_version_desc).getVisibility());
-        assertEquals(main.getString(R.string.latest_version), text(main, R.id.tv_version_desc));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_version_desc).getVisibility());
+        assertEquals(app().getString(R.string.latest_version), text(mine, R.id.tv_version_desc));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
