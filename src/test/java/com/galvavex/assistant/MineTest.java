@@ -3,7 +3,10 @@ package com.galvavex.assistant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,9 +23,13 @@ import com.galvavex.assistant.utils.SpUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,12 +69,11 @@ public class MineTest extends StandInTest {
 
     /** Taps a view and gives the activity it starts. */
     private static Activity open(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        return AppLauncher.settle();
+        return open(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static void type(Activity activity, int id, String text) throws Exception {
@@ -201,5 +207,99 @@ public class MineTest extends StandInTest {
         assertEquals("2468", app().getLockPassword());
         type(clear, R.id.et_input, "2468");
         assertFalse(app().hasLockPassword());
+    }
+
+    private JSONObject doctor() {
+        return server.find("users", "userid", "100");
+    }
+
+    @Test
+    public void personalInformationSavesTitleGenderAvatarNameAndEmail() throws Exception {
+        View mine = mineTab();
+        Activity info = open(mine, R.id.ll_info);
+        assertEquals("13800000001", text(info, R.id.tv_phone));
+
+        open(info, R.id.btn_position);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+        info.findViewById(R.id.female).performClick();
+        open(info, R.id.btn_save);
+        assertEquals("主任医师", doctor().getString("title"));
+        assertEquals("2", doctor().getString("gender"));
+        assertEquals("主任医师", app().getUserInfo().getTitle());
+
+        info = open(mine, R.id.ll_info);
+        open(info, R.id.btn_head);
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        File picture = new File(info.getCacheDir(), "picked.jpg");
+        Files.write(picture.toPath(), "picked".getBytes());
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "cropped".getBytes());
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+        AppLauncher.settle();
+        assertEquals("cropped", new String(download(doctor().getString("avatar")), "UTF-8"));
+        assertEquals(doctor().getString("avatar"), app().getUserInfo().getAvatar());
+
+        Activity name = open(info, R.id.btn_name);
+        assertEquals("林医生", text(name, R.id.et_input));
+        type(name, R.id.et_input, "林青");
+        open(name, R.id.btn_right);
+        assertEquals("林青", doctor().getString("nickname"));
+        assertTrue(name.isFinishing());
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedByTheAppAndAMalformedEmailByTheServer() throws Exception {
+        Activity info = open(mineTab(), R.id.ll_info);
+        Activity name = open(info, R.id.btn_name);
+        type(name, R.id.et_input, "");
+        open(name, R.id.btn_right);
+        assertEquals(name.getString(R.string.ts_message), ShadowToast.getTextOfLatestToast());
+
+        Activity email = open(info, R.id.btn_email);
+        assertEquals("lin@example.com", text(email, R.id.et_input));
+        type(email, R.id.et_input, "lin.example.com");
+        open(email, R.id.btn_right);
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(email.isFinishing());
+        type(email, R.id.et_input, "lin@hospital.example");
+        open(email, R.id.btn_right);
+        assertEquals("lin@hospital.example", doctor().getString("email"));
+        assertEquals("林医生", doctor().getString("nickname"));
+    }
+
+    @Test
+    public void theHomePageEditsTheIntroAndTheOutTimes() throws Exception {
+        Activity host = open(mineTab(), R.id.ll_host);
+        assertEquals("擅长肺癌、乳腺癌的综合治疗。", text(host, R.id.tv_intro_desc));
+
+        Activity notice = open(host, R.id.rl_introduction);
+        type(notice, R.id.et_input, new String(new char[500]).replace('\0', '字'));
+        open(notice, R.id.btn_right);
+        assertEquals("简介内容最多500字", ShadowToast.getTextOfLatestToast());
+        type(notice, R.id.et_input, "专注肺癌早筛。");
+        open(notice, R.id.btn_right);
+        assertEquals("专注肺癌早筛。", doctor().getString("intro"));
+        assertEquals("专注肺癌早筛。", app().getUserInfo().getIntro());
+        assertTrue(notice.isFinishing());
+
+        Activity outTime = open(host, R.id.rl_stop);
+        ListView days = outTime.findViewById(R.id.listView);
+        shadowOf(days).populateItems();
+        days.getChildAt(0).findViewById(R.id.tv_am).performClick();
+        days.getChildAt(6).findViewById(R.id.tv_pm).performClick();
+        open(outTime, R.id.btn_save);
+        JSONArray saved = doctor().getJSONArray("out_time");
+        assertEquals("N", saved.getJSONObject(0).getString("1"));
+        assertEquals("Y", saved.getJSONObject(6).getString("2"));
+        assertFalse(app().getOutTimeList().get(0).isAMOut());
+        assertTrue(app().getOutTimeList().get(6).isPMOut());
+    }
+
+    private byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }
