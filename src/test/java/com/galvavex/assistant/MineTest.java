@@ -1,6 +1,36 @@
 package com.galvavex.assistant;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+
+import com.galvavex.assistant.activity.MainActivity;
+import com.galvavex.assistant.activity.WebViewActivity;
+import com.galvavex.assistant.activity.login.LogoActivity;
+import com.galvavex.assistant.activity.patient.AffairDetailActivity;
+import com.galvavex.assistant.activity.patient.PatientReportActivity;
+import com.galvavex.assistant.service.MebBanksService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +43,7 @@ import android.widget.TextView;
 
 import com.galvavex.assistant.activity.fragment.MineFragment;
 import com.galvavex.assistant.activity.cases.CaseListActivity;
+import com.galvavex.assistant.activity.mine.DoctorHostActivity;
 import com.galvavex.assistant.activity.mine.LocalLockSettingActivity;
 import com.galvavex.assistant.activity.mine.ModifyPasswordActivity;
 import com.galvavex.assistant.activity.mine.MyMessageActivity;
@@ -26,6 +57,9 @@ import android.support.v4.app.FragmentActivity;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.galvavex.assistant.data.UserAppRefreshInfo;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +78,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The mine tab and what it opens: profile, favourites, messages, settings, lock and the update check. */
 public class MineTest extends StandInTest {
+
+    /** A new process starts without the refresh flags that a test's screens raised. */
+    @After
+    public void forgetRefreshFlags() throws Exception {
+        Field instance = UserAppRefreshInfo.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Logs in and shows the mine tab; gives its view. */
     private View mineTab() throws Exception {
@@ -153,10 +195,11 @@ public class MineTest extends StandInTest {
 
     @Test
     public void settingsClearTheCacheAndKeepTheToggles() throws Exception {
-        Activity settings = open(mineTab(), R.id.btn_right);
-        assertEquals(SettingsActivity.class, settings.getClass());
-        File cached = new File(settings.getCacheDir(), "page.tmp");
+        View mine = mineTab();
+        File cached = new File(app().getCacheDir(), "page.tmp");
         Files.write(cached.toPath(), new byte[1024 * 1024]);
+        Activity settings = open(mine, R.id.btn_right);
+        assertEquals("当前缓存大小1.0MB", text(settings, R.id.tv_cache));
 
         open(settings, R.id.btn_cache);
         assertFalse(cached.exists());
@@ -168,8 +211,11 @@ public class MineTest extends StandInTest {
         assertTrue(SpUtils.get(app().getPreferences(), "preference_is_save_photo", false));
 
         open(settings, R.id.btn_about);
-        ShadowAlertDialog.getLatestAlertDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("tel:400-0000-000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertEquals(ModifyPasswordActivity.class, open(settings, R.id.btn_modify_pwd).getClass());
+        open(settings, R.id.btn_login_out);
+        assertEquals(settings.getString(R.string.login_out), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content_tip));
     }
 
     @Test
@@ -295,6 +341,219 @@ public class MineTest extends StandInTest {
         assertEquals("Y", saved.getJSONObject(6).getString("2"));
         assertFalse(app().getOutTimeList().get(0).isAMOut());
         assertTrue(app().getOutTimeList().get(6).isPMOut());
+    }
+
+    @Test
+    public void anotherDoctorsPageIsLoadedFromTheServerAndCannotBeEdited() throws Exception {
+        server.list("users").add(((JSONObject) doctor().clone()).fluentPut("userid", "101").fluentPut("nickname", "周医生")
+                .fluentPut("intro", "心内科介入治疗。"));
+        login();
+        Activity host = AppLauncher.follow(new Intent(app(), DoctorHostActivity.class).putExtra("userid", "101"));
+        assertEquals("周医生", text(host, R.id.tv_name));
+        assertEquals("心内科介入治疗。", text(host, R.id.tv_intro_desc));
+        assertEquals(null, open(host, R.id.rl_introduction));
+        assertEquals("林医生", app().getUserInfo().getNickname());
+    }
+
+    @Test
+    public void messagesListTheDoctorsOwnAndDepartmentsAndTheirLinkOpensASharablePage() throws Exception {
+        Activity messages = open(mineTab(), R.id.tv_message);
+        ListView list = ((PullToRefreshSwipeMenuListView) messages.findViewById(R.id.listView)).getRefreshableView();
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        TextView newest = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_message);
+        assertEquals("肿瘤内科本月病例讨论会安排已发布，阅读全文", newest.getText().toString());
+
+        ((Spanned) newest.getText()).getSpans(0, newest.length(), ClickableSpan.class)[0].onClick(newest);
+        Activity page = AppLauncher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("https://www.galvavex.example/notice/2?appid=android", shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_right).getVisibility());
+        open(page, R.id.btn_right);
+        assertEquals(" 分享失败啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullingUpShowsTheNextPageOfMessages() throws Exception {
+        JSONArray all = server.list("system_messages");
+        for (int i = 0; i < 25; i++) {
+            all.add(new JSONObject().fluentPut("id", "m" + i).fluentPut("userid", "100").fluentPut("group_id", "10")
+                    .fluentPut("message_title", "提醒").fluentPut("message", "第" + i + "条").fluentPut("url_message", "条")
+                    .fluentPut("add_time", String.valueOf(1700000000 + i)));
+        }
+        Activity messages = open(mineTab(), R.id.tv_message);
+        PullToRefreshSwipeMenuListView list = messages.findViewById(R.id.listView);
+        ListAdapter rows = list.getRefreshableView().getAdapter();
+        assertEquals(20, rows.getCount() - list.getRefreshableView().getHeaderViewsCount());
+
+        list.getRefreshableView().setSelection(rows.getCount() - 1);
+        AppLauncher.settle();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, action == MotionEvent.ACTION_DOWN ? 600 : 100, 0));
+        }
+        AppLauncher.settle();
+        assertEquals(7, rows.getCount() - list.getRefreshableView().getHeaderViewsCount());
+    }
+
+    @Test
+    public void helpListsTheQuestionsInOrderAndSendsFeedbackWithImages() throws Exception {
+        Activity help = open(mineTab(), R.id.ll_propose);
+        ViewPager pager = help.findViewById(R.id.viewpager);
+        assertEquals("意见反馈", pager.getAdapter().getPageTitle(1).toString());
+        List<Fragment> tabs = ((FragmentActivity) help).getSupportFragmentManager().getFragments();
+        ExpandableListView faq = tabs.get(0).getView().findViewById(R.id.listView);
+        assertEquals("如何收藏病例？", faq.getExpandableListAdapter().getGroup(0));
+        assertEquals("在“我的-设置-修改密码”中输入原密码和新密码。", faq.getExpandableListAdapter().getChild(1, 0));
+
+        View feedback = tabs.get(1).getView();
+        ((EditText) feedback.findViewById(R.id.et_propose)).setText("希望增加夜间模式");
+        ((EditText) feedback.findViewById(R.id.et_phone)).setText("13800000001");
+        ((RecyclerView) feedback.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        Intent pick = shadowOf(help).getNextStartedActivityForResult().intent;
+        assertEquals(9, pick.getIntExtra("max_select_count", 0));
+        ArrayList<String> images = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File image = new File(help.getCacheDir(), name);
+            Files.write(image.toPath(), name.getBytes());
+            images.add(image.getPath());
+        }
+        shadowOf(help).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", images));
+        open(feedback, R.id.tv_commit);
+
+        JSONObject sent = server.list("proposals").getJSONObject(0);
+        assertEquals("希望增加夜间模式", sent.getString("content"));
+        assertEquals("b.jpg", new String(download(sent.getJSONArray("imgs").getString(1)), "UTF-8"));
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void feedbackNeedsAPhoneOrEmailToReachTheDoctor() throws Exception {
+        Activity help = open(mineTab(), R.id.ll_propose);
+        View feedback = ((FragmentActivity) help).getSupportFragmentManager().getFragments().get(1).getView();
+        ((EditText) feedback.findViewById(R.id.et_propose)).setText("建议");
+        open(feedback, R.id.tv_commit);
+        assertEquals("为了方便与您联系，请留下您的联系方式！", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.et_phone)).setText("12345");
+        open(feedback, R.id.tv_commit);
+        assertEquals("请正确输入您的邮箱或者手机号码！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.list("proposals").isEmpty());
+    }
+
+    @Test
+    public void statisticsShowUnseenChartsAndReportsAndRenderAChart() throws Exception {
+        Activity analysis = open(login(), R.id.tv_statis_analysy);
+        ListView fields = ((PullToRefreshListView) analysis.findViewById(R.id.listView)).getRefreshableView();
+        shadowOf(fields).populateItems();
+        int first = fields.getHeaderViewsCount();
+        String[] titles = {"科室月报告", "病理类型分布", "分期分布"};
+        int[] dots = {View.VISIBLE, View.VISIBLE, View.GONE};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], text(fields.getChildAt(first + i), R.id.tv_name));
+            assertEquals(dots[i], fields.getChildAt(first + i).findViewById(R.id.iv_redPot).getVisibility());
+        }
+
+        fields.getChildAt(first + 1).performClick();
+        Activity chart = AppLauncher.settle();
+        assertEquals("病理类型分布", text(chart, R.id.tv_title));
+        String html = shadowOf(webView(chart)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<tr><td>腺癌</td><td>1</td></tr><tr><td>鳞癌</td><td>1</td></tr>"));
+        assertTrue(server.list("charts").getJSONObject(0).getJSONArray("seen_by").contains("100"));
+
+        fields.getChildAt(first).performClick();
+        Activity reports = AppLauncher.settle();
+        ListView list = ((PullToRefreshListView) reports.findViewById(R.id.listView)).getRefreshableView();
+        shadowOf(list).populateItems();
+        assertEquals("2026年11月科室月报告", text(list.getChildAt(list.getHeaderViewsCount()), R.id.tv_name));
+        assertTrue(server.list("month_reports").getJSONObject(1).getJSONArray("seen_by").contains("100"));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Activity report = AppLauncher.settle();
+        assertTrue(new String(download(shadowOf(webView(report)).getLastLoadedUrl()), "UTF-8").contains("新增病例15例"));
+    }
+
+    @Test
+    public void monthlyReportsAreShownOnlyToDepartmentManagers() throws Exception {
+        doctor().put("group", "2");
+        Activity analysis = open(login(), R.id.tv_statis_analysy);
+        ListView fields = ((PullToRefreshListView) analysis.findViewById(R.id.listView)).getRefreshableView();
+        shadowOf(fields).populateItems();
+        assertEquals(2, fields.getAdapter().getCount() - fields.getHeaderViewsCount());
+        assertEquals("病理类型分布", text(fields.getChildAt(fields.getHeaderViewsCount()), R.id.tv_name));
+    }
+
+    @Test
+    public void webPagesGetTheAppInfoAndTheScriptBridge() throws Exception {
+        login();
+        Activity page = AppLauncher.follow(new Intent(app(), WebViewActivity.class).putExtra("url_webview", "https://www.galvavex.example/form?id=3"));
+        ShadowWebView web = shadowOf(webView(page));
+        assertEquals("https://www.galvavex.example/form?id=3&appid=android", web.getLastLoadedUrl());
+        org.json.JSONObject appinfo = new org.json.JSONObject(web.getLastAdditionalHttpHeaders().get("appinfo"));
+        assertEquals(app().getToken(), appinfo.getString("token"));
+        assertEquals("db_lung", appinfo.getString("dbname"));
+
+        WebViewActivity.CodeBoyJsInterface bridge = (WebViewActivity.CodeBoyJsInterface) web.getJavascriptInterface("JsInterface");
+        bridge.form_title_function("随访表单");
+        AppLauncher.settle();
+        assertEquals("随访表单", text(page, R.id.tv_title));
+        bridge.form_event_function("1");
+        AppLauncher.settle();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aDeepLinkOpensItsPageAfterTheAutomaticLogin() throws Exception {
+        login();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("galvavex://http://www.galvavex.example/plan?id=7"))
+                .setClass(app(), LogoActivity.class);
+        Activity page = AppLauncher.follow(link);
+
+        assertEquals(WebViewActivity.class, page.getClass());
+        assertEquals("http://www.galvavex.example/plan?id=7", shadowOf(webView(page)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theServiceSetsThePushAliasToTheUser() throws Exception {
+        login();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MebBanksService.ACTION_JPUSH, start.getAction());
+        ShadowLog.clear();
+        Robolectric.buildService(MebBanksService.class, start).create().startCommand(0, 1);
+        AppLauncher.settle();
+        assertEquals("...onStartCommand...100", ShadowLog.getLogsForTag("JPush").get(2).msg);
+        assertEquals("Set tag and alias success", ShadowLog.getLogsForTag("JPush").get(4).msg);
+    }
+
+    @Test
+    public void eachPushTypeReachesItsScreen() throws Exception {
+        Activity main = login();
+        push("{\"type\":6,\"badge\":1}");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_mark).getVisibility());
+        push("{\"type\":2,\"badge\":2,\"wx_pid\":\"501\"}");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.follow_tv_mark).getVisibility());
+        Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "push_chat_message_action".equals(intent.getAction())).findFirst().get();
+        assertEquals("501", reload.getStringExtra("wx_pid"));
+
+        push("{\"type\":1,\"badge\":3}");
+        NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification report = shadowOf(notices).getNotification(110);
+        assertEquals(PatientReportActivity.class.getName(), shadowOf(report.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        push("{\"type\":5,\"wx_pid\":\"501\",\"schedule_id\":\"9\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dilaog_button1).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AffairDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("9", detail.getStringExtra("schedule_id"));
+    }
+
+    /** What the push SDK's receiver hands on when a message arrives. */
+    private static void push(String extras) throws Exception {
+        app().sendBroadcast(new Intent(MainActivity.ACTION_MESSAGE_RECEIVED).putExtra(MainActivity.EXTRA_MESSAGE, "新消息")
+                .putExtra(MainActivity.EXTRA_EXTRAS, extras));
+        AppLauncher.settle();
+    }
+
+    private static WebView webView(Activity page) {
+        return ((PullToRefreshWebView) page.findViewById(R.id.web)).getRefreshableView();
     }
 
     private byte[] download(String url) throws Exception {

@@ -175,7 +175,9 @@ public class DoctorHostActivity extends BaseActivity {
                 refreshLayout.setRefreshing(false);
                 user = response.getUserInfo();
                 if (user != null) {
-                    GalvaVexApp.getInstance().setUserInfo(user);
+                    if (isSelf) { // another doctor's page must not replace the signed-in user
+                        GalvaVexApp.getInstance().setUserInfo(user);
+                    }
                     registerUpdateReceiver();
                 }
             }
