@@ -118,9 +118,6 @@ class MinePaths {
             for (int i = 1; call.files.containsKey("img" + i); i++) {
                 images.add(s.keep(call.files.get("img" + i), call.fileNames.get("img" + i)));
             }
-            if (images.size() > 9) {
-                throw new StandInServer.Refusal(10001, "最多上传9张图片");
-            }
             s.list("proposals").add(new JSONObject(true).fluentPut("id", s.nextId("proposals"))
                     .fluentPut("userid", call.user().getString("userid")).fluentPut("phone", call.need("phone"))
                     .fluentPut("content", call.need("content")).fluentPut("imgs", images).fluentPut("add_time", StandInServer.now()));

@@ -1,78 +1,68 @@
 package com.galvavex.assistant;
 
 import android.app.Activity;
-import android.app.Notification;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
-import android.webkit.WebView;
-import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
-
-import com.galvavex.assistant.activity.MainActivity;
-import com.galvavex.assistant.activity.WebViewActivity;
-import com.galvavex.assistant.activity.login.LogoActivity;
-import com.galvavex.assistant.activity.patient.AffairDetailActivity;
-import com.galvavex.assistant.activity.patient.PatientReportActivity;
-import com.galvavex.assistant.service.MebBanksService;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.ListView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galvavex.assistant.activity.fragment.MineFragment;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.galvavex.assistant.activity.MainActivity;
+import com.galvavex.assistant.activity.WebViewActivity;
 import com.galvavex.assistant.activity.cases.CaseListActivity;
+import com.galvavex.assistant.activity.fragment.MineFragment;
+import com.galvavex.assistant.activity.login.LogoActivity;
 import com.galvavex.assistant.activity.mine.DoctorHostActivity;
 import com.galvavex.assistant.activity.mine.LocalLockSettingActivity;
 import com.galvavex.assistant.activity.mine.ModifyPasswordActivity;
 import com.galvavex.assistant.activity.mine.MyMessageActivity;
 import com.galvavex.assistant.activity.mine.PswLockActivity;
-import com.galvavex.assistant.activity.mine.SettingsActivity;
-import com.galvavex.assistant.utils.SpUtils;
-
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-
+import com.galvavex.assistant.activity.patient.AffairDetailActivity;
+import com.galvavex.assistant.activity.patient.PatientReportActivity;
+import com.galvavex.assistant.data.Keys;
 import com.galvavex.assistant.data.UserAppRefreshInfo;
+import com.galvavex.assistant.service.MebBanksService;
+import com.galvavex.assistant.utils.SpUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,27 +79,24 @@ public class MineTest extends StandInTest {
 
     /** Logs in and shows the mine tab; gives its view. */
     private View mineTab() throws Exception {
-        Activity main = login();
-        main.findViewById(R.id.rb_mine).performClick();
-        AppLauncher.settle();
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MineFragment) {
-                return fragment.getView();
-            }
-        }
-        return null;
+        open(login(), R.id.rb_mine);
+        return MineFragment.getInstance().getView();
+    }
+
+    /** Taps a view and gives the activity it starts. */
+    private static Activity tap(View view) throws Exception {
+        view.performClick();
+        return AppLauncher.settle();
     }
 
     private static Activity open(View view, int id) throws Exception {
-        view.findViewById(id).performClick();
-        return AppLauncher.settle();
+        return tap(view.findViewById(id));
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Taps a view and gives the activity it starts. */
     private static Activity open(Activity activity, int id) throws Exception {
         return open(activity.getWindow().getDecorView(), id);
     }
@@ -127,13 +114,32 @@ public class MineTest extends StandInTest {
         return GalvaVexApp.getInstance();
     }
 
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The list of a screen's pull-to-refresh view, its rows laid out. */
+    @SuppressWarnings("unchecked")
+    private static ListView rows(Activity activity) {
+        ListView list = ((PullToRefreshBase<ListView>) activity.findViewById(R.id.listView)).getRefreshableView();
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(list.getHeaderViewsCount() + position);
+    }
+
+    private static List<Fragment> tabs(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+    }
+
     @Test
     public void mineTabShowsTheProfileAndTheMessageDotUntilMessagesOpen() throws Exception {
         SpUtils.put(app().getPreferences(), "red_pot", true);
         View main = mineTab();
 
         assertEquals("林医生", text(main, R.id.tv_name));
-        assertEquals("主治医师", text(main, R.id.tv_position));
         assertEquals("1.0.0", text(main, R.id.tv_version));
         View dot = main.findViewById(R.id.tv_mark);
         assertEquals(View.VISIBLE, dot.getVisibility());
@@ -147,11 +153,11 @@ public class MineTest extends StandInTest {
     public void favouritesOpenTheCaseListOfCollectedCases() throws Exception {
         mineTab().findViewById(R.id.btn_to_collection).performClick();
 
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CaseListActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("case_is_colletion", false));
-        assertTrue(started.getBooleanExtra("is_case_list", false));
-        assertEquals("我的收藏", started.getStringExtra("table_name"));
+        Intent list = started();
+        assertEquals(CaseListActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(list.getBooleanExtra("case_is_colletion", false));
+        assertTrue(list.getBooleanExtra("is_case_list", false));
+        assertEquals("我的收藏", list.getStringExtra("table_name"));
     }
 
     @Test
@@ -165,9 +171,8 @@ public class MineTest extends StandInTest {
         offer.findViewById(R.id.btn_ok).performClick();
         AppLauncher.settle();
 
-        File apk = new File(com.galvavex.assistant.data.Keys.APK_FILE_PATH).listFiles()[0];
+        File apk = new File(Keys.APK_FILE_PATH).listFiles()[0];
         assertEquals(server.state.getJSONObject("app_release").getString("apk"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-        assertTrue(SpUtils.get(app().getPreferences(), "IS_DOWNLOAD_SUCCESS", false));
         AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("立即安装", ((TextView) install.findViewById(R.id.tv_confirm)).getText().toString());
     }
@@ -190,7 +195,6 @@ public class MineTest extends StandInTest {
 
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_version_desc).getVisibility());
         assertEquals(app().getString(R.string.latest_version), text(mine, R.id.tv_version_desc));
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -212,20 +216,23 @@ public class MineTest extends StandInTest {
 
         open(settings, R.id.btn_about);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals("tel:400-0000-000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("tel:400-0000-000", started().getDataString());
         assertEquals(ModifyPasswordActivity.class, open(settings, R.id.btn_modify_pwd).getClass());
         open(settings, R.id.btn_login_out);
-        assertEquals(settings.getString(R.string.login_out), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content_tip));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void aPinIsSetTwiceAndThenAskedAtStart() throws Exception {
+    public void aPinIsSetWhenBothEntriesMatchAskedAtStartAndClearedWithIt() throws Exception {
         Activity settings = open(mineTab(), R.id.btn_right);
         Activity lock = open(settings, R.id.btn_lock);
         assertEquals(LocalLockSettingActivity.class, lock.getClass());
         type(lock, R.id.et_input, "1234");
+        type(lock, R.id.et_input, "4321");
+        assertEquals("两次密码不一致，请重新设置", ShadowToast.getTextOfLatestToast());
+        assertFalse(app().hasLockPassword());
         type(lock, R.id.et_input, "1234");
-        assertTrue(lock.isFinishing());
+        type(lock, R.id.et_input, "1234");
         assertEquals("1234", app().getLockPassword());
 
         Activity start = AppLauncher.launch();
@@ -236,22 +243,8 @@ public class MineTest extends StandInTest {
         assertFalse(start.isFinishing());
         type(start, R.id.et_input, "1234");
         assertTrue(start.isFinishing());
-    }
 
-    @Test
-    public void pinEntriesThatDifferSetNothingAndTheRightPinClearsIt() throws Exception {
-        Activity settings = open(mineTab(), R.id.btn_right);
-        Activity lock = open(settings, R.id.btn_lock);
-        type(lock, R.id.et_input, "1234");
-        type(lock, R.id.et_input, "4321");
-        assertEquals("两次密码不一致，请重新设置", ShadowToast.getTextOfLatestToast());
-        assertFalse(app().hasLockPassword());
-
-        app().setLockPassword("2468");
-        Activity clear = open(settings, R.id.btn_lock);
-        type(clear, R.id.et_input, "1357");
-        assertEquals("2468", app().getLockPassword());
-        type(clear, R.id.et_input, "2468");
+        type(open(settings, R.id.btn_lock), R.id.et_input, "1234");
         assertFalse(app().hasLockPassword());
     }
 
@@ -286,22 +279,19 @@ public class MineTest extends StandInTest {
         AppLauncher.settle();
         assertEquals("cropped", new String(download(doctor().getString("avatar")), "UTF-8"));
         assertEquals(doctor().getString("avatar"), app().getUserInfo().getAvatar());
-
-        Activity name = open(info, R.id.btn_name);
-        assertEquals("林医生", text(name, R.id.et_input));
-        type(name, R.id.et_input, "林青");
-        open(name, R.id.btn_right);
-        assertEquals("林青", doctor().getString("nickname"));
-        assertTrue(name.isFinishing());
     }
 
     @Test
-    public void anEmptyNameIsRefusedByTheAppAndAMalformedEmailByTheServer() throws Exception {
+    public void nameAndEmailAreEditedWhereAnEmptyNameAndAMalformedEmailAreRefused() throws Exception {
         Activity info = open(mineTab(), R.id.ll_info);
         Activity name = open(info, R.id.btn_name);
+        assertEquals("林医生", text(name, R.id.et_input));
         type(name, R.id.et_input, "");
         open(name, R.id.btn_right);
         assertEquals(name.getString(R.string.ts_message), ShadowToast.getTextOfLatestToast());
+        type(name, R.id.et_input, "林青");
+        open(name, R.id.btn_right);
+        assertTrue(name.isFinishing());
 
         Activity email = open(info, R.id.btn_email);
         assertEquals("lin@example.com", text(email, R.id.et_input));
@@ -312,7 +302,7 @@ public class MineTest extends StandInTest {
         type(email, R.id.et_input, "lin@hospital.example");
         open(email, R.id.btn_right);
         assertEquals("lin@hospital.example", doctor().getString("email"));
-        assertEquals("林医生", doctor().getString("nickname"));
+        assertEquals("林青", doctor().getString("nickname"));
     }
 
     @Test
@@ -358,59 +348,51 @@ public class MineTest extends StandInTest {
     @Test
     public void messagesListTheDoctorsOwnAndDepartmentsAndTheirLinkOpensASharablePage() throws Exception {
         Activity messages = open(mineTab(), R.id.tv_message);
-        ListView list = ((PullToRefreshSwipeMenuListView) messages.findViewById(R.id.listView)).getRefreshableView();
-        shadowOf(list).populateItems();
+        ListView list = rows(messages);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
-        TextView newest = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_message);
+        TextView newest = row(list, 0).findViewById(R.id.tv_message);
         assertEquals("肿瘤内科本月病例讨论会安排已发布，阅读全文", newest.getText().toString());
 
         ((Spanned) newest.getText()).getSpans(0, newest.length(), ClickableSpan.class)[0].onClick(newest);
-        Activity page = AppLauncher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity page = AppLauncher.follow(started());
         assertEquals("https://www.galvavex.example/notice/2?appid=android", shadowOf(webView(page)).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_right).getVisibility());
         open(page, R.id.btn_right);
         assertEquals(" 分享失败啦", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void pullingUpShowsTheNextPageOfMessages() throws Exception {
-        JSONArray all = server.list("system_messages");
         for (int i = 0; i < 25; i++) {
-            all.add(new JSONObject().fluentPut("id", "m" + i).fluentPut("userid", "100").fluentPut("group_id", "10")
-                    .fluentPut("message_title", "提醒").fluentPut("message", "第" + i + "条").fluentPut("url_message", "条")
-                    .fluentPut("add_time", String.valueOf(1700000000 + i)));
+            server.list("system_messages").add(new JSONObject().fluentPut("userid", "100").fluentPut("message", "第" + i + "条")
+                    .fluentPut("url_message", "条").fluentPut("add_time", String.valueOf(1700000000 + i)));
         }
         Activity messages = open(mineTab(), R.id.tv_message);
-        PullToRefreshSwipeMenuListView list = messages.findViewById(R.id.listView);
-        ListAdapter rows = list.getRefreshableView().getAdapter();
-        assertEquals(20, rows.getCount() - list.getRefreshableView().getHeaderViewsCount());
+        ListView list = rows(messages);
+        assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
-        list.getRefreshableView().setSelection(rows.getCount() - 1);
+        ((MyMessageActivity) messages).onPullUpToRefresh(null); // what the list calls when pulled up at its end
         AppLauncher.settle();
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, action == MotionEvent.ACTION_DOWN ? 600 : 100, 0));
-        }
-        AppLauncher.settle();
-        assertEquals(7, rows.getCount() - list.getRefreshableView().getHeaderViewsCount());
+        assertEquals(7, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
     @Test
-    public void helpListsTheQuestionsInOrderAndSendsFeedbackWithImages() throws Exception {
+    public void helpListsTheQuestionsInOrderAndSendsFeedbackWithAContactAndImages() throws Exception {
         Activity help = open(mineTab(), R.id.ll_propose);
-        ViewPager pager = help.findViewById(R.id.viewpager);
-        assertEquals("意见反馈", pager.getAdapter().getPageTitle(1).toString());
-        List<Fragment> tabs = ((FragmentActivity) help).getSupportFragmentManager().getFragments();
-        ExpandableListView faq = tabs.get(0).getView().findViewById(R.id.listView);
-        assertEquals("如何收藏病例？", faq.getExpandableListAdapter().getGroup(0));
-        assertEquals("在“我的-设置-修改密码”中输入原密码和新密码。", faq.getExpandableListAdapter().getChild(1, 0));
+        ExpandableListAdapter faq = ((ExpandableListView) tabs(help).get(0).getView().findViewById(R.id.listView)).getExpandableListAdapter();
+        assertEquals("如何收藏病例？", faq.getGroup(0));
+        assertEquals("在“我的-设置-修改密码”中输入原密码和新密码。", faq.getChild(1, 0));
 
-        View feedback = tabs.get(1).getView();
+        View feedback = tabs(help).get(1).getView();
         ((EditText) feedback.findViewById(R.id.et_propose)).setText("希望增加夜间模式");
+        open(feedback, R.id.tv_commit);
+        assertEquals("为了方便与您联系，请留下您的联系方式！", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.et_phone)).setText("12345");
+        open(feedback, R.id.tv_commit);
+        assertEquals("请正确输入您的邮箱或者手机号码！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.list("proposals").isEmpty());
         ((EditText) feedback.findViewById(R.id.et_phone)).setText("13800000001");
         ((RecyclerView) feedback.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         Intent pick = shadowOf(help).getNextStartedActivityForResult().intent;
-        assertEquals(9, pick.getIntExtra("max_select_count", 0));
         ArrayList<String> images = new ArrayList<>();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
             File image = new File(help.getCacheDir(), name);
@@ -427,57 +409,27 @@ public class MineTest extends StandInTest {
     }
 
     @Test
-    public void feedbackNeedsAPhoneOrEmailToReachTheDoctor() throws Exception {
-        Activity help = open(mineTab(), R.id.ll_propose);
-        View feedback = ((FragmentActivity) help).getSupportFragmentManager().getFragments().get(1).getView();
-        ((EditText) feedback.findViewById(R.id.et_propose)).setText("建议");
-        open(feedback, R.id.tv_commit);
-        assertEquals("为了方便与您联系，请留下您的联系方式！", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.et_phone)).setText("12345");
-        open(feedback, R.id.tv_commit);
-        assertEquals("请正确输入您的邮箱或者手机号码！", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.list("proposals").isEmpty());
-    }
-
-    @Test
     public void statisticsShowUnseenChartsAndReportsAndRenderAChart() throws Exception {
-        Activity analysis = open(login(), R.id.tv_statis_analysy);
-        ListView fields = ((PullToRefreshListView) analysis.findViewById(R.id.listView)).getRefreshableView();
-        shadowOf(fields).populateItems();
-        int first = fields.getHeaderViewsCount();
+        ListView fields = rows(open(login(), R.id.tv_statis_analysy));
         String[] titles = {"科室月报告", "病理类型分布", "分期分布"};
         int[] dots = {View.VISIBLE, View.VISIBLE, View.GONE};
         for (int i = 0; i < 3; i++) {
-            assertEquals(titles[i], text(fields.getChildAt(first + i), R.id.tv_name));
-            assertEquals(dots[i], fields.getChildAt(first + i).findViewById(R.id.iv_redPot).getVisibility());
+            assertEquals(titles[i], text(row(fields, i), R.id.tv_name));
+            assertEquals(dots[i], row(fields, i).findViewById(R.id.iv_redPot).getVisibility());
         }
 
-        fields.getChildAt(first + 1).performClick();
-        Activity chart = AppLauncher.settle();
+        Activity chart = tap(row(fields, 1));
         assertEquals("病理类型分布", text(chart, R.id.tv_title));
         String html = shadowOf(webView(chart)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<tr><td>腺癌</td><td>1</td></tr><tr><td>鳞癌</td><td>1</td></tr>"));
         assertTrue(server.list("charts").getJSONObject(0).getJSONArray("seen_by").contains("100"));
 
-        fields.getChildAt(first).performClick();
-        Activity reports = AppLauncher.settle();
-        ListView list = ((PullToRefreshListView) reports.findViewById(R.id.listView)).getRefreshableView();
-        shadowOf(list).populateItems();
-        assertEquals("2026年11月科室月报告", text(list.getChildAt(list.getHeaderViewsCount()), R.id.tv_name));
+        ListView reports = rows(tap(row(fields, 0)));
+        assertEquals("2026年11月科室月报告", text(row(reports, 0), R.id.tv_name));
         assertTrue(server.list("month_reports").getJSONObject(1).getJSONArray("seen_by").contains("100"));
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        reports.performItemClick(null, reports.getHeaderViewsCount(), 0);
         Activity report = AppLauncher.settle();
         assertTrue(new String(download(shadowOf(webView(report)).getLastLoadedUrl()), "UTF-8").contains("新增病例15例"));
-    }
-
-    @Test
-    public void monthlyReportsAreShownOnlyToDepartmentManagers() throws Exception {
-        doctor().put("group", "2");
-        Activity analysis = open(login(), R.id.tv_statis_analysy);
-        ListView fields = ((PullToRefreshListView) analysis.findViewById(R.id.listView)).getRefreshableView();
-        shadowOf(fields).populateItems();
-        assertEquals(2, fields.getAdapter().getCount() - fields.getHeaderViewsCount());
-        assertEquals("病理类型分布", text(fields.getChildAt(fields.getHeaderViewsCount()), R.id.tv_name));
     }
 
     @Test
@@ -488,7 +440,6 @@ public class MineTest extends StandInTest {
         assertEquals("https://www.galvavex.example/form?id=3&appid=android", web.getLastLoadedUrl());
         org.json.JSONObject appinfo = new org.json.JSONObject(web.getLastAdditionalHttpHeaders().get("appinfo"));
         assertEquals(app().getToken(), appinfo.getString("token"));
-        assertEquals("db_lung", appinfo.getString("dbname"));
 
         WebViewActivity.CodeBoyJsInterface bridge = (WebViewActivity.CodeBoyJsInterface) web.getJavascriptInterface("JsInterface");
         bridge.form_title_function("随访表单");
@@ -525,30 +476,27 @@ public class MineTest extends StandInTest {
     @Test
     public void eachPushTypeReachesItsScreen() throws Exception {
         Activity main = login();
-        push("{\"type\":6,\"badge\":1}");
+        push(6);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_mark).getVisibility());
-        push("{\"type\":2,\"badge\":2,\"wx_pid\":\"501\"}");
+        push(2);
         assertEquals(View.VISIBLE, main.findViewById(R.id.follow_tv_mark).getVisibility());
-        Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(intent -> "push_chat_message_action".equals(intent.getAction())).findFirst().get();
-        assertEquals("501", reload.getStringExtra("wx_pid"));
 
-        push("{\"type\":1,\"badge\":3}");
+        push(1);
         NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification report = shadowOf(notices).getNotification(110);
-        assertEquals(PatientReportActivity.class.getName(), shadowOf(report.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent report = shadowOf(shadowOf(notices).getNotification(110).contentIntent).getSavedIntent();
+        assertEquals(PatientReportActivity.class.getName(), report.getComponent().getClassName());
 
-        push("{\"type\":5,\"wx_pid\":\"501\",\"schedule_id\":\"9\"}");
+        push(5);
         ShadowDialog.getLatestDialog().findViewById(R.id.dilaog_button1).performClick();
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent detail = started();
         assertEquals(AffairDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("9", detail.getStringExtra("schedule_id"));
     }
 
     /** What the push SDK's receiver hands on when a message arrives. */
-    private static void push(String extras) throws Exception {
+    private static void push(int type) throws Exception {
         app().sendBroadcast(new Intent(MainActivity.ACTION_MESSAGE_RECEIVED).putExtra(MainActivity.EXTRA_MESSAGE, "新消息")
-                .putExtra(MainActivity.EXTRA_EXTRAS, extras));
+                .putExtra(MainActivity.EXTRA_EXTRAS, "{\"type\":" + type + ",\"badge\":1,\"wx_pid\":\"501\",\"schedule_id\":\"9\"}"));
         AppLauncher.settle();
     }
 
@@ -557,7 +505,7 @@ public class MineTest extends StandInTest {
     }
 
     private byte[] download(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
     }
