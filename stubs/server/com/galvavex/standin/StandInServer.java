@@ -91,6 +91,7 @@ public class StandInServer {
         PatientPaths.register(this);
         RecordPaths.register(this);
         ChatPaths.register(this);
+        MinePaths.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
