@@ -36,13 +36,11 @@ import com.galvavex.assistant.activity.mine.PswLockActivity;
 import com.galvavex.assistant.activity.patient.AffairDetailActivity;
 import com.galvavex.assistant.activity.patient.PatientReportActivity;
 import com.galvavex.assistant.data.Keys;
-import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.service.MebBanksService;
 import com.galvavex.assistant.utils.SpUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,7 +53,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,14 +65,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The mine tab and what it opens: profile, favourites, messages, settings, lock and the update check. */
 public class MineTest extends StandInTest {
-
-    /** A new process starts without the refresh flags that a test's screens raised. */
-    @After
-    public void forgetRefreshFlags() throws Exception {
-        Field instance = UserAppRefreshInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Logs in and shows the mine tab; gives its view. */
     private View mineTab() throws Exception {

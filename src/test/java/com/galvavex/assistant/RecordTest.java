@@ -26,14 +26,12 @@ import com.galvavex.assistant.activity.patient.PatientBasicActivity;
 import com.galvavex.assistant.activity.patient.PatientFormListActivity;
 import com.galvavex.assistant.activity.photo.GalleryActivity;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
-import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.service.UploadIntentService;
 import com.galvavex.assistant.utils.PhotoUploadStore;
 import com.galvavex.assistant.utils.ScreenUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -56,14 +53,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RecordTest extends StandInTest {
-
-    /** The app's refresh flags live as long as the process; each test starts the app afresh. */
-    @Before
-    public void freshRefreshFlags() throws Exception {
-        Field instance = UserAppRefreshInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Opens a case as the case lists do: extra patient_id, the screen chosen by ScreenUtils (by the user's new-screen databases). */
     private Activity openCase(String pid, String... newScreenDbs) throws Exception {
