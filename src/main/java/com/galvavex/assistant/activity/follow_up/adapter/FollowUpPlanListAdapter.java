@@ -18,14 +18,12 @@ import com.galvavex.assistant.data.DepartTable;
 import com.galvavex.assistant.data.FollowUpPlanDetail;
 import com.galvavex.assistant.handler.OnInputListener;
 import com.galvavex.assistant.handler.OnItemChangeListener;
+import com.galvavex.assistant.utils.DateUtils;
 import com.handmark.pulltorefresh.library.swipe.SwipeMenuListView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Rows of a follow-up plan: plan items (FollowUpPlanDetail) with editable content, and the survey
@@ -144,7 +142,7 @@ public class FollowUpPlanListAdapter extends BaseAdapter {
                     : "间隔" + detail.getNum() + (detail.getUnit() == null ? "" : detail.getUnit().getValue()));
             holder.timeText.setOnClickListener(null);
         } else {
-            holder.timeText.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(detail.getTime())));
+            holder.timeText.setText(DateUtils.formatDate(detail.getTime()));
             holder.timeText.setOnClickListener(!detail.isFirst() ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -154,7 +152,7 @@ public class FollowUpPlanListAdapter extends BaseAdapter {
                             Calendar calendar = Calendar.getInstance();
                             calendar.clear();
                             calendar.set(year, month - 1, day);
-                            changeListener.onItemUpdate(position, calendar.getTimeInMillis());
+                            changeListener.onItemUpdate(position, calendar.getTimeInMillis() / 1000);
                         }
                     }).build().showPopWin(activity);
                 }
