@@ -80,7 +80,7 @@ public class ScheduleTest extends StandInTest {
     @Test
     public void newPlanFromTheBlankTemplateNeedsAName() throws Exception {
         login();
-        Activity list = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), FollowUpPlanActivity.class));
+        Activity list = start(FollowUpPlanActivity.class, new Intent());
         click(list, R.id.btn_createRelay);
         Activity editor = AppLauncher.settle();
         click(editor, R.id.btn_delete);
@@ -142,9 +142,9 @@ public class ScheduleTest extends StandInTest {
     @Test
     public void departmentScheduleGroupsTheComingWeekByDayAndLaterByMonth() throws Exception {
         login();
-        addSchedule("3", "501", TODAY + 12 * 3600, "门诊");
-        addSchedule("4", "503", TODAY + 36 * 3600, "复查");
-        DepartAffairActivity affairs = (DepartAffairActivity) AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), DepartAffairActivity.class));
+        addSchedule("3", "501", 12, "门诊");
+        addSchedule("4", "503", 36, "复查");
+        DepartAffairActivity affairs = (DepartAffairActivity) start(DepartAffairActivity.class, new Intent());
         RecyclerView list = affairs.formFragment.recyclerView;
         assertEquals("最近7天", text(item(list, 0), R.id.tv_title));
         assertEquals("今天", text(item(list, 1), R.id.tv_date));
@@ -162,13 +162,13 @@ public class ScheduleTest extends StandInTest {
     @Test
     public void departmentScheduleOfOneTypeAndItsCalendar() throws Exception {
         login();
-        addSchedule("3", "501", TODAY + 12 * 3600, "门诊");
-        addSchedule("4", "503", TODAY + 12 * 3600, "复查");
-        DepartAffairActivity affairs = (DepartAffairActivity) AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), DepartAffairActivity.class));
+        addSchedule("3", "501", 12, "门诊");
+        addSchedule("4", "503", 12, "复查");
+        DepartAffairActivity affairs = (DepartAffairActivity) start(DepartAffairActivity.class, new Intent());
         click(affairs, R.id.ll_title);
         views(ListView.class).get(0).performItemClick(null, 1, 0);
         AppLauncher.settle();
-        assertEquals("门诊", ((TextView) affairs.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("门诊", text(affairs, R.id.tv_title));
         assertEquals(2, affairs.formFragment.recyclerView.getAdapter().getItemCount());
 
         ((RadioGroup) affairs.findViewById(R.id.tab_bar)).check(R.id.rb_canlandar);
@@ -184,14 +184,13 @@ public class ScheduleTest extends StandInTest {
     @Test
     public void reminderForPickedPatientsFromTheDepartmentSchedule() throws Exception {
         login();
-        Activity remind = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), AffairRemindActivity.class)
-                .putExtra("jump_from_depart_affair", true));
+        Activity remind = start(AffairRemindActivity.class, new Intent().putExtra("jump_from_depart_affair", true));
         ((GridView) remind.findViewById(R.id.grid_view)).performItemClick(null, 1, 0);
         click(remind, R.id.ll_affair_time);
         views(GridView.class).get(0).performItemClick(null, 0, 0); // a week later
         tap("确定");
         String date = DateUtils.addDays(DateUtils.parseDate(DateUtils.today()), 7);
-        assertEquals("患者姓名，您好！" + date + "，请记得：复查。", ((TextView) remind.findViewById(R.id.tv_wx_content)).getText().toString());
+        assertEquals("患者姓名，您好！" + date + "，请记得：复查。", text(remind, R.id.tv_wx_content));
         click(remind, R.id.ll_remind_time);
         views(LoopView.class).get(0).setInitPosition(1);
         tap("确定");
@@ -223,8 +222,7 @@ public class ScheduleTest extends StandInTest {
     @Test
     public void reminderRulesRemarkOfThirtyCharactersNameNeededNewTypes() throws Exception {
         login();
-        Activity remind = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), AffairRemindActivity.class)
-                .putExtra("patient_info", "王建国").putExtra("wx_pid", "501"));
+        Activity remind = start(AffairRemindActivity.class, new Intent().putExtra("patient_info", "王建国").putExtra("wx_pid", "501"));
         click(remind, R.id.btn_right);
         assertEquals("日程名称不可为空", ShadowToast.getTextOfLatestToast());
         EditText remark = remind.findViewById(R.id.et_remark);
@@ -246,7 +244,7 @@ public class ScheduleTest extends StandInTest {
     @Test
     public void scheduleTypesAddedRenamedAndDeletedBuiltInsRefused() throws Exception {
         login();
-        Activity manager = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), AffairNameManagerActivity.class));
+        Activity manager = start(AffairNameManagerActivity.class, new Intent());
         RecyclerView list = manager.findViewById(R.id.listView);
         assertEquals("化疗", text(item(list, 6), R.id.tv_name));
         click(manager, R.id.btn_right);
@@ -270,29 +268,29 @@ public class ScheduleTest extends StandInTest {
     @Test
     public void scheduleDetailShowsItsPlanIsEditedAndDeleted() throws Exception {
         login();
-        addSchedule("3", "501", TODAY + 3 * 24 * 3600, "复查").put("fp_id", "2");
-        Activity detail = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), AffairDetailActivity.class)
-                .putExtra("wx_pid", "501").putExtra("schedule_id", "3").putExtra("jump_from_depart_affair", true));
-        assertEquals("提前1天提醒患者、医生", ((TextView) detail.findViewById(R.id.tv_remind_name)).getText().toString());
-        assertEquals("空腹", ((TextView) detail.findViewById(R.id.tv_remark)).getText().toString());
-        assertEquals("肺癌术后随访", ((TextView) detail.findViewById(R.id.tv_plan_name)).getText().toString());
+        server.find("schedules", "id", "2").put("fp_id", "2"); // on 1 March, reminded on the day before
+        Activity detail = start(AffairDetailActivity.class, new Intent().putExtra("wx_pid", "502").putExtra("schedule_id", "2")
+                .putExtra("jump_from_depart_affair", true));
+        assertEquals("提前1天提醒患者、医生", text(detail, R.id.tv_remind_name));
+        assertEquals("无", text(detail, R.id.tv_remark));
+        assertEquals("肺癌术后随访", text(detail, R.id.tv_plan_name));
         click(detail, R.id.rl_followup_plan);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url_webview")
-                .contains("/followupplan/preview?fp_id=2&wx_pid=501"));
+                .contains("/followupplan/preview?fp_id=2&wx_pid=502"));
 
         click(detail, R.id.btn_edit);
         Activity edit = AppLauncher.settle();
-        assertEquals("提前1天", ((TextView) edit.findViewById(R.id.tv_remind_time)).getText().toString());
+        assertEquals("提前1天", text(edit, R.id.tv_remind_time));
         ((EditText) edit.findViewById(R.id.et_remark)).setText("空腹抽血");
         click(edit, R.id.btn_right);
         AppLauncher.settle();
-        JSONObject schedule = server.find("schedules", "id", "3");
+        JSONObject schedule = server.find("schedules", "id", "2");
         assertEquals("空腹抽血", schedule.getString("comment"));
-        assertEquals(TODAY + 2 * 24 * 3600, schedule.getLongValue("remind_time"));
+        assertEquals(DateUtils.parseToSeconds("2030-02-28"), schedule.getLongValue("remind_time"));
 
         click(detail, R.id.btn_delete);
         confirm(null);
-        assertNull(server.find("schedules", "id", "3"));
+        assertNull(server.find("schedules", "id", "2"));
         assertTrue(detail.isFinishing());
     }
 
@@ -300,9 +298,8 @@ public class ScheduleTest extends StandInTest {
     public void reminderFromTheChatOpensThePatientsRemindersWhereItIsDeleted() throws Exception {
         login();
         // as the chat's "日程" opens the editor for a patient with no reminders
-        Activity remind = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), AffairRemindActivity.class)
-                .putExtra("patient_info", "王建国").putExtra("name", "王建国，").putExtra("wx_pid", "501")
-                .putStringArrayListExtra("nameList", list("王建国")).putExtra("jump_from_chat", true));
+        Activity remind = start(AffairRemindActivity.class, new Intent().putExtra("patient_info", "王建国").putExtra("name", "王建国，")
+                .putExtra("wx_pid", "501").putStringArrayListExtra("nameList", list("王建国")).putExtra("jump_from_chat", true));
         ((GridView) remind.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
         click(remind, R.id.ll_affair_time);
         views(GridView.class).get(0).performItemClick(null, 1, 0); // two weeks later
@@ -325,8 +322,7 @@ public class ScheduleTest extends StandInTest {
     @Test
     public void pastRemindersOfAPatientByMonthAndDeleted() throws Exception {
         login();
-        Activity reminders = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), PatientAffairRemindActivity.class)
-                .putExtra("wx_pid", "501").putExtra("patient_info", "王建国"));
+        Activity reminders = start(PatientAffairRemindActivity.class, new Intent().putExtra("wx_pid", "501").putExtra("patient_info", "王建国"));
         click(reminders, R.id.tv_out_date_affair);
         Activity past = AppLauncher.settle();
         RecyclerView list = past.findViewById(R.id.listView);
@@ -338,14 +334,10 @@ public class ScheduleTest extends StandInTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    private static final long TODAY = DateUtils.parseToSeconds(DateUtils.today());
-
-    private JSONObject addSchedule(String id, String wxPid, long time, String name) {
-        JSONObject schedule = new JSONObject(true).fluentPut("id", id).fluentPut("userid", "100").fluentPut("group_id", "10")
-                .fluentPut("wx_pid", wxPid).fluentPut("schedule_time", time).fluentPut("schedule_name", name).fluentPut("remind_patient", "1")
-                .fluentPut("remind_user", "1").fluentPut("remind_time", time - 24 * 3600).fluentPut("comment", "空腹").fluentPut("fp_id", "");
-        server.list("schedules").add(schedule);
-        return schedule;
+    /** A schedule of the department the given hours after the start of today. */
+    private void addSchedule(String id, String wxPid, int hours, String name) {
+        server.list("schedules").add(new JSONObject().fluentPut("id", id).fluentPut("group_id", "10").fluentPut("wx_pid", wxPid)
+                .fluentPut("schedule_time", DateUtils.parseToSeconds(DateUtils.today()) + hours * 3600).fluentPut("schedule_name", name));
     }
 
     private static ArrayList<String> list(String... values) {
@@ -371,10 +363,14 @@ public class ScheduleTest extends StandInTest {
 
     private ListView planList(Intent extras) throws Exception {
         login();
-        Activity list = AppLauncher.follow(extras.setClass(RuntimeEnvironment.getApplication(), FollowUpPlanActivity.class));
+        Activity list = start(FollowUpPlanActivity.class, extras);
         ListView plans = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
         assertEquals("肺癌术后随访", text(row(plans, 1), R.id.tv_name));
         return plans;
+    }
+
+    private static Activity start(Class<? extends Activity> screen, Intent extras) throws Exception {
+        return AppLauncher.follow(extras.setClass(RuntimeEnvironment.getApplication(), screen));
     }
 
     /** The activity result the screen started for one would give. */
@@ -398,6 +394,10 @@ public class ScheduleTest extends StandInTest {
     /** The delete button of a row's swipe menu. */
     private static View swipeMenu(ListView list, int position) {
         return ((ViewGroup) ((ViewGroup) row(list, position)).getChildAt(1)).getChildAt(0);
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static String text(View row, int id) {

@@ -207,11 +207,10 @@ public class AffairRemindActivity extends BaseActivity {
             // "remind_patient" must be present. They are parsed or compared without a null check.
             String remindTimeC = DateUtils.formatDay(Long.parseLong(remindTime));
             String affairTimeC = DateUtils.formatDay(affairTime);
-            // The remind day and the affair day are compared by the characters from index 8 onward
-            // of DateUtils.formatDay. Only that trailing part feeds the one-day difference test
-            // below.
-            Long remindDate = Long.parseLong(remindTimeC.substring(8, remindTimeC.length()));
-            Long affairDate = Long.parseLong(affairTimeC.substring(8, affairTimeC.length()));
+            // The remind day and the affair day are compared as day numbers, so a remind day at the
+            // end of the month before the affair still counts as one day earlier.
+            Long remindDate = DateUtils.parseToSeconds(remindTimeC) / (24 * 3600L);
+            Long affairDate = DateUtils.parseToSeconds(affairTimeC) / (24 * 3600L);
             // This maps the stored remind time back to a picker index: 0 = same day, 1 = one day
             // earlier, 2 = anything else. The order matches the picker items built in
             // onClick_llRemindTime, where remindOffsetIndex is the initial position.
