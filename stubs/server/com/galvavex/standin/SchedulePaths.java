@@ -53,12 +53,14 @@ class SchedulePaths {
                 if (table != null) {
                     JSONObject survey = s.find("surveys", "q_id", table.getString("q_id"));
                     shown.put("table", new JSONObject(true).fluentPut("q_id", table.get("q_id"))
-                            .fluentPut("q_name", survey == null ? "" : survey.get("q_name")).fluentPut("q_url", survey == null ? "" : survey.get("url")));
+                            .fluentPut("q_name", survey == null ? "" : survey.get("q_name"))
+                            .fluentPut("q_url", survey == null ? "" : survey.get("url")));
                 }
                 details.add(shown);
             }
             JSONObject data = new JSONObject(true).fluentPut("fp_id", plan.get("fp_id")).fluentPut("fp_name", plan.get("fp_name"))
-                    .fluentPut("in_plan", given == null ? "N" : "Y").fluentPut("preview", preview(s, call, plan.getString("fp_id"), call.param("wx_pid")))
+                    .fluentPut("in_plan", given == null ? "N" : "Y")
+                    .fluentPut("preview", preview(s, call, plan.getString("fp_id"), call.param("wx_pid")))
                     .fluentPut("fp_details", details);
             return ok(data).fluentPut("remind_time", given == null ? "" : given.get("remind_time"))
                     .fluentPut("schdule_stauts", given == null ? "" : given.get("schdule_stauts"));
@@ -69,7 +71,8 @@ class SchedulePaths {
             StringBuilder page = new StringBuilder("<html><body><h3>" + plan.getString("fp_name") + "</h3><ul>");
             for (Object item : (given == null ? plan : given).getJSONArray("fp_details")) {
                 JSONObject detail = (JSONObject) item;
-                page.append("<li>").append(given == null ? "" : day(detail.getLongValue("time")) + " ").append(detail.getString("content")).append("</li>");
+                page.append("<li>").append(given == null ? "" : day(detail.getLongValue("time")) + " ")
+                        .append(detail.getString("content")).append("</li>");
             }
             return page.append("</ul></body></html>").toString();
         });
@@ -163,7 +166,8 @@ class SchedulePaths {
                     + ("1".equals(schedule.getString("remind_user")) ? "医生" : "");
             JSONObject data = fields(schedule, "schedule_time", "schedule_name", "remind_user", "remind_patient", "remind_time", "comment")
                     .fluentPut("wx_img", patient.get("img")).fluentPut("wx_username", patient.get("name"))
-                    .fluentPut("remind_text", whom.isEmpty() ? "不提醒" : (before == 0 ? "当天" : "提前" + before + "天") + "提醒" + whom.replace("者医", "者、医"))
+                    .fluentPut("remind_text", whom.isEmpty() ? "不提醒"
+                            : (before == 0 ? "当天" : "提前" + before + "天") + "提醒" + whom.replace("者医", "者、医"))
                     .fluentPut("fp_name", plan == null ? "" : plan.get("fp_name"))
                     .fluentPut("fp_url", plan == null ? "" : preview(s, call, plan.getString("fp_id"), schedule.getString("wx_pid")));
             return ok(data);
@@ -176,7 +180,8 @@ class SchedulePaths {
         });
         s.route("/schedule/AddOrModify", call -> {
             JSONObject values = new JSONObject(true).fluentPut("schedule_name", call.need("schedule_name"))
-                    .fluentPut("schedule_time", Long.parseLong(call.need("schedule_time"))).fluentPut("remind_time", Long.parseLong(call.need("remind_time")))
+                    .fluentPut("schedule_time", Long.parseLong(call.need("schedule_time")))
+                    .fluentPut("remind_time", Long.parseLong(call.need("remind_time")))
                     .fluentPut("remind_patient", call.param("remind_patient")).fluentPut("remind_user", call.param("remind_user"))
                     .fluentPut("comment", call.param("comment"));
             if ("update".equals(call.param("type"))) {
@@ -310,7 +315,8 @@ class SchedulePaths {
     private static JSONArray grouped(StandInServer s, List<JSONObject> schedules, Boolean upcoming) {
         long today = dayStart(System.currentTimeMillis() / 1000);
         schedules.removeIf(schedule -> upcoming != null && upcoming == schedule.getLongValue("schedule_time") < today);
-        schedules.sort((a, b) -> Long.compare(a.getLongValue("schedule_time"), b.getLongValue("schedule_time")) * (Boolean.FALSE.equals(upcoming) ? -1 : 1));
+        schedules.sort((a, b) -> Long.compare(a.getLongValue("schedule_time"), b.getLongValue("schedule_time"))
+                * (Boolean.FALSE.equals(upcoming) ? -1 : 1));
         Map<String, JSONArray> groups = new LinkedHashMap<>();
         for (JSONObject schedule : schedules) {
             long time = schedule.getLongValue("schedule_time");
@@ -319,7 +325,8 @@ class SchedulePaths {
             JSONObject patient = s.find("wxpatients", "wx_pid", schedule.getString("wx_pid"));
             groups.computeIfAbsent(key, k -> new JSONArray()).add(fields(schedule, "id", "userid", "group_id", "wx_pid", "schedule_time",
                     "schedule_name", "remind_patient", "remind_user", "remind_time", "comment", "schedule_status", "status")
-                    .fluentPut("wx_img", patient == null ? "" : patient.get("img")).fluentPut("wx_username", patient == null ? "" : patient.get("name")));
+                    .fluentPut("wx_img", patient == null ? "" : patient.get("img"))
+                    .fluentPut("wx_username", patient == null ? "" : patient.get("name")));
         }
         JSONArray data = new JSONArray();
         for (Map.Entry<String, JSONArray> group : groups.entrySet()) {

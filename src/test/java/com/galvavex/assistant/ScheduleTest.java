@@ -114,6 +114,9 @@ public class ScheduleTest extends StandInTest {
         tap("确定");
         AppLauncher.settle();
         assertEquals("2027-03-14", text(row(items, 2), R.id.tv_time)); // 1 month (to the month's end), then 2 weeks
+        click(editor, R.id.btn_right);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url_webview")
+                .contains("/followupplan/preview?fp_id=2&wx_pid=501"));
 
         row(items, 2).findViewById(R.id.tv_table).performClick();
         DepartTable table = new DepartTable();
