@@ -92,6 +92,7 @@ public class StandInServer {
         RecordPaths.register(this);
         ChatPaths.register(this);
         MinePaths.register(this);
+        SchedulePaths.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
