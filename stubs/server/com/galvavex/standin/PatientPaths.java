@@ -128,14 +128,17 @@ class PatientPaths {
                 labels.add(new JSONObject().fluentPut("label_name", s.find("labels", "id", (String) id).getString("label_name")));
             }
             List<JSONObject> schedules = each(s, "schedules", p.getString("wx_pid"));
+            List<JSONObject> plans = each(s, "patientplans", p.getString("wx_pid"));
+            JSONObject plan = plans.isEmpty() ? null : s.find("followupplans", "id", plans.get(plans.size() - 1).getString("fp_id"));
             JSONObject data = new JSONObject(true);
             for (String field : new String[]{"database", "wx_pid", "name", "sex", "age", "pid", "img", "addtime", "phone",
-                    "relation", "comment", "is_especially", "fp_name"}) {
+                    "relation", "comment", "is_especially"}) {
                 data.put(field, p.get(field));
             }
             return ok(data.fluentPut("gl_name", c == null ? "" : c.getString("name"))
                     .fluentPut("sub_gname", group == null ? "未分组" : group.getString("sub_gname"))
                     .fluentPut("haspid", matches(s, call, p).isEmpty() ? "N" : "Y")
+                    .fluentPut("fp_name", plan == null ? "" : plan.getString("fp_name"))
                     .fluentPut("shech_num", schedules.size())
                     .fluentPut("shech_name", schedules.isEmpty() ? "" : schedules.get(0).getString("schedule_name"))
                     .fluentPut("upImg_num", each(s, "patient_uploads", p.getString("wx_pid")).size())
