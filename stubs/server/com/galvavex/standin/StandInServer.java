@@ -85,6 +85,7 @@ public class StandInServer {
     public StandInServer(File dataFile) throws IOException {
         state = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         UserPaths.register(this);
+        ToolPaths.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

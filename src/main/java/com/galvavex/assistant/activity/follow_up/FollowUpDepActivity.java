@@ -147,6 +147,16 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
                 return true;
             }
         });
+        // A manager edits a notice (or deletes it there) on the notice screen, which takes its id and text.
+        noticeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (hasPermission) {
+                    startActivity(new Intent(getBaseContext(), FollowUpNoticeActivity.class)
+                            .putExtra("notice_id", notices.get(position).getId()).putExtra("dep_notice", notices.get(position).getNotice()));
+                }
+            }
+        });
 
         hospitalText = (TextView) findViewById(R.id.tv_hospital);
         departText = (TextView) findViewById(R.id.tv_depart);

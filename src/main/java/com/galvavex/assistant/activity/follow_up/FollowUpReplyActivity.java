@@ -91,13 +91,7 @@ public class FollowUpReplyActivity extends BaseActivity implements PullToRefresh
         // Starts empty; rows appear once the first list request succeeds.
         replyAdapter = new QuickReplayListAdapter(this, isFollowupSelected);
         listView.setAdapter(replyAdapter);
-        // Clicks are only acted on once this outer listener has been replaced, so the first tap on
-        // any row opens nothing.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // The first click only installs the listener that opens the reply editor.
-                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Adapter positions count the pull-to-refresh header rows, so they are
@@ -111,8 +105,6 @@ public class FollowUpReplyActivity extends BaseActivity implements PullToRefresh
                         it.putExtra("replay_id", quickReplay.getId());
                         startActivity(it);
                     }
-                });
-            }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
