@@ -27,6 +27,7 @@ import com.galvavex.assistant.activity.fragment.FollowUpPagerFragment;
 import com.galvavex.assistant.activity.fragment.FollowUpToolFragment;
 import com.galvavex.assistant.activity.fragment.MessageLabelFragment;
 import com.galvavex.assistant.activity.patient.PatientListActivity;
+import com.galvavex.assistant.common.DoublePickerPopup;
 import com.galvavex.assistant.data.DepartTable;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
@@ -105,6 +106,7 @@ public class ToolTest extends StandInTest {
         assertEquals(PatientListActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("2", pick.getStringExtra("education_id"));
         assertTrue(pick.getBooleanExtra("jump_from_education_detail", false));
+        AppLauncher.settle(); // the screens' click handlers skip a second tap within 300 ms
         detail.findViewById(R.id.btn_right).performClick();
         AppLauncher.settle();
         assertTrue(ShadowToast.showedToast(" 分享失败啦"));
@@ -298,6 +300,15 @@ public class ToolTest extends StandInTest {
         assertEquals("501", chat.getStringExtra("wx_pid"));
         assertTrue(chat.getBooleanExtra("is_group", false));
         assertEquals("群发助手", chat.getStringExtra("from"));
+
+        AppLauncher.settle();
+        find(labels, R.id.rl_dbName).performClick();
+        DoublePickerPopup databases = (DoublePickerPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        databases.picker.setInitPosition(1);
+        databases.confirmButton.performClick();
+        AppLauncher.settle();
+        assertEquals("乳腺癌", text(labels, R.id.tv_dbName));
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test
@@ -337,6 +348,7 @@ public class ToolTest extends StandInTest {
         ((EditText) regist.findViewById(R.id.et_phone)).setText("13900000601");
         regist.findViewById(R.id.btn_send).performClick();
         assertEquals(getString(R.string.ts_message), ShadowToast.getTextOfLatestToast());
+        AppLauncher.settle();
 
         ((EditText) regist.findViewById(R.id.et_name)).setText("周华");
         ((EditText) regist.findViewById(R.id.et_phone)).setText("1390000");
