@@ -41,6 +41,7 @@ class ToolPaths {
                         .fluentPut("time", new SimpleDateFormat("MM-dd HH:mm").format(new Date(last.getLongValue("time") * 1000))));
             }
             books.sort(Comparator.comparingLong((JSONObject book) -> book.getLongValue("sort")).reversed());
+            books.forEach(book -> book.remove("sort"));
             return ok(books);
         });
         s.route("/wxpatients/delmessage", call -> {
