@@ -30,7 +30,7 @@ class ChatPaths {
                 JSONObject m = (JSONObject) item;
                 if (m.getString("wx_pid").equals(patient.getString("wx_pid")) && m.getLongValue("time") <= time) {
                     older.add(m);
-                    m.put("read", "1");
+                    m.put("read", "Y");
                 }
             }
             older.sort((a, b) -> a.getLongValue("time") != b.getLongValue("time")
@@ -92,7 +92,7 @@ class ChatPaths {
 
     /** The fields of the message a send makes, by m_type: 1 text, 2 image, 3 voice, 4 a reminder again, 5 upload-case, 8 survey, 9 education. */
     private static JSONObject message(StandInServer s, StandInServer.Call call) {
-        JSONObject m = new JSONObject(true).fluentPut("left_or_right", "2").fluentPut("read", "1")
+        JSONObject m = new JSONObject(true).fluentPut("left_or_right", "2").fluentPut("read", "Y")
                 .fluentPut("timestamp", call.param("timestamp")).fluentPut("message_duration", "0").fluentPut("message_url", "")
                 .fluentPut("message_url_title", "").fluentPut("img_width", "0").fluentPut("img_height", "0");
         String type = call.need("m_type");

@@ -93,6 +93,7 @@ public class StandInServer {
         ChatPaths.register(this);
         MinePaths.register(this);
         SchedulePaths.register(this);
+        ToolPaths.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());

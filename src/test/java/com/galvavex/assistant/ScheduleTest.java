@@ -51,7 +51,7 @@ public class ScheduleTest extends StandInTest {
         EditText name = editor.findViewById(R.id.et_name);
         assertEquals("肺癌术后随访", name.getText().toString());
         ListView items = editor.findViewById(R.id.swipeRefreshListView);
-        assertEquals("调查表：生活质量量表", text(row(items, 1), R.id.tv_table));
+        assertEquals("调查表：生活质量问卷", text(row(items, 1), R.id.tv_table));
         swipeMenu(items, 0).performClick();
         assertEquals("首次随访事项不可删除！", ShadowToast.getTextOfLatestToast());
         swipeMenu(items, 2).performClick();
