@@ -127,7 +127,7 @@ public class ChatTest extends StandInTest {
         assertEquals("王建国", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(5, adapter(chat).getCount());
         assertEquals("医生您好，我上周做完了第二次化疗。", text(row(chat, 0), R.id.tv_message));
-        assertEquals("1", server.find("messages", "id", "4").getString("read"));
+        assertEquals("Y", server.find("messages", "id", "4").getString("read"));
 
         received(50, 1765200000, "今天体温正常");
         chat.sendBroadcast(new Intent("push_chat_message_action").putExtra("wx_pid", "502"));

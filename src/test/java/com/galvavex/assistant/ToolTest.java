@@ -53,12 +53,13 @@ public class ToolTest extends StandInTest {
 
     @Test
     public void inboxListsConversationsNewestFirstAndOpensTheChat() throws Exception {
+        server.find("messages", "id", "4").put("read", "Y");
         ListView list = inbox();
         View first = row(list, 2);
 
         assertEquals(2, list.getAdapter().getCount() - 2);
         assertEquals("赵丽华", text(first, R.id.tv_name));
-        assertEquals("化疗后有点恶心，正常吗？", text(first, R.id.tv_desc));
+        assertEquals("赵丽华已填写就诊信息，请关联病历", text(first, R.id.tv_desc));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_mark).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_heart).getVisibility());
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.tv_mark).getVisibility());
