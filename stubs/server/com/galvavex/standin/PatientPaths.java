@@ -129,7 +129,7 @@ class PatientPaths {
             }
             List<JSONObject> schedules = each(s, "schedules", p.getString("wx_pid"));
             List<JSONObject> plans = each(s, "patientplans", p.getString("wx_pid"));
-            JSONObject plan = plans.isEmpty() ? null : s.find("followupplans", "id", plans.get(plans.size() - 1).getString("fp_id"));
+            JSONObject plan = plans.isEmpty() ? null : s.find("followupplans", "fp_id", plans.get(plans.size() - 1).getString("fp_id"));
             JSONObject data = new JSONObject(true);
             for (String field : new String[]{"database", "wx_pid", "name", "sex", "age", "pid", "img", "addtime", "phone",
                     "relation", "comment", "is_especially"}) {

@@ -157,6 +157,11 @@ public class CaseTest extends StandInTest {
 
         assertEquals("赵丽华  女   13900000502", text(list, R.id.tv_desc));
         assertEquals(Arrays.asList("张敏"), rows(list));
+
+        row(list, 0).findViewById(R.id.ll_item).performClick();
+        AppLauncher.settle();
+        assertEquals("3", server.find("wxpatients", "wx_pid", "502").getString("pid"));
+        assertTrue(list.isFinishing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.galvavex.assistant.activity.follow_up.PatientEducationActivity;
 import com.galvavex.assistant.activity.follow_up.adapter.ChatMessageAdapter;
 import com.galvavex.assistant.activity.mine.DoctorHostActivity;
 import com.galvavex.assistant.activity.patient.AffairRemindActivity;
+import com.galvavex.assistant.activity.patient.LinkedCaseActivity;
 import com.galvavex.assistant.activity.patient.PatientInfoActivity;
 import com.galvavex.assistant.activity.patient.PatientUploadActivity;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
@@ -275,6 +276,15 @@ public class ChatTest extends StandInTest {
         assertEquals(6, adapter(chat).getCount());
         assertEquals("王建国，您好！2025-12-20，请记得：复查血常规。", stored("501").getString("content"));
         assertEquals("4", stored("501").getString("message_type"));
+
+        // 502's "link a case": no case bears her name, so a database is picked first (the doctor has two)
+        Activity other = AppLauncher.follow(new Intent(chat, FollowUpChatActivity.class).putExtra("wx_pid", "502"));
+        View associate = row(other, 1);
+        assertEquals("点击关联病历", text(associate, R.id.tv_link));
+        associate.findViewById(R.id.tv_link).performClick();
+        Activity linking = AppLauncher.settle();
+        assertEquals(LinkedCaseActivity.class, linking.getClass());
+        assertEquals("502", linking.getIntent().getStringExtra("wx_pid"));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.galvavex.assistant.activity.patient.adapter.GroupListTouchAdapter;
 import com.galvavex.assistant.activity.patient.adapter.PatientCaseAdapter;
 import com.galvavex.assistant.activity.patient.adapter.PatientTableAdapter;
 import com.galvavex.assistant.activity.patient.adapter.PatientUploadAdapter;
+import com.bruce.pickerview.LoopView;
 import com.galvavex.assistant.common.LabelPickerWindow;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -177,7 +178,17 @@ public class PatientTest extends StandInTest {
 
         // the doctor has two databases: the label filter offers them in the two-wheel picker
         view.findViewById(R.id.rl_labelChoose).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LabelPickerWindow);
+        // 重点随访 of the first database (after its "all patients"): only the patient whose case carries it
+        ((LoopView) picker.findViewById(R.id.picker_second)).setInitPosition(1);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        next();
+        assertEquals("重点随访", ((TextView) view.findViewById(R.id.tv_labelName)).getText().toString());
+        assertEquals("已随访1位患者", ((TextView) view.findViewById(R.id.tv_patient_num)).getText().toString());
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals("501", adapter.getChildAt(0, 0).getPatientId());
+        assertTrue(list.isGroupExpanded(0));
     }
 
     @Test

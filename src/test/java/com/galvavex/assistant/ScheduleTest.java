@@ -129,7 +129,9 @@ public class ScheduleTest extends StandInTest {
         views(LoopView.class).get(0).setInitPosition(2);
         tap("确定");
         click(editor, R.id.btn_delete);
-        AppLauncher.settle();
+        Activity info = AppLauncher.settle();
+        GridView grid = info.findViewById(R.id.grid_view);
+        assertEquals("肺癌术后随访", text(grid.getAdapter().getView(2, null, grid), R.id.tv_count)); // the profile names the plan
 
         JSONObject given = server.find("patientplans", "wx_pid", "501");
         assertEquals("2", given.getString("remind_time"));
