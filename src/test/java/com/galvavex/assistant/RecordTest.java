@@ -26,6 +26,7 @@ import com.galvavex.assistant.activity.patient.PatientBasicActivity;
 import com.galvavex.assistant.activity.patient.PatientFormListActivity;
 import com.galvavex.assistant.activity.photo.GalleryActivity;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
+import com.galvavex.assistant.data.PhotoHistory;
 import com.galvavex.assistant.service.UploadIntentService;
 import com.galvavex.assistant.utils.PhotoUploadStore;
 import com.galvavex.assistant.utils.ScreenUtils;
@@ -351,6 +352,10 @@ public class RecordTest extends StandInTest {
     public void addPhotosToACaseThenDeleteTheBatch() throws Exception {
         Activity photos = addPhoto(openCase("1"), picture("c.jpg"));
         runUploads();
+        // the list reloads from the stand-in 2 s after the upload; until then the batch has no id to delete by
+        for (int i = 0; i < 10 && ((PhotoHistory) rows(photos).getItem(0)).getTitle().getId() == null; i++) {
+            AppLauncher.settle();
+        }
         assertEquals(2, rows(photos).getCount());
         assertEquals(1, server.find("case_imgs", "pid", "1").getJSONArray("imgs").size());
 
