@@ -266,6 +266,7 @@ public class PatientTest extends StandInTest {
 
     @Test
     public void profileOpensTheCaseTheGridScreensAndTheChat() throws Exception {
+        server.list("schedules").clear(); // 501 without schedules: see the schedule cell below
         Activity info = open(PatientInfoActivity.class, "501");
         GridView grid = info.findViewById(R.id.grid_view);
         assertEquals("2", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_count)).getText().toString());
