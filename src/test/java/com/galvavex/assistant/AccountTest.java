@@ -54,6 +54,7 @@ public class AccountTest extends StandInTest {
         assertEquals(MainActivity.class, main.getClass());
         assertEquals("db_lung", GalvaVexApp.getInstance().getDbName());
         assertEquals("林医生", GalvaVexApp.getInstance().getUserInfo().getNickname());
+        assertNull(ShadowToast.getTextOfLatestToast()); // what MainActivity loads first is answered without an error
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -73,8 +75,17 @@ public class ToolTest extends StandInTest {
     @Test
     public void inboxDeleteRemovesTheConversation() throws Exception {
         ListView list = inbox();
+        View shown = list.getChildAt(2 - list.getFirstVisiblePosition());
+        float y = shown.getTop() + shown.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (float[] at : new float[][]{{MotionEvent.ACTION_DOWN, 0.9f}, {MotionEvent.ACTION_MOVE, 0.6f}, {MotionEvent.ACTION_MOVE, 0.1f},
+                {MotionEvent.ACTION_UP, 0.1f}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) at[0], list.getWidth() * at[1], y, 0));
+        }
+        AppLauncher.settle();
+        assertTrue(shown.getScrollX() > 0); // swiped open
 
-        withText(row(list, 2), getString(R.string.btn_delete)).get(0).performClick();
+        withText(shown, getString(R.string.btn_delete)).get(0).performClick();
         AppLauncher.settle();
 
         assertEquals(1, list.getAdapter().getCount() - 2);

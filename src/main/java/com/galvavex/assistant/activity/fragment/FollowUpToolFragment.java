@@ -159,9 +159,6 @@ public class FollowUpToolFragment extends BaseFragment implements PullToRefreshB
         patientListView.setOnRefreshListener(this);
         patientListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         patientListView.setMenuCreator(swipeMenuCreator);
-        // Swipe-to-delete starts disabled. The delete menu is built but not shown until it is
-        // enabled.
-        patientListView.setMenuEnable(false);
         patientListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
