@@ -23,7 +23,7 @@ class ChatPaths {
 
     static void register(StandInServer s) {
         s.route("/wxpatients/patientmessage", call -> {
-            JSONObject patient = patient(s, call.need("wx_pid"));
+            JSONObject patient = s.find("wxpatients", "wx_pid", call.need("wx_pid"), "患者不存在");
             long time = Long.parseLong(call.need("time"));
             List<JSONObject> older = new ArrayList<>();
             for (Object item : s.list("messages")) {
@@ -48,7 +48,7 @@ class ChatPaths {
         s.route("/wxpatients/sendmessage", call -> {
             List<JSONObject> patients = new ArrayList<>();
             for (String wxPid : call.need("wx_pid").split(",")) {
-                JSONObject patient = patient(s, wxPid);
+                JSONObject patient = s.find("wxpatients", "wx_pid", wxPid, "患者不存在");
                 if ("Y".equals(patient.getString("qxguanzhu"))) {
                     throw new StandInServer.Refusal(10004, patient.getString("name") + "已取消关注，无法发送消息");
                 }
@@ -82,14 +82,6 @@ class ChatPaths {
         });
     }
 
-    private static JSONObject patient(StandInServer s, String wxPid) {
-        JSONObject patient = s.find("wxpatients", "wx_pid", wxPid);
-        if (patient == null) {
-            throw new StandInServer.Refusal(20003, "患者不存在");
-        }
-        return patient;
-    }
-
     /** The fields of the message a send makes, by m_type: 1 text, 2 image, 3 voice, 4 a reminder again, 5 upload-case, 8 survey, 9 education. */
     private static JSONObject message(StandInServer s, StandInServer.Call call) {
         JSONObject m = new JSONObject(true).fluentPut("left_or_right", "2").fluentPut("read", "Y")
@@ -121,24 +113,16 @@ class ChatPaths {
             case "5":
                 return m.fluentPut("message_type", "7").fluentPut("content", "请您上传近期的检查报告或病历资料，以便医生了解病情").fluentPut("message_url_title", "点击上传病历");
             case "8":
-                JSONObject survey = entry(s, "surveys", "q_id", call.need("q_id"));
+                JSONObject survey = s.find("surveys", "q_id", call.need("q_id"));
                 return m.fluentPut("message_type", "8").fluentPut("content", survey.getString("q_name"))
                         .fluentPut("message_url", survey.getString("url")).fluentPut("message_url_title", "点击填写调查表");
             case "9":
-                JSONObject education = entry(s, "educations", "id", call.need("id"));
+                JSONObject education = s.find("educations", "id", call.need("id"));
                 return m.fluentPut("message_type", "9").fluentPut("content", education.getString("title"))
                         .fluentPut("message_url", education.getString("url")).fluentPut("message_url_title", "点击查看患教资料");
             default:
                 throw new StandInServer.Refusal(10001, "不支持的消息类型 " + type);
         }
-    }
-
-    private static JSONObject entry(StandInServer s, String list, String field, String value) {
-        JSONObject entry = s.find(list, field, value);
-        if (entry == null) {
-            throw new StandInServer.Refusal(20003, "没有找到 " + value);
-        }
-        return entry;
     }
 
     private static byte[] upload(StandInServer.Call call, String name) {

@@ -127,8 +127,8 @@ class PatientPaths {
             for (Object id : c == null ? new JSONArray() : c.getJSONArray("label_ids")) {
                 labels.add(new JSONObject().fluentPut("label_name", s.find("labels", "id", (String) id).getString("label_name")));
             }
-            List<JSONObject> schedules = each(s, "schedules", p.getString("wx_pid"));
-            List<JSONObject> plans = each(s, "patientplans", p.getString("wx_pid"));
+            List<JSONObject> schedules = s.findAll("schedules", "wx_pid", p.getString("wx_pid"));
+            List<JSONObject> plans = s.findAll("patientplans", "wx_pid", p.getString("wx_pid"));
             JSONObject plan = plans.isEmpty() ? null : s.find("followupplans", "fp_id", plans.get(plans.size() - 1).getString("fp_id"));
             JSONObject data = new JSONObject(true);
             for (String field : new String[]{"database", "wx_pid", "name", "sex", "age", "pid", "img", "addtime", "phone",
@@ -141,8 +141,8 @@ class PatientPaths {
                     .fluentPut("fp_name", plan == null ? "" : plan.getString("fp_name"))
                     .fluentPut("shech_num", schedules.size())
                     .fluentPut("shech_name", schedules.isEmpty() ? "" : schedules.get(0).getString("schedule_name"))
-                    .fluentPut("upImg_num", each(s, "patient_uploads", p.getString("wx_pid")).size())
-                    .fluentPut("survey_num", each(s, "patient_surveys", p.getString("wx_pid")).size())
+                    .fluentPut("upImg_num", s.findAll("patient_uploads", "wx_pid", p.getString("wx_pid")).size())
+                    .fluentPut("survey_num", s.findAll("patient_surveys", "wx_pid", p.getString("wx_pid")).size())
                     .fluentPut("label", labels));
         });
         s.route("/wxpatients/updatecomment", call -> {
@@ -159,7 +159,7 @@ class PatientPaths {
         });
         // haslu=Y when records the patient uploaded were already entered into a case (name: that case's)
         s.route("/wxpatients/checkenter", call -> {
-            for (JSONObject u : each(s, "patient_uploads", patient(s, call).getString("wx_pid"))) {
+            for (JSONObject u : s.findAll("patient_uploads", "wx_pid", patient(s, call).getString("wx_pid"))) {
                 if ("3".equals(u.getString("status"))) {
                     return ok(null).fluentPut("haslu", "Y").fluentPut("name", s.find("cases", "id", u.getString("pid")).getString("name"));
                 }
@@ -219,7 +219,7 @@ class PatientPaths {
             return ok(null).fluentPut("hasguan", "N");
         });
         s.route("/record/PatientsUpImgList", call -> {
-            List<JSONObject> uploads = each(s, "patient_uploads", patient(s, call).getString("wx_pid"));
+            List<JSONObject> uploads = s.findAll("patient_uploads", "wx_pid", patient(s, call).getString("wx_pid"));
             uploads.sort((a, b) -> Long.compare(b.getLongValue("case_time"), a.getLongValue("case_time")));
             JSONArray data = new JSONArray();
             for (JSONObject u : uploads) {
@@ -259,7 +259,7 @@ class PatientPaths {
         });
         s.route("/survey/PatientsSL", call -> {
             JSONArray data = new JSONArray();
-            for (JSONObject t : each(s, "patient_surveys", patient(s, call).getString("wx_pid"))) {
+            for (JSONObject t : s.findAll("patient_surveys", "wx_pid", patient(s, call).getString("wx_pid"))) {
                 data.add(new JSONObject(true).fluentPutAll(t).fluentPut("survey_url", s.baseUrl() + "/survey/answer?id=" + t.get("id"))
                         .fluentPut("followupplan_url", s.baseUrl() + "/followupplan/preview?fp_id=" + t.get("qp_id")));
             }
@@ -288,17 +288,6 @@ class PatientPaths {
         List<JSONObject> found = new ArrayList<>();
         for (Object item : s.list(list)) {
             if (call.user().getString("userid").equals(((JSONObject) item).getString("userid"))) {
-                found.add((JSONObject) item);
-            }
-        }
-        return found;
-    }
-
-    /** The entries of a list that belong to a patient. */
-    private static List<JSONObject> each(StandInServer s, String list, String wxPid) {
-        List<JSONObject> found = new ArrayList<>();
-        for (Object item : s.list(list)) {
-            if (wxPid.equals(((JSONObject) item).getString("wx_pid"))) {
                 found.add((JSONObject) item);
             }
         }

@@ -4,8 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -20,7 +18,7 @@ class RecordPaths {
 
     static void register(StandInServer s) {
         s.route("/patients/Patients_info", call -> {
-            JSONObject c = caseOf(s, call.need("pid"));
+            JSONObject c = s.find("cases", "id", call.need("pid"), "病历不存在");
             JSONObject wx = null;
             for (Object w : s.list("wxpatients")) {
                 wx = c.getString("id").equals(((JSONObject) w).getString("pid"))
@@ -34,7 +32,7 @@ class RecordPaths {
             patient.put("wx_img", wx == null ? "" : wx.getString("img"));
             patient.put("database", c.getString("dbname"));
             JSONArray states = new JSONArray();
-            for (JSONObject batch : each(s, "case_imgs", "pid", c.getString("id"))) {
+            for (JSONObject batch : s.findAll("case_imgs", "pid", c.getString("id"))) {
                 states.add(new JSONObject(true).fluentPut("c_id", batch.getString("id")).fluentPut("is_input", batch.getString("is_input")));
             }
             patient.put("is_input", states.isEmpty() ? 1 : 0);
@@ -49,14 +47,14 @@ class RecordPaths {
             patient.put("label", labels);
             JSONArray data = new JSONArray();
             JSONArray table = new JSONArray();
-            for (JSONObject form : each(s, "forms", "dbname", c.getString("dbname"))) {
+            for (JSONObject form : s.findAll("forms", "dbname", c.getString("dbname"))) {
                 JSONArray records = records(s, c.getString("id"), form.getString("key"));
                 JSONObject item = new JSONObject(true).fluentPut("key", form.getString("key")).fluentPut("name", form.getString("name"))
                         .fluentPut("type", "form").fluentPut("add", form.getIntValue("add"))
                         .fluentPut("is_hidden", form.getIntValue("is_hidden")).fluentPut("app_form_single", form.getString("app_form_single"))
                         .fluentPut("data_id", "1".equals(form.getString("app_form_single")) && !records.isEmpty()
                                 ? records.getJSONObject(0).getString("id") : "0");
-                JSONObject group = form.getString("group").isEmpty() ? null : findIn(data, "name", form.getString("group"));
+                JSONObject group = form.getString("group").isEmpty() ? null : StandInServer.find(data, "name", form.getString("group"));
                 if (form.getString("group").isEmpty()) {
                     data.add(item);
                 } else if (group == null) {
@@ -82,7 +80,7 @@ class RecordPaths {
             return ok(data).fluentPut("is_c", collected ? 1 : 0).fluentPut("patient", patient).fluentPut("data_table", table);
         });
         s.route("/Collection/Collection", call -> {
-            JSONArray by = caseOf(s, call.need("pid")).getJSONArray("collected_by");
+            JSONArray by = s.find("cases", "id", call.need("pid"), "病历不存在").getJSONArray("collected_by");
             String userid = call.user().getString("userid");
             by.remove(userid);
             if ("1".equals(call.need("status"))) {
@@ -91,21 +89,21 @@ class RecordPaths {
             return ok(null);
         });
         s.route("/record/RecordDel", call -> {
-            JSONObject c = caseOf(s, call.need("pid"));
+            JSONObject c = s.find("cases", "id", call.need("pid"), "病历不存在");
             s.list("cases").remove(c);
-            s.list("form_records").removeAll(each(s, "form_records", "pid", c.getString("id")));
-            s.list("case_imgs").removeAll(each(s, "case_imgs", "pid", c.getString("id")));
+            s.list("form_records").removeAll(s.findAll("form_records", "pid", c.getString("id")));
+            s.list("case_imgs").removeAll(s.findAll("case_imgs", "pid", c.getString("id")));
             return ok(null);
         });
         s.route("/patients/FormDateList", call -> {
             JSONArray list = new JSONArray();
-            for (Object r : records(s, caseOf(s, call.need("pid")).getString("id"), call.need("table_name"))) {
+            for (Object r : records(s, s.find("cases", "id", call.need("pid"), "病历不存在").getString("id"), call.need("table_name"))) {
                 list.add(new JSONObject(true).fluentPut("ctime", ((JSONObject) r).getString("ctime")).fluentPut("data_id", ((JSONObject) r).getString("id")));
             }
             return ok(list);
         });
         s.route("/record/DelFormData", call -> {
-            JSONObject record = recordOf(s, call.need("data_id"));
+            JSONObject record = s.find("form_records", "id", call.need("data_id"), "记录不存在");
             if (!record.getString("pid").equals(call.need("pid")) || !record.getString("form").equals(call.need("table_name"))) {
                 throw new StandInServer.Refusal(20003, "记录不存在");
             }
@@ -113,9 +111,9 @@ class RecordPaths {
             return ok(null);
         });
         s.route("/record/GetPatientsInfo", call -> {
-            JSONObject record = recordOf(s, call.need("data_id"));
+            JSONObject record = s.find("form_records", "id", call.need("data_id"), "记录不存在");
             StringBuilder page = new StringBuilder("<html><body>");
-            for (Object f : formOf(s, call.need("table_name")).getJSONArray("fields")) {
+            for (Object f : s.find("forms", "key", call.need("table_name"), "表单不存在").getJSONArray("fields")) {
                 page.append("<p>").append(((JSONObject) f).getString("name")).append(": ")
                         .append(record.getJSONObject("values").getString(((JSONObject) f).getString("k"))).append("</p>");
             }
@@ -124,11 +122,11 @@ class RecordPaths {
         // The form page: shows the fields of a form record (or of the case itself for form "home"); posted back with save=1 it stores them
         s.route("/htdocs/htdocs", call -> {
             boolean home = "home".equals(call.need("form"));
-            JSONArray fields = home ? s.list("basic_fields") : formOf(s, call.param("form")).getJSONArray("fields");
+            JSONArray fields = home ? s.list("basic_fields") : s.find("forms", "key", call.param("form"), "表单不存在").getJSONArray("fields");
             String key = home ? "key" : "k";
             String pid = home ? call.need("id") : call.need("pid");
-            JSONObject c = caseOf(s, pid);
-            JSONObject values = home ? c : "add".equals(call.param("action")) ? null : recordOf(s, call.need("id")).getJSONObject("values");
+            JSONObject c = s.find("cases", "id", pid, "病历不存在");
+            JSONObject values = home ? c : "add".equals(call.param("action")) ? null : s.find("form_records", "id", call.need("id"), "记录不存在").getJSONObject("values");
             if ("1".equals(call.param("save"))) {
                 if (values == null) {
                     values = new JSONObject(true);
@@ -153,7 +151,7 @@ class RecordPaths {
             return page.append("<button name='save' value='1'>保存</button></form></body></html>").toString();
         });
         s.route("/patients/PatientsBasic", call -> {
-            JSONObject c = call.param("p_id").isEmpty() ? new JSONObject() : caseOf(s, call.param("p_id"));
+            JSONObject c = call.param("p_id").isEmpty() ? new JSONObject() : s.find("cases", "id", call.param("p_id"), "病历不存在");
             JSONArray list = new JSONArray();
             for (Object f : s.list("basic_fields")) {
                 JSONObject field = (JSONObject) ((JSONObject) f).clone();
@@ -165,7 +163,7 @@ class RecordPaths {
         });
         s.route("/record/PatientsUpdata", call -> {
             String dbname = call.param("database").isEmpty() ? call.need("dbname") : call.param("database");
-            JSONObject c = call.param("p_id").isEmpty() ? null : caseOf(s, call.param("p_id"));
+            JSONObject c = call.param("p_id").isEmpty() ? null : s.find("cases", "id", call.param("p_id"), "病历不存在");
             JSONObject values = new JSONObject();
             for (Object f : JSON.parseArray(call.need("data"))) {
                 values.put(((JSONObject) f).getString("name"), ((JSONObject) f).getString("value"));
@@ -173,7 +171,7 @@ class RecordPaths {
             String name = values.getString("name");
             if (!"Y".equals(call.param("force")) && name != null && (c == null || !name.equals(c.getString("name")))) {
                 JSONArray same = new JSONArray();
-                for (JSONObject other : each(s, "cases", "dbname", dbname)) {
+                for (JSONObject other : s.findAll("cases", "dbname", dbname)) {
                     if (name.equals(other.getString("name"))) {
                         same.add(new JSONObject(true).fluentPut("name", name).fluentPut("sex", other.getString("sex"))
                                 .fluentPut("idcard", "").fluentPut("hnum", other.getString("id")).fluentPut("znum", ""));
@@ -198,7 +196,7 @@ class RecordPaths {
         });
         s.route("/caseImgs/CaseImgList", call -> {
             JSONArray list = new JSONArray();
-            for (JSONObject batch : each(s, "case_imgs", "pid", caseOf(s, call.need("pid")).getString("id"))) {
+            for (JSONObject batch : s.findAll("case_imgs", "pid", s.find("cases", "id", call.need("pid"), "病历不存在").getString("id"))) {
                 JSONArray urls = new JSONArray();
                 for (Object url : batch.getJSONArray("imgs")) {
                     String full = ((String) url).startsWith("/") ? s.baseUrl() + url : (String) url;
@@ -224,7 +222,7 @@ class RecordPaths {
         });
         // A batch of photos: a new case first in type 1, then the sign that the upload of the batch carries
         s.route("/caseimgs/GetImgSign", call -> {
-            JSONObject c = "1".equals(call.need("type")) ? newCase(s, call, call.need("dbname")) : caseOf(s, call.need("pid"));
+            JSONObject c = "1".equals(call.need("type")) ? newCase(s, call, call.need("dbname")) : s.find("cases", "id", call.need("pid"), "病历不存在");
             JSONObject batch = new JSONObject(true).fluentPut("id", s.nextId("case_imgs")).fluentPut("pid", c.getString("id"))
                     .fluentPut("userid", call.user().getString("userid")).fluentPut("addtime", StandInServer.now())
                     .fluentPut("timestamp", call.need("timestamp")).fluentPut("sign", UUID.randomUUID().toString().replace("-", ""))
@@ -244,11 +242,11 @@ class RecordPaths {
                 batch.getJSONArray("imgs").add(s.keep(call.files.get("img" + i), call.fileNames.get("img" + i)));
             }
             batch.put("is_input", "0");
-            caseOf(s, batch.getString("pid")).put("update_time", StandInServer.now());
+            s.find("cases", "id", batch.getString("pid"), "病历不存在").put("update_time", StandInServer.now());
             return ok(null);
         });
         s.route("/labels/labelpatient", call -> {
-            JSONObject c = caseOf(s, call.need("pid"));
+            JSONObject c = s.find("cases", "id", call.need("pid"), "病历不存在");
             JSONArray list = new JSONArray();
             for (Object l : s.list("labels")) {
                 JSONObject label = (JSONObject) l;
@@ -260,7 +258,7 @@ class RecordPaths {
             return ok(list);
         });
         s.route("/labels/labeltopatient", call -> {
-            JSONObject c = caseOf(s, call.need("pid"));
+            JSONObject c = s.find("cases", "id", call.need("pid"), "病历不存在");
             JSONArray ids = c.getJSONArray("label_ids");
             for (Object l : s.list("labels")) {
                 if (tags((JSONObject) l, call.user())) {
@@ -290,30 +288,6 @@ class RecordPaths {
                 && ("1".equals(label.getString("depart")) || user.getString("userid").equals(label.getString("userid")));
     }
 
-    private static JSONObject caseOf(StandInServer s, String pid) {
-        JSONObject c = s.find("cases", "id", pid);
-        if (c == null) {
-            throw new StandInServer.Refusal(20003, "病历不存在");
-        }
-        return c;
-    }
-
-    private static JSONObject formOf(StandInServer s, String key) {
-        JSONObject form = s.find("forms", "key", key);
-        if (form == null) {
-            throw new StandInServer.Refusal(20003, "表单不存在");
-        }
-        return form;
-    }
-
-    private static JSONObject recordOf(StandInServer s, String id) {
-        JSONObject record = s.find("form_records", "id", id);
-        if (record == null) {
-            throw new StandInServer.Refusal(20003, "记录不存在");
-        }
-        return record;
-    }
-
     private static JSONObject newCase(StandInServer s, StandInServer.Call call, String dbname) {
         JSONObject c = new JSONObject(true).fluentPut("id", s.nextId("cases")).fluentPut("dbname", dbname).fluentPut("name", "")
                 .fluentPut("sex", "").fluentPut("age", "").fluentPut("bl", "").fluentPut("lq", "").fluentPut("update_time", StandInServer.now())
@@ -326,32 +300,13 @@ class RecordPaths {
     /** The records of one form of a case, newest first. */
     private static JSONArray records(StandInServer s, String pid, String form) {
         JSONArray list = new JSONArray();
-        for (JSONObject r : each(s, "form_records", "pid", pid)) {
+        for (JSONObject r : s.findAll("form_records", "pid", pid)) {
             if (form.equals(r.getString("form"))) {
                 list.add(r);
             }
         }
         list.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("ctime"), ((JSONObject) a).getLongValue("ctime")));
         return list;
-    }
-
-    private static List<JSONObject> each(StandInServer s, String list, String field, String value) {
-        List<JSONObject> found = new ArrayList<>();
-        for (Object item : s.list(list)) {
-            if (value.equals(((JSONObject) item).getString(field))) {
-                found.add((JSONObject) item);
-            }
-        }
-        return found;
-    }
-
-    private static JSONObject findIn(JSONArray list, String field, String value) {
-        for (Object item : list) {
-            if (value.equals(((JSONObject) item).getString(field))) {
-                return (JSONObject) item;
-            }
-        }
-        return null;
     }
 
     private static String button(String text, String code) {

@@ -15,7 +15,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -153,12 +155,36 @@ public class StandInServer {
 
     /** The entry of a list whose field has the value, or null. */
     public JSONObject find(String list, String field, String value) {
-        for (Object item : list(list)) {
+        return find(list(list), field, value);
+    }
+
+    public static JSONObject find(JSONArray list, String field, String value) {
+        for (Object item : list) {
             if (value.equals(((JSONObject) item).getString(field))) {
                 return (JSONObject) item;
             }
         }
         return null;
+    }
+
+    /** The entry of a list whose field has the value; code 20003 with the message when there is none. */
+    public JSONObject find(String list, String field, String value, String missing) {
+        JSONObject entry = find(list, field, value);
+        if (entry == null) {
+            throw new Refusal(20003, missing);
+        }
+        return entry;
+    }
+
+    /** Every entry of a list whose field has the value. */
+    public List<JSONObject> findAll(String list, String field, String value) {
+        List<JSONObject> found = new ArrayList<>();
+        for (Object item : list(list)) {
+            if (value.equals(((JSONObject) item).getString(field))) {
+                found.add((JSONObject) item);
+            }
+        }
+        return found;
     }
 
     /** One more than the largest numeric id of a list. */

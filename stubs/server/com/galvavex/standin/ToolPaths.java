@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -108,7 +107,7 @@ class ToolPaths {
                 JSONObject doctor = (JSONObject) item;
                 if (department.getString("gid").equals(doctor.getString("group_id"))) {
                     outtimes.add(new JSONObject(true).fluentPut("userid", doctor.get("userid")).fluentPut("nickname", doctor.get("nickname"))
-                            .fluentPut("title", doctor.get("title")).fluentPut("out_time", outTime(doctor.getJSONArray("out_time"))));
+                            .fluentPut("title", doctor.get("title")).fluentPut("out_time", UserPaths.outTime(doctor.getJSONArray("out_time"))));
                 }
             }
             JSONArray notices = new JSONArray();
@@ -268,19 +267,6 @@ class ToolPaths {
             throw new StandInServer.Refusal(10001, "科室不存在");
         }
         return department;
-    }
-
-    /** The doctor's out-patient half days as text, e.g. "周一上午、周二下午". */
-    private static String outTime(JSONArray days) {
-        List<String> halves = new ArrayList<>();
-        for (int day = 0; days != null && day < days.size(); day++) {
-            for (String half : Arrays.asList("1", "2")) {
-                if ("Y".equals(days.getJSONObject(day).getString(half))) {
-                    halves.add("周" + "一二三四五六日".charAt(day) + ("1".equals(half) ? "上午" : "下午"));
-                }
-            }
-        }
-        return String.join("、", halves);
     }
 
     /** An education item with the hospital and department names it is shown under. */

@@ -3,6 +3,9 @@ package com.galvavex.standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import static com.galvavex.standin.StandInServer.ok;
@@ -96,6 +99,19 @@ class UserPaths {
         user.put("password", password);
     }
 
+    /** The doctor's out-patient half days as text, e.g. "周一上午、周二下午". */
+    static String outTime(JSONArray days) {
+        List<String> halves = new ArrayList<>();
+        for (int day = 0; days != null && day < days.size(); day++) {
+            for (String half : Arrays.asList("1", "2")) {
+                if ("Y".equals(days.getJSONObject(day).getString(half))) {
+                    halves.add("周" + "一二三四五六日".charAt(day) + ("1".equals(half) ? "上午" : "下午"));
+                }
+            }
+        }
+        return String.join("、", halves);
+    }
+
     /** What UserInfoParser reads of a user: the stored fields, the title names and the user's databases with their case counts. */
     static JSONObject info(StandInServer s, JSONObject user) {
         JSONObject info = new JSONObject(true);
@@ -106,17 +122,7 @@ class UserPaths {
         // the screens show hid and sid as the hospital's and the department's names
         info.put("hid", s.state.getJSONObject("hospital").getString("name"));
         info.put("sid", s.find("departments", "gid", user.getString("group_id")).getString("section"));
-        StringBuilder outTimes = new StringBuilder();
-        for (int day = 0; day < user.getJSONArray("out_time").size(); day++) {
-            JSONObject halves = user.getJSONArray("out_time").getJSONObject(day);
-            for (String half : new String[]{"1", "2"}) {
-                if ("Y".equals(halves.getString(half))) {
-                    outTimes.append(outTimes.length() == 0 ? "" : "、").append("周").append("一二三四五六日".charAt(day))
-                            .append("1".equals(half) ? "上午" : "下午");
-                }
-            }
-        }
-        info.put("outtimeformat", outTimes.toString());
+        info.put("outtimeformat", outTime(user.getJSONArray("out_time")));
         info.put("doctor_title_dict", s.list("doctor_titles"));
         JSONArray dbs = new JSONArray();
         for (Object name : user.getJSONArray("dbs")) {
