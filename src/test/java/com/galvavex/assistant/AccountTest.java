@@ -1,7 +1,6 @@
 package com.galvavex.assistant;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;

@@ -117,10 +117,6 @@ public class ChatTest extends StandInTest {
         return intent;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void conversationShowsAndReloadsOnPushForThisPatient() throws Exception {
         FollowUpChatActivity chat = chat("501");

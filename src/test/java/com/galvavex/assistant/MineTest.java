@@ -82,16 +82,8 @@ public class MineTest extends StandInTest {
         return tap(view.findViewById(id));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static Activity open(Activity activity, int id) throws Exception {
         return open(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static void type(Activity activity, int id, String text) throws Exception {
@@ -101,10 +93,6 @@ public class MineTest extends StandInTest {
 
     private static GalvaVexApp app() {
         return GalvaVexApp.getInstance();
-    }
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The list of a screen's pull-to-refresh view, its rows laid out. */

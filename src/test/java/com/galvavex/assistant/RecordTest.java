@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galvavex.assistant.activity.WebViewActivity;
-import com.galvavex.assistant.activity.cases.PatientLabelActivity;
 import com.galvavex.assistant.activity.cases.PhotoListActivity;
 import com.galvavex.assistant.activity.cases.ViewCaseActivity;
 import com.galvavex.assistant.activity.cases.ViewCaseActivityNew;
@@ -61,10 +60,6 @@ public class RecordTest extends StandInTest {
         GalvaVexApp.getInstance().getUserInfo().setWord_form(Arrays.asList(newScreenDbs));
         Class<?> screen = ScreenUtils.useNewCaseView() ? ViewCaseActivityNew.class : ViewCaseActivity.class;
         return AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("patient_id", pid));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static ExpandableListAdapter forms(Activity view) {

@@ -401,14 +401,6 @@ public class ScheduleTest extends StandInTest {
         return ((ViewGroup) ((ViewGroup) row(list, position)).getChildAt(1)).getChildAt(0);
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Taps the text in the latest window that shows it (popups and dialogs included). */
     private static void tap(String text) {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();

@@ -413,10 +413,6 @@ public class ToolTest extends StandInTest {
         return AppLauncher.settle();
     }
 
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -433,10 +429,6 @@ public class ToolTest extends StandInTest {
     /** The row a list shows at a position (headers counted), as its adapter makes it. */
     static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
