@@ -37,19 +37,8 @@ class LabelPaths {
             return ok(null).fluentPut("label", groups);
         });
         s.route("/Labels/LabelAdd", call -> {
-            JSONObject label = new JSONObject(true);
-            label.put("id", s.nextId("labels"));
-            label.put("label_name", call.need("label_name"));
-            label.put("userid", call.user().getString("userid"));
-            label.put("category", "2".equals(call.param("label_type")) ? "2" : "1");
-            label.put("rules", "");
-            label.put("rules_desc", "");
-            label.put("depart", "1".equals(call.param("depart")) ? "1" : "0");
-            label.put("is_default", "0");
-            label.put("remark", "");
-            label.put("addtime", StandInServer.now());
-            label.put("uptime", StandInServer.now());
-            s.list("labels").add(label);
+            JSONObject label = add(s, call.user(), call.need("label_name"), "2".equals(call.param("label_type")) ? "2" : "1",
+                    "1".equals(call.param("depart")) ? "1" : "0");
             return ok(new JSONObject().fluentPut("label_id", label.getString("id")));
         });
         s.route("/Labels/UpLabelAll", call -> {
@@ -118,7 +107,25 @@ class LabelPaths {
     }
 
     /** The user's own labels and the department labels of doctors of the user's department. */
-    private static List<JSONObject> visible(StandInServer s, JSONObject user) {
+    /** A new label of the user's: category "1" normal or "2" dynamic, depart "1" for the department. */
+    static JSONObject add(StandInServer s, JSONObject user, String name, String category, String depart) {
+        JSONObject label = new JSONObject(true);
+        label.put("id", s.nextId("labels"));
+        label.put("label_name", name);
+        label.put("userid", user.getString("userid"));
+        label.put("category", category);
+        label.put("rules", "");
+        label.put("rules_desc", "");
+        label.put("depart", depart);
+        label.put("is_default", "0");
+        label.put("remark", "");
+        label.put("addtime", StandInServer.now());
+        label.put("uptime", StandInServer.now());
+        s.list("labels").add(label);
+        return label;
+    }
+
+    static List<JSONObject> visible(StandInServer s, JSONObject user) {
         List<JSONObject> labels = new ArrayList<>();
         for (Object item : s.list("labels")) {
             JSONObject label = (JSONObject) item;

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -248,22 +249,17 @@ class RecordPaths {
         s.route("/labels/labelpatient", call -> {
             JSONObject c = s.find("cases", "id", call.need("pid"), "病历不存在");
             JSONArray list = new JSONArray();
-            for (Object l : s.list("labels")) {
-                JSONObject label = (JSONObject) l;
-                if (tags(label, call.user())) {
-                    list.add(new JSONObject(true).fluentPut("label_id", label.getString("id")).fluentPut("label_name", label.getString("label_name"))
-                            .fluentPut("in", c.getJSONArray("label_ids").contains(label.getString("id")) ? "Y" : "N"));
-                }
+            for (JSONObject label : tags(s, call.user())) {
+                list.add(new JSONObject(true).fluentPut("label_id", label.getString("id")).fluentPut("label_name", label.getString("label_name"))
+                        .fluentPut("in", c.getJSONArray("label_ids").contains(label.getString("id")) ? "Y" : "N"));
             }
             return ok(list);
         });
         s.route("/labels/labeltopatient", call -> {
             JSONObject c = s.find("cases", "id", call.need("pid"), "病历不存在");
             JSONArray ids = c.getJSONArray("label_ids");
-            for (Object l : s.list("labels")) {
-                if (tags((JSONObject) l, call.user())) {
-                    ids.remove(((JSONObject) l).getString("id"));
-                }
+            for (JSONObject label : tags(s, call.user())) {
+                ids.remove(label.getString("id"));
             }
             for (String id : call.param("label_id").split(",")) {
                 if (!id.isEmpty() && !ids.contains(id)) {
@@ -271,21 +267,17 @@ class RecordPaths {
                 }
             }
             for (Object name : JSON.parseArray(call.param("label_names").isEmpty() ? "[]" : call.param("label_names"))) {
-                String id = s.nextId("labels");
-                s.list("labels").add(new JSONObject(true).fluentPut("id", id).fluentPut("label_name", name)
-                        .fluentPut("userid", call.user().getString("userid")).fluentPut("category", "1").fluentPut("rules", "")
-                        .fluentPut("rules_desc", "").fluentPut("depart", "0").fluentPut("is_default", "0").fluentPut("remark", "")
-                        .fluentPut("addtime", StandInServer.now()).fluentPut("uptime", StandInServer.now()));
-                ids.add(id);
+                ids.add(LabelPaths.add(s, call.user(), (String) name, "1", "0").getString("id"));
             }
             return ok(null);
         });
     }
 
-    /** The labels a doctor tags cases with by hand: normal ones of his own or of the department. */
-    private static boolean tags(JSONObject label, JSONObject user) {
-        return "1".equals(label.getString("category"))
-                && ("1".equals(label.getString("depart")) || user.getString("userid").equals(label.getString("userid")));
+    /** The labels a doctor tags cases with by hand: the normal ones among those the doctor sees (own and the department's). */
+    private static List<JSONObject> tags(StandInServer s, JSONObject user) {
+        List<JSONObject> labels = LabelPaths.visible(s, user);
+        labels.removeIf(label -> !"1".equals(label.getString("category")));
+        return labels;
     }
 
     private static JSONObject newCase(StandInServer s, StandInServer.Call call, String dbname) {
