@@ -7,12 +7,16 @@ import android.os.Looper;
 
 import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.http.HttpRequests;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import okhttp3.Dispatcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +49,24 @@ public class AppLauncher {
             } else {
                 quiet++;
             }
-            Thread.sleep(200); // answers of the stand-in server arrive on okhttp's threads
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle(Duration.ofSeconds(1));
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return shown;
+    }
+
+    /**
+     * Runs the main looper for the given time, then until okhttp has no running or queued call (the stand-in's
+     * answers arrive on okhttp's threads) and the main looper is idle.
+     */
+    public static void idle(Duration time) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(time);
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !main.isIdle()) {
+            Thread.sleep(5);
+            main.idle();
+        }
     }
 
     /** Lets the app run after a tap or the like; gives the activity it then starts, or null. */

@@ -3,7 +3,6 @@ package com.galvavex.assistant;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -91,8 +90,7 @@ public class PatientTest extends StandInTest {
     /** Lets the app run (answers of the stand-in included) and gives the next activity it asked for, not started. */
     private static Intent next() throws Exception {
         for (int i = 0; i < 3; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppLauncher.idle(Duration.ofSeconds(1));
         }
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
