@@ -57,11 +57,13 @@ public class AppLauncher {
 
     /**
      * Runs the main looper for the given time, then until okhttp has no running or queued call (the stand-in's
-     * answers arrive on okhttp's threads) and the main looper is idle.
+     * answers arrive on okhttp's threads) and the main looper is idle. xUtils drops a click that comes within
+     * 300 ms of real time after the last one: the time run here has passed for it too.
      */
-    public static void idle(Duration time) throws InterruptedException {
+    public static void idle(Duration time) throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idleFor(time);
+        newProcess(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !main.isIdle()) {
             Thread.sleep(5);
