@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -216,7 +217,8 @@ public class MineTest extends StandInTest {
         assertEquals(PswLockActivity.class, start.getClass());
         type(start, R.id.et_input, "9999");
         assertEquals("密码不正确,请重新输入", ShadowToast.getTextOfLatestToast());
-        start.onBackPressed();
+        start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(start.isFinishing());
         type(start, R.id.et_input, "1234");
         assertTrue(start.isFinishing());

@@ -71,7 +71,7 @@ public class PswLockActivity extends BaseActivity {
 	 * 屏蔽监听返回事件
 	 */
 	@Override
-	public void onBackPressed() {
+	protected void goBack2() {
 
 	}
 
