@@ -114,8 +114,8 @@ public class MineTest extends StandInTest {
 
     @Test
     public void mineTabShowsTheProfileAndTheMessageDotUntilMessagesOpen() throws Exception {
-        SpUtils.put(app().getPreferences(), "red_pot", true);
         View main = mineTab();
+        push(6);
 
         assertEquals("林医生", text(main, R.id.tv_name));
         assertEquals("1.0.0", text(main, R.id.tv_version));

@@ -392,6 +392,7 @@ public class MainActivity extends BaseActivity implements CustomRadioGroup.OnChe
                             followBadge.setVisibility(View.GONE);
                         }
 					} else if (type == 6) {
+					    MineFragment.getInstance().showRedDot();
 					    if (viewPager.getCurrentItem() != 2){
                             mineBadge.setVisibility(View.VISIBLE);
                         }else {
