@@ -86,6 +86,12 @@ public class CaseTest extends StandInTest {
         assertEquals("乳腺癌", text(home, R.id.tv_title));
         assertEquals("(1份)", text(home, R.id.tv_number));
         assertEquals(Arrays.asList("2025-11-01", "张敏"), rows(home));
+
+        server.list("cases").remove(server.find("cases", "id", "3")); // its last case deleted
+        pull(home, 400);
+        assertEquals("(0份)", text(home, R.id.tv_number));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_banner).getVisibility());
+        assertEquals(Arrays.asList(), rows(home));
     }
 
     @Test

@@ -33,13 +33,8 @@ public abstract class MonthGroupCaseParser extends BaseCallback<MonthGropCaseRes
         mMonthGropCaseResponse.setRedPot(result.optString("red_dot"));
 
         JSONArray mJSONArrayData = result.optJSONArray("data");
-        // With no month groups, this returns before the banner block runs, so the banner list
-        // stays unset even if "banner_data" is present.
-        if (mJSONArrayData==null||mJSONArrayData.length()==0){
-            return mMonthGropCaseResponse;
-        }
         List<MonthGroupCase> mMonthGroupCaseList = new ArrayList<MonthGroupCase>();
-        for (int i = 0; i < mJSONArrayData.length(); i++) {
+        for (int i = 0; mJSONArrayData != null && i < mJSONArrayData.length(); i++) {
             MonthGroupCase mMonthGroupCase=new MonthGroupCase();
             JSONObject mJSONObject = mJSONArrayData.getJSONObject(i);
             mMonthGroupCase.setDate_time(mJSONObject.optLong("date_time"));
