@@ -112,6 +112,7 @@ public class RecordTest extends StandInTest {
         assertEquals("IIIA", text(view, R.id.tv_num));
         assertEquals("林医生", text(view, R.id.name_doctor));
         assertTrue(view.findViewById(R.id.tv_collect).isSelected());
+        assertEquals("已收藏", text(view, R.id.tv_collect));
         assertEquals(2, forms(view).getGroupCount());
         assertEquals("病理报告", ((TextView) forms(view).getChildView(0, 1, false, null, null).findViewById(R.id.tv_label)).getText());
     }
@@ -124,6 +125,7 @@ public class RecordTest extends StandInTest {
         assertEquals("王建国", text(view, R.id.tv_name));
         assertEquals("腺癌", text(view, R.id.tv_case));
         assertEquals("林医生", text(view, R.id.name_doctor));
+        assertEquals("已收藏", text(view, R.id.tv_collect));
         assertEquals(3, forms(view).getGroupCount());
         View visit = forms(view).getGroupView(0, false, null, null);
         assertEquals(2, ((ViewGroup) visit.findViewById(R.id.flow_layout)).getChildCount());

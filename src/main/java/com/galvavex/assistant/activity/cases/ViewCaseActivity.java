@@ -909,9 +909,11 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
                 if (caseInfoResponse.isCollected()) {
                     collectText.setSelected(caseInfoResponse.isCollected());
                     collectText.setTextColor(getResources().getColor(R.color.case_green));
+                    collectText.setText("已收藏");
                     collectIcon.setImageResource(R.mipmap.collect_afterpress);
                 } else {
                     collectText.setTextColor(getResources().getColor(R.color.collect_color));
+                    collectText.setText("收藏");
                     collectIcon.setImageResource(R.mipmap.collect_beforepress);
                 }
 

@@ -898,9 +898,11 @@ public class ViewCaseActivityNew extends BaseActivity implements View.OnClickLis
                     // earlier value for the other case.
                     collectText.setSelected(response.isCollected());
                     collectText.setTextColor(getResources().getColor(R.color.case_green));
+                    collectText.setText("已收藏");
                     collectIcon.setImageResource(R.mipmap.collect_afterpress);
                 } else {
                     collectText.setTextColor(getResources().getColor(R.color.collect_color));
+                    collectText.setText("收藏");
                     collectIcon.setImageResource(R.mipmap.collect_beforepress);
                 }
             }
