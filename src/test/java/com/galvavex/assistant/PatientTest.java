@@ -224,15 +224,18 @@ public class PatientTest extends StandInTest {
 
     @Test
     public void profileShowsThePatientAndSetsAttentionRemarkAndScreening() throws Exception {
+        patient("501").put("is_especially", "1");
         Activity info = open(PatientInfoActivity.class, "501");
         assertEquals("王建国", text(info, R.id.tv_name));
         assertEquals("术后随访", text(info, R.id.tv_group));
         assertEquals("王建国", text(info, R.id.tv_relate_case));
         assertEquals("查看病历", text(info, R.id.tv_more));
 
-        info.findViewById(R.id.iv_special_attention_switch).performClick();
-        next();
-        assertEquals("1", patient("501").getString("is_especially"));
+        for (String now : new String[]{"0", "1"}) { // one tap turns it off, the next back on
+            info.findViewById(R.id.iv_special_attention_switch).performClick();
+            next();
+            assertEquals(now, patient("501").getString("is_especially"));
+        }
 
         info.findViewById(R.id.ll_remarkts).performClick();
         Activity remark = AppLauncher.settle();

@@ -225,19 +225,12 @@ public class PatientInfoActivity extends BaseActivity implements AdapterView.OnI
 
     @Event(R.id.iv_special_attention_switch)
     private void onClick_specialSwitch(View view) {
-        // especiallyFlag is local toggle state that starts at 0. It is only flipped while the
-        // server record says "1"; otherwise a tap always turns attention on. Flag 1 is always sent
+        // especiallyFlag starts from the loaded record and each tap flips it. Flag 1 is always sent
         // with type 1, and flag 0 with type 2.
-        if (TextUtils.equals(patientInfo.getIs_especially(), "1")) {
-            if (especiallyFlag == 1) {
-                ivSpecialAttentionSwitch.setImageResource(R.mipmap.affair_remind_switch_off);
-                especiallyFlag = 0;
-                attentionType = 2;
-            } else {
-                ivSpecialAttentionSwitch.setImageResource(R.mipmap.affair_remind_switch_on);
-                especiallyFlag = 1;
-                attentionType = 1;
-            }
+        if (especiallyFlag == 1) {
+            ivSpecialAttentionSwitch.setImageResource(R.mipmap.affair_remind_switch_off);
+            especiallyFlag = 0;
+            attentionType = 2;
         } else {
             ivSpecialAttentionSwitch.setImageResource(R.mipmap.affair_remind_switch_on);
             especiallyFlag = 1;
@@ -494,8 +487,10 @@ public class PatientInfoActivity extends BaseActivity implements AdapterView.OnI
         }
         if (TextUtils.equals(patientInfo.getIs_especially(), "1")) { // 是特别关注
             ivSpecialAttentionSwitch.setImageResource(R.mipmap.affair_remind_switch_on);
+            especiallyFlag = 1;
         } else {
             ivSpecialAttentionSwitch.setImageResource(R.mipmap.affair_remind_switch_off);
+            especiallyFlag = 0;
         }
         // Uri.parse is given the head image string directly. The placeholder is shown while it
         // loads and when it fails.
