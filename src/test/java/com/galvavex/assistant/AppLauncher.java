@@ -12,9 +12,12 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.Dispatcher;
 
@@ -33,9 +36,13 @@ public class AppLauncher {
     }
 
     private static void newProcess(Class<?> type, String field, Object value) throws Exception {
+        held(type, field).set(null, value);
+    }
+
+    private static Field held(Class<?> type, String field) throws Exception {
         Field held = type.getDeclaredField(field);
         held.setAccessible(true);
-        held.set(null, value);
+        return held;
     }
 
     /** Lets the app run (answers of the stand-in included), starting each activity it asks for; gives the last one started, or null. */
@@ -57,7 +64,7 @@ public class AppLauncher {
 
     /**
      * Runs the main looper for the given time, then until okhttp has no running or queued call (the stand-in's
-     * answers arrive on okhttp's threads) and the main looper is idle. xUtils drops a click that comes within
+     * answers arrive on okhttp's threads), nor xUtils' http (the update's download), and the main looper is idle. xUtils drops a click that comes within
      * 300 ms of real time after the last one: the time run here has passed for it too.
      */
     public static void idle(Duration time) throws Exception {
@@ -65,7 +72,9 @@ public class AppLauncher {
         main.idleFor(time);
         newProcess(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !main.isIdle()) {
+        ThreadPoolExecutor downloads = ((PriorityExecutor) held(HttpTask.class, "HTTP_EXECUTOR").get(null)).getThreadPoolExecutor();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() + downloads.getActiveCount() + downloads.getQueue().size() > 0
+                || !main.isIdle()) {
             Thread.sleep(5);
             main.idle();
         }
