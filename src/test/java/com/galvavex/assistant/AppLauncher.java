@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.http.HttpRequests;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 
 import okhttp3.Dispatcher;
 
@@ -25,9 +27,10 @@ public class AppLauncher {
 
     public static Activity launch() throws Exception {
         // Under Robolectric each test is a new process of the app, but classes keep their statics:
-        // HttpRequests the application it loaded with, UserAppRefreshInfo the refresh flags
+        // HttpRequests the application it loaded with, UserAppRefreshInfo the refresh flags, FileProvider the folders
         newProcess(HttpRequests.class, "app", RuntimeEnvironment.getApplication());
         newProcess(UserAppRefreshInfo.class, "instance", null);
+        newProcess(FileProvider.class, "sCache", new HashMap<>());
         Context context = RuntimeEnvironment.getApplication();
         return follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }

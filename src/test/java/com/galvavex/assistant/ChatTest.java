@@ -189,6 +189,11 @@ public class ChatTest extends StandInTest {
         assertEquals("40", image.getString("img_width"));
         assertEquals(MessageBody.Status.SUCCESS, last(chat).getStatus());
         assertEquals(9, server.list("messages").size());
+
+        chat.findViewById(R.id.btn_camera).performClick();
+        shoot(chat);
+        assertEquals("32", stored("501").getString("img_width"));
+        assertEquals(10, server.list("messages").size());
     }
 
     @Test

@@ -58,6 +58,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -256,6 +257,13 @@ public class MineTest extends StandInTest {
         AppLauncher.settle();
         assertEquals("cropped", new String(download(doctor().getString("avatar")), "UTF-8"));
         assertEquals(doctor().getString("avatar"), app().getUserInfo().getAvatar());
+
+        open(info, R.id.btn_head);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        byte[] shot = shoot(info);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null); // cropped to the whole picture
+        AppLauncher.settle();
+        assertArrayEquals(shot, download(doctor().getString("avatar")));
     }
 
     @Test

@@ -295,7 +295,11 @@ public class RecordTest extends StandInTest {
         ImageSelectedActivity selector = (ImageSelectedActivity) AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(),
                 ImageSelectedActivity.class).putExtra("select_event_mode", 1).putExtra("dbname", "db_lung"));
 
-        Activity view = AppLauncher.follow(upload(selector, picture("a.jpg"), picture("b.jpg")));
+        selector.onImageSelected(picture("a.jpg").getPath());
+        ((GridView) selector.getSupportFragmentManager().getFragments().get(0).getView()).performItemClick(null, 0, 0); // the camera cell
+        byte[] shot = shoot(selector);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Activity view = AppLauncher.settle();
         String pid = view.getIntent().getStringExtra("patient_id");
         assertEquals("db_lung", stored("cases", pid).getString("dbname"));
         runUploads();
@@ -303,7 +307,7 @@ public class RecordTest extends StandInTest {
         JSONObject batch = server.find("case_imgs", "pid", pid);
         assertEquals("0", batch.getString("is_input"));
         try (InputStream in = new URL(batch.getJSONArray("imgs").getString(1)).openStream()) {
-            assertArrayEquals("b.jpg".getBytes(), in.readAllBytes());
+            assertArrayEquals(shot, in.readAllBytes());
         }
         assertTrue(PhotoUploadStore.getUploadList(pid).isEmpty());
         assertEquals("正在录入中...", text(view, R.id.tv_recording));

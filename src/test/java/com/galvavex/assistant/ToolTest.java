@@ -41,10 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,7 +212,7 @@ public class ToolTest extends StandInTest {
     }
 
     @Test
-    public void departmentManagerChangesThePictureFromTheAlbum() throws Exception {
+    public void departmentManagerChangesThePictureFromTheAlbumOrTheCamera() throws Exception {
         Activity page = tool(0, 5);
         File picture = File.createTempFile("depart", ".png");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
@@ -220,6 +223,13 @@ public class ToolTest extends StandInTest {
         AppLauncher.settle();
 
         assertTrue(server.find("departments", "gid", "10").getString("pic").startsWith(server.baseUrl() + "/files/"));
+
+        page.findViewById(R.id.ll_info).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        byte[] shot = shoot(page);
+        try (InputStream in = new URL(server.find("departments", "gid", "10").getString("pic")).openStream()) {
+            assertArrayEquals(shot, in.readAllBytes());
+        }
     }
 
     @Test

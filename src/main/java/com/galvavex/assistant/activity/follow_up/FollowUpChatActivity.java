@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -562,7 +562,8 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
         if (intent.resolveActivity(getPackageManager()) != null) {
             // Keeps the file in a field because onActivityResult receives no path for the capture.
             photoFile = FileUtils.createTmpFile(getBaseContext());
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.galvavex.assistant.fileprovider", photoFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, 100);
         } else {
             ToastUtils.showToast(getBaseContext(), getString(R.string.msg_no_camera));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -443,7 +444,8 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
             // The temp file is made only once a camera app is known to exist, so none is left when
             // there is no camera.
             photoFile = FileUtils.createTmpFile(getBaseContext());
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.galvavex.assistant.fileprovider", photoFile));
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(takePictureIntent, 100);
         } else {
             ToastUtils.showToast(getBaseContext(), getString(R.string.msg_no_camera));

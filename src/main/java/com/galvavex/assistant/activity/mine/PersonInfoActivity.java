@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
@@ -396,7 +397,8 @@ public class PersonInfoActivity extends BaseActivity {
         if (i.resolveActivity(getPackageManager()) != null) {
 
             tempFile = FileUtils.createTmpFile(getBaseContext());
-            i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+            i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.galvavex.assistant.fileprovider", tempFile));
+            i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(i, 100);
         } else {
             ToastUtils.showToast(getBaseContext(), getString(R.string.msg_no_camera));
