@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.http.HttpRequests;
@@ -17,6 +18,7 @@ import org.xutils.http.HttpTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.Dispatcher;
@@ -28,9 +30,10 @@ public class AppLauncher {
 
     public static Activity launch() throws Exception {
         // Under Robolectric each test is a new process of the app, but classes keep their statics:
-        // HttpRequests the application it loaded with, UserAppRefreshInfo the refresh flags
+        // HttpRequests the application it loaded with, UserAppRefreshInfo the refresh flags, FileProvider the folders
         newProcess(HttpRequests.class, "app", RuntimeEnvironment.getApplication());
         newProcess(UserAppRefreshInfo.class, "instance", null);
+        newProcess(FileProvider.class, "sCache", new HashMap<>());
         Context context = RuntimeEnvironment.getApplication();
         return follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
