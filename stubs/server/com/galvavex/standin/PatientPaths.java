@@ -42,7 +42,7 @@ class PatientPaths {
                         members.add(new JSONObject(true).fluentPut("wx_pid", p.get("wx_pid")).fluentPut("name", p.get("name"))
                                 .fluentPut("img", p.get("img")).fluentPut("disease", p.get("disease"))
                                 .fluentPut("addtime", date(p.getString("addtime"), "yyyy-MM-dd")).fluentPut("sex", p.get("sex"))
-                                .fluentPut("is_especially", p.get("is_especially")));
+                                .fluentPut("qxguanzhu", p.get("qxguanzhu")).fluentPut("is_especially", p.get("is_especially")));
                     }
                 }
                 groups.add(new JSONObject(true).fluentPut("sub_gid", g.get("sub_gid")).fluentPut("userid", g.get("userid"))

@@ -207,7 +207,7 @@ class ToolPaths {
                             && linked.getJSONArray("label_ids").contains(label.getString("id"))) {
                         patients.add(new JSONObject(true).fluentPut("wx_pid", patient.get("wx_pid")).fluentPut("name", patient.get("name"))
                                 .fluentPut("img", patient.get("img")).fluentPut("disease", patient.get("disease")).fluentPut("addtime", patient.get("addtime"))
-                                .fluentPut("sex", patient.get("sex")).fluentPut("qxguanzhu", "Y").fluentPut("is_especially", patient.get("is_especially")));
+                                .fluentPut("sex", patient.get("sex")).fluentPut("qxguanzhu", patient.get("qxguanzhu")).fluentPut("is_especially", patient.get("is_especially")));
                     }
                 }
                 if (!patients.isEmpty() && (userid.equals(label.getString("userid")) || "1".equals(label.getString("depart")))) {

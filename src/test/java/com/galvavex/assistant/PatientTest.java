@@ -301,7 +301,9 @@ public class PatientTest extends StandInTest {
         FragmentActivity picker = (FragmentActivity) AppLauncher.settle();
         assertEquals(PatientListActivity.class, picker.getClass());
         GroupMessageFragment groups = (GroupMessageFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_patient_group);
-        groups.groupAdapter.getChildView(0, 0, false, null, null).findViewById(R.id.cb_select).performClick();
+        View sun = groups.groupAdapter.getChildView(0, 0, false, null, null);
+        assertEquals("孙强(患者已取消关注)", ((TextView) sun.findViewById(R.id.tv_name)).getText().toString());
+        sun.findViewById(R.id.cb_select).performClick();
         picker.findViewById(R.id.tv_confirm).performClick();
         next();
         assertEquals("1", patient("503").getString("is_especially"));

@@ -298,6 +298,7 @@ public class ToolTest extends StandInTest {
         ExpandableListView list = find(labels, R.id.listView);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("王建国", text(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.tv_name)); // still follows
 
         ((EditText) find(labels, R.id.et_input)).setText("赵");
         assertEquals("抱歉，未找到相关结果", text(labels, R.id.tv_message));
@@ -305,6 +306,7 @@ public class ToolTest extends StandInTest {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         ((CheckBox) find(labels, R.id.cb_select_all)).setChecked(true);
         assertEquals("1", text(find(labels, R.id.rl_bootom), R.id.tv_num));
+        Thread.sleep(350); // xUtils drops a click within 300 ms of the last one it passed on
         find(labels, R.id.tv_confirm).performClick();
 
         Intent chat = started();
@@ -314,6 +316,7 @@ public class ToolTest extends StandInTest {
         assertEquals("群发助手", chat.getStringExtra("from"));
 
         AppLauncher.settle();
+        Thread.sleep(350);
         find(labels, R.id.rl_dbName).performClick();
         DoublePickerPopup databases = (DoublePickerPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         databases.picker.setInitPosition(1);
