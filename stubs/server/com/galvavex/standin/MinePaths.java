@@ -125,6 +125,7 @@ class MinePaths {
         });
         s.route("/chart/get_fields", call -> {
             JSONObject user = call.user();
+            user.put("chart_seen", StandInServer.now()); // the app hides the home's statistics dot when they open
             JSONArray reports = groupReports(s, user);
             JSONArray data = new JSONArray();
             boolean reportsShown = "1".equals(user.getString("group")) && !reports.isEmpty();

@@ -176,6 +176,8 @@ public class CaseTest extends StandInTest {
         home.findViewById(R.id.tv_statis_analysy).performClick();
         assertEquals(AnalysisActivity.class, AppLauncher.settle().getClass());
         assertEquals(View.GONE, home.findViewById(R.id.tv_mark).getVisibility());
+        pull(home, 400); // the home reloads: the statistics were seen
+        assertEquals(View.GONE, home.findViewById(R.id.tv_mark).getVisibility());
         home.findViewById(R.id.btn_right).performClick();
         assertEquals(SearchActivity.class, AppLauncher.settle().getClass());
     }
