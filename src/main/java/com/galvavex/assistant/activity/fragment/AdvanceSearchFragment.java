@@ -149,8 +149,8 @@ public class AdvanceSearchFragment extends BaseFragment {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < formsBeans.size(); i++) {
             FormsBean bean = formsBeans.get(i);
-            // Rows without a chosen field are left out of the description entirely.
-            if (bean.getFieldname() != null) {
+            // Rows without a chosen field or a value are left out, as buildFormsJson leaves them out.
+            if (bean.getFieldname() != null && !TextUtils.isEmpty(bean.getValues())) {
                 if (TextUtils.equals(bean.getType(), "sig")) {
                     // For "sig" rows the shown value comes from the adapter's selection map, not
                     // from the bean.
