@@ -120,14 +120,14 @@ class RecordPaths {
             }
             return page.append(button("关闭", "2")).append(button("删除", "3")).append(button("编辑", "4")).append("</body></html>").toString();
         });
-        // The form page: shows the fields of a form record (or of the case itself for form "home"); posted back with save=1 it stores them
+        // The form page: shows the fields of a form record (none for a new one: action add or no id; the case itself for form "home"); posted back with save=1 it stores them
         s.route("/htdocs/htdocs", call -> {
             boolean home = "home".equals(call.need("form"));
             JSONArray fields = home ? s.list("basic_fields") : s.find("forms", "key", call.param("form"), "表单不存在").getJSONArray("fields");
             String key = home ? "key" : "k";
             String pid = home ? call.need("id") : call.need("pid");
             JSONObject c = s.find("cases", "id", pid, "病历不存在");
-            JSONObject values = home ? c : "add".equals(call.param("action")) ? null : s.find("form_records", "id", call.need("id"), "记录不存在").getJSONObject("values");
+            JSONObject values = home ? c : "add".equals(call.param("action")) || call.param("id").isEmpty() ? null : s.find("form_records", "id", call.need("id"), "记录不存在").getJSONObject("values");
             if ("1".equals(call.param("save"))) {
                 if (values == null) {
                     values = new JSONObject(true);

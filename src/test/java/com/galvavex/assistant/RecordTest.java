@@ -204,6 +204,12 @@ public class RecordTest extends StandInTest {
         Activity form = AppLauncher.settle();
         String url = loaded(form.findViewById(R.id.web));
         assertTrue(url, url.contains("&form=visit&pid=1&id=2&action=edit"));
+
+        list.findViewById(R.id.btn_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick(); // 填写表单: the form without a record
+        url = loaded(AppLauncher.settle().findViewById(R.id.web));
+        new URL(server.baseUrl() + url.substring(url.indexOf("/htdocs/")) + "&complaint=cough&save=1").openStream().close(); // the page's form posted
+        assertEquals("cough", server.findAll("form_records", "pid", "1").get(2).getJSONObject("values").getString("complaint"));
     }
 
     @Test
