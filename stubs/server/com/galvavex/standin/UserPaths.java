@@ -17,7 +17,7 @@ class UserPaths {
         s.open("/user/login", call -> {
             JSONObject user = s.find("users", "username", call.param("username"));
             if (user == null) {
-                throw new StandInServer.Refusal(10001, "用户不存在");
+                throw new StandInServer.Refusal(10002, "用户不存在"); // LoginActivity reads this message in onSuccess
             }
             if (!user.getString("password").equals(call.param("password"))) {
                 throw new StandInServer.Refusal(10011, "密码错误");

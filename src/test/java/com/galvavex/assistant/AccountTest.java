@@ -57,7 +57,7 @@ public class AccountTest extends StandInTest {
     }
 
     @Test
-    public void wrongPasswordShowsThePasswordDialogAndEmptyFieldsAreNotSent() throws Exception {
+    public void wrongPasswordShowsThePasswordDialogAnUnknownUserIsToldAndEmptyFieldsAreNotSent() throws Exception {
         Activity shown = login("13800000001", "wrong");
         assertEquals(LoginActivity.class, shown.getClass());
         TextView forget = ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
@@ -67,6 +67,12 @@ public class AccountTest extends StandInTest {
         touch(shown, R.id.tv_login);
         TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.content_tip);
         assertEquals("密码需要在6-20位之间", prompt.getText().toString());
+
+        type(shown, R.id.et_name, "13900000000");
+        type(shown, R.id.et_pwd, "doctor123");
+        touch(shown, R.id.tv_login);
+        AppLauncher.settle();
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
