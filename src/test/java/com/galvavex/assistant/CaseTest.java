@@ -271,7 +271,6 @@ public class CaseTest extends StandInTest {
         condition(search, 0, 1, 0); // 性别 = 男
         conditionRow(search, 1).findViewById(R.id.tv_name).performClick();
         pick(R.id.picker_second, 2); // 病理诊断 without a value: neither sent nor described
-        Thread.sleep(350); // xUtils drops a click within 300 ms of the last one it passed on (设置规则)
         search.findViewById(R.id.tv_search).performClick(); // 提交
         AppLauncher.settle();
 

@@ -316,7 +316,6 @@ public class ToolTest extends StandInTest {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         ((CheckBox) find(labels, R.id.cb_select_all)).setChecked(true);
         assertEquals("1", text(find(labels, R.id.rl_bootom), R.id.tv_num));
-        Thread.sleep(350); // xUtils drops a click within 300 ms of the last one it passed on
         find(labels, R.id.tv_confirm).performClick();
 
         Intent chat = started();
@@ -326,7 +325,6 @@ public class ToolTest extends StandInTest {
         assertEquals("群发助手", chat.getStringExtra("from"));
 
         AppLauncher.settle();
-        Thread.sleep(350);
         find(labels, R.id.rl_dbName).performClick();
         DoublePickerPopup databases = (DoublePickerPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         databases.picker.setInitPosition(1);
