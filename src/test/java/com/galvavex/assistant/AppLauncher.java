@@ -3,6 +3,7 @@ package com.galvavex.assistant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -67,7 +68,8 @@ public class AppLauncher {
 
     /**
      * Runs the main looper for the given time, then until okhttp has no running or queued call (the stand-in's
-     * answers arrive on okhttp's threads), nor xUtils' http (the update's download), and the main looper is idle. xUtils drops a click that comes within
+     * answers arrive on okhttp's threads), nor xUtils' http (the update's download), nor an AsyncTask (the settings'
+     * cache), and the main looper is idle. xUtils drops a click that comes within
      * 300 ms of real time after the last one: the time run here has passed for it too.
      */
     public static void idle(Duration time) throws Exception {
@@ -76,11 +78,15 @@ public class AppLauncher {
         newProcess(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         ThreadPoolExecutor downloads = ((PriorityExecutor) held(HttpTask.class, "HTTP_EXECUTOR").get(null)).getThreadPoolExecutor();
-        while (calls.runningCallsCount() + calls.queuedCallsCount() + downloads.getActiveCount() + downloads.getQueue().size() > 0
-                || !main.isIdle()) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() + busy(downloads) + busy(tasks) > 0 || !main.isIdle()) {
             Thread.sleep(5);
             main.idle();
         }
+    }
+
+    private static int busy(ThreadPoolExecutor threads) {
+        return threads.getActiveCount() + threads.getQueue().size();
     }
 
     /** Lets the app run after a tap or the like; gives the activity it then starts, or null. */
