@@ -75,7 +75,7 @@ public class AppLauncher {
     public static void idle(Duration time) throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idleFor(time);
-        newProcess(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        held(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime").set(null, 0L);
         Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         ThreadPoolExecutor downloads = ((PriorityExecutor) held(HttpTask.class, "HTTP_EXECUTOR").get(null)).getThreadPoolExecutor();
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

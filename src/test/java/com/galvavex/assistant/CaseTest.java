@@ -140,10 +140,7 @@ public class CaseTest extends StandInTest {
 
     @Test
     public void aLabelsCaseListHandsACaseToLabelPicking() throws Exception {
-        login();
-        Activity list = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), CaseListActivity.class)
-                .putExtra("label_id", "3").putExtra("label_name", "科室MDT(科室)").putExtra("table_name", "科室MDT(科室)")
-                .putExtra("label_type", "1").putExtra("rules_desc", "")); // as SearchFragment opens a tag
+        Activity list = labelCases("3", "科室MDT(科室)", "1");
         assertEquals(Arrays.asList("李秀英"), rows(list));
 
         row(list, 0).findViewById(R.id.ll_item).performLongClick();
@@ -261,10 +258,7 @@ public class CaseTest extends StandInTest {
 
     @Test
     public void settingADynamicLabelsRulesMovesTheCasesMeetingThemIn() throws Exception {
-        login();
-        Activity list = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), CaseListActivity.class)
-                .putExtra("label_id", "2").putExtra("label_name", "晚期肺癌").putExtra("table_name", "晚期肺癌")
-                .putExtra("label_type", "2").putExtra("rules_desc", "")); // as SearchFragment opens a tag
+        Activity list = labelCases("2", "晚期肺癌", "2");
         assertEquals(Arrays.asList(), rows(list));
         list.findViewById(R.id.btn_right).performClick(); // 设置规则
         Activity search = AppLauncher.settle();
@@ -301,6 +295,14 @@ public class CaseTest extends StandInTest {
     }
 
     // ---- helpers
+
+    /** Logs in and opens a label's case list as SearchFragment opens a tag. */
+    private Activity labelCases(String id, String name, String type) throws Exception {
+        login();
+        return AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), CaseListActivity.class)
+                .putExtra("label_id", id).putExtra("label_name", name).putExtra("table_name", name)
+                .putExtra("label_type", type).putExtra("rules_desc", ""));
+    }
 
     private JSONObject addCase(String db, String name, long time) {
         JSONObject c = new JSONObject(true);

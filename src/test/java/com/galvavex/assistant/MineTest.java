@@ -53,8 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -489,11 +487,5 @@ public class MineTest extends StandInTest {
 
     private static WebView webView(Activity page) {
         return ((PullToRefreshWebView) page.findViewById(R.id.web)).getRefreshableView();
-    }
-
-    private byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 }

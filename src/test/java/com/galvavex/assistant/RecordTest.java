@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.time.Duration;
@@ -210,7 +208,7 @@ public class RecordTest extends StandInTest {
         list.findViewById(R.id.btn_upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick(); // 填写表单: the form without a record
         url = loaded(AppLauncher.settle().findViewById(R.id.web));
-        new URL(server.baseUrl() + url.substring(url.indexOf("/htdocs/")) + "&complaint=cough&save=1").openStream().close(); // the page's form posted
+        download(server.baseUrl() + url.substring(url.indexOf("/htdocs/")) + "&complaint=cough&save=1"); // the page's form posted
         assertEquals("cough", server.findAll("form_records", "pid", "1").get(2).getJSONObject("values").getString("complaint"));
     }
 
@@ -314,9 +312,7 @@ public class RecordTest extends StandInTest {
 
         JSONObject batch = server.find("case_imgs", "pid", pid);
         assertEquals("0", batch.getString("is_input"));
-        try (InputStream in = new URL(batch.getJSONArray("imgs").getString(1)).openStream()) {
-            assertArrayEquals(shot, in.readAllBytes());
-        }
+        assertArrayEquals(shot, download(batch.getJSONArray("imgs").getString(1)));
         assertTrue(PhotoUploadStore.getUploadList(pid).isEmpty());
         assertEquals("正在录入中...", text(view, R.id.tv_recording));
     }

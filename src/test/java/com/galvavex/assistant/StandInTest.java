@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -99,6 +101,13 @@ public abstract class StandInTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         AppLauncher.settle();
         return picture.toByteArray();
+    }
+
+    /** What the stand-in serves at the URL. */
+    protected static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** The next activity the app asked to start, or null. */

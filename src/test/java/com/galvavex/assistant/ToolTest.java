@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -227,9 +225,7 @@ public class ToolTest extends StandInTest {
         page.findViewById(R.id.ll_info).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         byte[] shot = shoot(page);
-        try (InputStream in = new URL(server.find("departments", "gid", "10").getString("pic")).openStream()) {
-            assertArrayEquals(shot, in.readAllBytes());
-        }
+        assertArrayEquals(shot, download(server.find("departments", "gid", "10").getString("pic")));
     }
 
     @Test
