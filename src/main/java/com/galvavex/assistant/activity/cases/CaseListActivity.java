@@ -313,6 +313,7 @@ public class CaseListActivity extends BaseActivity implements PullToRefreshBase.
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        forceFlag = null;
                         linkCase(record);
                     }
                 });
