@@ -179,7 +179,10 @@ public class PatientLabelActivity extends BaseActivity {
                 // In the tip dialog, confirm saves before leaving and cancel discards the edits
                 // and closes.
                 dialog.dismiss();
+                adapter.commitInput();
                 saveLabels();
+                //标记需要刷新标签
+                UserAppRefreshInfo.getInstance().setRefreshDealMark(true);
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
