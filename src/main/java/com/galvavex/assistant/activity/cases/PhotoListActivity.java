@@ -223,6 +223,7 @@ public class PhotoListActivity extends BaseActivity implements PullToRefreshBase
 				// pending uploads do not appear in an empty list.
 				if (null==photoHistories || photoHistories.size()==0){
 					empty.setVisibility(View.VISIBLE);
+					photoHistoryAdapter.setHistories(new ArrayList<PhotoHistory>());
 				}else{
 					empty.setVisibility(View.GONE);
 					//合并本地保存的上传记录
