@@ -406,8 +406,8 @@ public class ViewCaseActivityNew extends BaseActivity implements View.OnClickLis
             case R.id.case_overview_include:
             case R.id.case_overview:
                 // Nothing happens when the tab is already active. The adapter swap is posted to
-                // handler3 so it runs after this click has been handled. patient has to be loaded
-                // by then, because its display setting is read.
+                // handler3 so it runs after this click has been handled. Until patient is loaded,
+                // the adapters keep their data.
                 if (currentTab != 1) {
                     currentTab = 1;
                     registerUpdateReceiver();
@@ -415,7 +415,9 @@ public class ViewCaseActivityNew extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void run() {
-                            overviewAdapter.setData(overviewItems, patient.getDisplaySetting());
+                            if (patient != null) {
+                                overviewAdapter.setData(overviewItems, patient.getDisplaySetting());
+                            }
                             listView.setAdapter(overviewAdapter);
                         }
                     });
@@ -430,7 +432,9 @@ public class ViewCaseActivityNew extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void run() {
-                            caseDetailAdapter.setData(caseItems, patient.getDisplaySetting());
+                            if (patient != null) {
+                                caseDetailAdapter.setData(caseItems, patient.getDisplaySetting());
+                            }
                             // Every detail group is expanded after the adapter is swapped in,
                             // because setAdapter starts with all groups collapsed.
                             listView.setAdapter(caseDetailAdapter);
