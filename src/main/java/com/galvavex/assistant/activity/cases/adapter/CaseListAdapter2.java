@@ -286,9 +286,13 @@ public class CaseListAdapter2 extends BaseExpandableListAdapter {
                 if (item.getAdd() == 1) {
                     if (TextUtils.equals(item.getApp_form_single(), "1")) {//调转到新的表单编辑页面
                         String isAdd = TextUtils.equals(item.getData_id(), "0") ? "add" : "edit";
-                        // Unlike the group handler, this URL never gets the database parameter.
+                        // As in the group handler, the database parameter is appended when a
+                        // table name was given to setData.
                         String url_webview = "https://api.casenotes.example/htdocs/htdocs?dbname=" + GalvaVexApp.getInstance().getDbName() + "&token=" + GalvaVexApp.getInstance().getToken()
                                 + "&form=" + item.getKey() + "&is_read=0&action=" + isAdd + "&id=" + item.getData_id() + "&pid=" + patientId + "&userid=" + patientId;
+                        if (!TextUtils.isEmpty(database)) {
+                            url_webview += "&database=" + database;
+                        }
 
 
                         Intent intent = new Intent(context, WebViewActivity.class);
@@ -313,6 +317,9 @@ public class CaseListAdapter2 extends BaseExpandableListAdapter {
                 } else if (item.getAdd() == 3) {//编辑表单
                     String url_webview_edit = "https://api.casenotes.example/htdocs/htdocs?dbname=" + GalvaVexApp.getInstance().getDbName() + "&token=" + GalvaVexApp.getInstance().getToken()
                             + "&form=" + item.getKey() + "&is_read=0&action=" + "edit" + "&id=" + item.getData_id() + "&pid=" + patientId + "&userid=" + patientId;
+                    if (!TextUtils.isEmpty(database)) {
+                        url_webview_edit += "&database=" + database;
+                    }
 
                     Intent intent1 = new Intent(context, WebViewActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
