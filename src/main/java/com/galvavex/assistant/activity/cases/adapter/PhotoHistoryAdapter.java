@@ -102,8 +102,12 @@ public class PhotoHistoryAdapter extends BaseAdapter {
         holder.dateText.setText(title.getAddtimeStr() + "  哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈上传");
 
         // currentState is one field shared by every row, so it holds whatever the last bound row
-        // set. Any is_input that is not numeric makes parseInt throw here.
-        currentState = Integer.parseInt(title.getIs_input());
+        // set. An is_input that is empty or not numeric is shown as a failed upload.
+        try {
+            currentState = Integer.parseInt(title.getIs_input());
+        } catch (NumberFormatException e) {
+            currentState = 2;
+        }
         updateStatusView(holder.msgText, currentState, holder.failLayout, holder.deleteIcon);
 
         // States "0" and "1" are records the server has already taken, shown from remote URLs.
