@@ -541,12 +541,9 @@ public class CreatePlanActivity extends BaseActivity implements PullToRefreshBas
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confirming saves through the edit call with the current details, then finishes
-                // on success.
+                // Confirming saves the current details as the save button does.
                 editDialog.dismiss();
-                // 编辑随访方案
-                String details = serializePlanDetails();
-                updatePlan(details);
+                onClick_btnDelete(v);
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
