@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -161,12 +162,13 @@ public class DepartAffairActivity extends BaseActivity
 
             @Override
             public void onPageSelected(int position) {
-                // This reads scheduleNames.get(selectedIndex), so the list must already be filled
-                // by registerUpdateReceiver; a swipe before that request succeeds would find an
-                // empty list.
+                // Until registerUpdateReceiver has filled scheduleNames, a swipe only switches the
+                // mode.
                 switch (position) {
                     case 0:
-                        loadGroupSchedule(scheduleNames.get(selectedIndex));
+                        if (!scheduleNames.isEmpty()) {
+                            loadGroupSchedule(scheduleNames.get(selectedIndex));
+                        }
                         // viewMode decides which endpoint loadSchedule calls, so it has to follow
                         // the visible page.
                         viewMode = 1;
@@ -175,7 +177,9 @@ public class DepartAffairActivity extends BaseActivity
                         // Marked days are refreshed before the new calendar data is requested for
                         // the selected schedule.
                         calendarFragment.updateMarkedDays();
-                        loadCalendarSchedule(scheduleNames.get(selectedIndex));
+                        if (!scheduleNames.isEmpty()) {
+                            loadCalendarSchedule(scheduleNames.get(selectedIndex));
+                        }
                         viewMode = 2;
                         break;
                 }
@@ -384,6 +388,18 @@ public class DepartAffairActivity extends BaseActivity
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            if (position == formTab) {
+                formFragment = (FollowUpFormFragment) fragment;
+            } else {
+                calendarFragment = (CalendarFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragments.size();
         }
@@ -408,8 +424,9 @@ public class DepartAffairActivity extends BaseActivity
                         scheduleNames.add(name);
                     }
                 }
-                // This always loads index 0, but selectedIndex is left unchanged, so later page
-                // switches may use a different index.
+                // This always loads index 0, and the selection is reset to match it.
+                selectedIndex = 0;
+                popupSelection = 0;
                 loadSchedule(scheduleNames.get(0));
             }
 
