@@ -253,6 +253,7 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        pageIndex = 0;
                         long timestamp = System.currentTimeMillis() / 1000;
                         loadMessages(timestamp, false);
 
