@@ -95,8 +95,10 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
 
     @Event(type = View.OnClickListener.class,value = R.id.btn_right)
     private void onClick_btnRight(View view) {
-        // This assumes department info has already loaded; tapping preview before the first
-        // successful load reaches a null departInfo.
+        // Preview needs department info; before the first successful load there is nothing to show.
+        if (departInfo == null) {
+            return;
+        }
         String depShowURL = departInfo.getGroup_show_url();
 
         Intent intent = new Intent(this, WebViewActivity.class);
@@ -307,9 +309,10 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
     private void deleteEducation(final int index) {
         String url = "https://api.followup.example/patientsedu/PatientsEduGroupDel";
 
-        // The index is captured when the menu is shown; if the list reloads before the reply, the
-        // removal may hit a different item.
-        HttpRequests.getInstance().getRequest(url).addParams("id", educations.get(index).getId()).build().execute(new BaseCallback() {
+        // The item is captured when the menu is shown, so a reload before the reply can't make the
+        // removal hit a different one.
+        final DepartInfo.PatientEducation education = educations.get(index);
+        HttpRequests.getInstance().getRequest(url).addParams("id", education.getId()).build().execute(new BaseCallback() {
             @Override
             public Object parseJson(JSONObject jsonObject) throws Exception {
                 return null;
@@ -324,7 +327,7 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(Object o) {
                 // The local list is trimmed without a reload, keeping the scroll position; the
                 // adapter gets the same list back.
-                educations.remove(index);
+                educations.remove(education);
                 educationAdapter.setEducations(educations);
             }
         });
@@ -353,12 +356,15 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadDepart() {
+        UserInfo userInfo = GalvaVexApp.getInstance().getUserInfo();
+        if (userInfo == null) {
+            return;
+        }
         showLoading("请稍候...");
 
         String url = "https://api.followup.example/Departments/Depart";
-        // Loading assumes a logged-in user; getUserInfo() is dereferenced here without the null
-        // check onCreate uses. The call is kept so onDestroy can cancel it.
-        requestCall = HttpRequests.getInstance().getRequest(url).addParams("gid", GalvaVexApp.getInstance().getUserInfo().getGroup_id()).build();
+        // Loading needs a logged-in user, checked above. The call is kept so onDestroy can cancel it.
+        requestCall = HttpRequests.getInstance().getRequest(url).addParams("gid", userInfo.getGroup_id()).build();
         if (requestCall != null) {
             requestCall.execute(new DepartInfoParser() {
                 @Override
@@ -395,6 +401,7 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void deleteNotice(final int index, final String noticeId) {
+        final DepartInfo.DepNotice notice = notices.get(index);
         showLoading(getString(R.string.please_wait));
         String url = "https://api.followup.example/mgnotice/Notice_del";
         HttpRequests.getInstance().getRequest(url).addParams("notice_id", noticeId).build().execute(new BaseResponseParser() {
@@ -409,7 +416,7 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
 
                 // The notice is removed from the shared list that the adapter holds, so notifying
                 // it is enough to redraw.
-                notices.remove(index);
+                notices.remove(notice);
                 noticeAdapter.notifyDataSetChanged();
             }
         });
@@ -517,6 +524,10 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showDeleteMenu(final int position, final int type) {
+        if (!hasPermission) {
+            ToastUtils.showToast(this, getString(R.string.no_permission));
+            return;
+        }
         String[] operations = {"删除"};
 
         ContextMenuDialog contextMenuDialog = new ContextMenuDialog(this, operations, new View.OnClickListener() {
