@@ -25,6 +25,7 @@ import com.galvavex.assistant.http.parser.FollowUpPlanListParser;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.builder.GetBuilder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -224,9 +225,13 @@ public class FollowUpPlanActivity extends BaseActivity implements AdapterView.On
                     public void onSuccess(FollowUpPlanListResponse response) {
                         listView.onRefreshComplete();
                         planList = response.getPlanList();
-                        // A null or empty list shows the empty view. The adapter keeps whatever
-                        // rows it held before.
+                        // A null or empty list shows the empty view. The adapter is cleared so no
+                        // earlier rows stay on screen.
                         if (planList == null || planList.size() == 0) {
+                            if (planList == null) {
+                                planList = new ArrayList<FollowUpPlan>();
+                            }
+                            planAdapter.setPlans(planList);
                             emptyStub.setVisibility(View.VISIBLE);
                             lineView.setVisibility(View.GONE);
                             return;
