@@ -98,7 +98,8 @@ public class FollowUpRegistActivity extends BaseActivity {
                 // Rebuilds the preview as the typed name, a comma, then the invitation template.
                 // This uses an ASCII comma, while the text set after loading uses a full-width
                 // one.
-                String content = s.toString() + "," + invitedContent;
+                String content = TextUtils.isEmpty(invitedContent)
+                        ? s.toString() : s.toString() + "," + invitedContent;
                 contentView.setText(content);
             }
         });
