@@ -143,12 +143,13 @@ public class FollowUpReplyActivity extends BaseActivity implements PullToRefresh
 
 
     private void registerUpdateReceiver() {
-        // This only fetches the reply list; no receiver is registered. A failed request leaves the
-        // refresh indicator spinning, because only onSuccess ends it.
+        // This only fetches the reply list; no receiver is registered. Both success and failure
+        // end the refresh indicator.
         HttpRequests.getInstance().postRequest("https://api.service.example/qreplay/lists").build().execute(new QuickReplayListParser() {
 
             @Override
             public void onFailure() {
+                listView.onRefreshComplete();
             }
 
             @Override
