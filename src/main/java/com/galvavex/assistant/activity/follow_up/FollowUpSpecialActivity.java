@@ -226,9 +226,10 @@ public class FollowUpSpecialActivity extends BaseActivity implements AdapterView
     }
 
     private void removeAttention(final int position) {
+        final SpecialAttention attention = attentionList.get(position);
         // is_especially=0 clears the special-follow flag for that patient.
         HttpRequests.getInstance().postRequest("https://api.service.example/Especially/EspeciallyUP")
-                .addParams("wx_pid", attentionList.get(position).getWx_pid())
+                .addParams("wx_pid", attention.getWx_pid())
                 .addParams("is_especially", "0")
                 .addParams("is_type", "2")
                 .build().execute(new BaseCallback() {
@@ -243,9 +244,9 @@ public class FollowUpSpecialActivity extends BaseActivity implements AdapterView
 
             @Override
             public void onSuccess(Object response) {
-                // Runs only after the server confirms. position is the index captured when the
+                // Runs only after the server confirms. attention is the item captured when the
                 // swipe happened.
-                attentionList.remove(position);
+                attentionList.remove(attention);
                 attentionAdapter.notifyDataSetChanged();
 
                 // Compares the button's visible text to detect manage mode, so it depends on
@@ -282,6 +283,7 @@ public class FollowUpSpecialActivity extends BaseActivity implements AdapterView
             @Override
             public void onFailure() {
                 dismissLoading();
+                listView.onRefreshComplete();
             }
 
             @Override
