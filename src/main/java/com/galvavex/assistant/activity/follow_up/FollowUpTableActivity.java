@@ -73,6 +73,7 @@ public class FollowUpTableActivity extends BaseActivity implements PullToRefresh
 
         tableAdapter = new DepartTableAdapter(this);
         listView.setAdapter(tableAdapter);
+        listView.setOnRefreshListener(this);
         // Footer row shown under the tables. Setting a null click listener keeps it from acting as
         // an item.
         View fooder = LayoutInflater.from(this).inflate(R.layout.layout_followup_table_floor, null);
@@ -137,12 +138,13 @@ public class FollowUpTableActivity extends BaseActivity implements PullToRefresh
             @Override
             public void onSuccess(DepartTableResponse response) {
                 listView.onRefreshComplete();
-                departTables = response.getDepartTableList();
+                List<DepartTable> tables = response.getDepartTableList();
                 // On an empty result the adapter is not updated, so the rows from the previous
                 // load stay visible.
-                if (departTables == null || departTables.size() == 0) {
+                if (tables == null || tables.size() == 0) {
                     dividerLine.setVisibility(View.GONE);
                 } else {
+                    departTables = tables;
                     dividerLine.setVisibility(View.VISIBLE);
                     tableAdapter.setData(departTables, isPlanSelected);
                 }
