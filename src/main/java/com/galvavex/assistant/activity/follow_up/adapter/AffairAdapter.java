@@ -266,7 +266,7 @@ public class AffairAdapter extends RecyclerView.Adapter {
         return position;
     }
 
-    public void deleteSchedule(String wxPid, String scheduleId, final int section, final int
+    public void deleteSchedule(String wxPid, final String scheduleId, final int section, final int
             index) {
         String url = "https://api.clinic-app.example/schedule/ScheDel";
         HttpRequests.getInstance().getRequest(url)
@@ -286,15 +286,25 @@ public class AffairAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onSuccess(Object object) {
-                        // Removes the entry row; index counts the title at 0.
-                        sections.get(section).remove(index);
-                        // Drop the section once only its title is left.
-                        if (sections.get(section).size() == 1) {
-                            // Dropping the emptied section shifts later sections down, and
-                            // notifyDataSetChanged rebinds so the captured indexes are refreshed.
-                            sections.remove(section);
+                        // Looks the entry up by its id now, since earlier removals may have
+                        // shifted rows; index 0 of each section is the title.
+                        for (int s = 0; s < sections.size(); s++) {
+                            ArrayList<Object> list = sections.get(s);
+                            for (int i = 1; i < list.size(); i++) {
+                                if (scheduleId != null && scheduleId.equals(((DepartAffair.Data)
+                                        list.get(i)).getId())) {
+                                    list.remove(i);
+                                    // Drop the section once only its title is left.
+                                    if (list.size() == 1) {
+                                        // Dropping the emptied section shifts later sections down, and
+                                        // notifyDataSetChanged rebinds so the captured indexes are refreshed.
+                                        sections.remove(s);
+                                    }
+                                    notifyDataSetChanged();
+                                    return;
+                                }
+                            }
                         }
-                        notifyDataSetChanged();
                     }
                 });
     }
