@@ -522,8 +522,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                     break;
                 case CREATE:
                     holder.pbSending.setVisibility(View.VISIBLE);
-                    // Binding happens again on every refresh. The status changes only when the
-                    // reply arrives, so a CREATE row is posted once per bind until then.
+                    // Binding happens again on every refresh. The status moves to INPROGRESS
+                    // before posting, so a CREATE row is posted only once.
+                    message.setStatus(MessageBody.Status.INPROGRESS);
                     sendMessage(holder, message);
                     break;
             }
@@ -606,7 +607,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 showDeleteDialog(position);
-                return false;
+                return true;
             }
         });
 
@@ -629,6 +630,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 case CREATE:
                     holder.pbSending.setVisibility(View.VISIBLE);
                     holder.tvPercentage.setVisibility(View.VISIBLE);
+                    message.setStatus(MessageBody.Status.INPROGRESS);
                     sendMessage(holder, message);
                     break;
             }
@@ -699,7 +701,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 showDeleteDialog(position);
-                return false;
+                return true;
             }
         });
 
@@ -728,6 +730,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     break;
                 case CREATE:
                     holder.pbSending.setVisibility(View.VISIBLE);
+                    message.setStatus(MessageBody.Status.INPROGRESS);
                     sendMessage(holder, message);
                     break;
             }
