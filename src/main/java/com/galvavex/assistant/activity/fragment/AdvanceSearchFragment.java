@@ -220,9 +220,10 @@ public class AdvanceSearchFragment extends BaseFragment {
         removeMessage = "移除" + delCount + "个病历，";
         addMessage = "移入" + addCount + "个病历。";
         totalMessage = "当前共" + totalCount + "个病历。";
-        // The dialog is built once and reused; its message texts come from the first call.
-        if (tipDialog == null)
-            tipDialog = new UpdateCaseDialog(activity, "更新成功", removeMessage, addMessage, totalMessage, "确定", "取消");
+        // The dialog is built fresh on each call so its message texts and layout match this result.
+        if (tipDialog != null)
+            tipDialog.dismiss();
+        tipDialog = new UpdateCaseDialog(activity, "更新成功", removeMessage, addMessage, totalMessage, "确定", "取消");
 
         tipDialog.show();
         View btnOk = tipDialog.findViewById(R.id.btn_ok);
@@ -231,7 +232,8 @@ public class AdvanceSearchFragment extends BaseFragment {
         TextView contentTip3 = (TextView) tipDialog.findViewById(R.id.content_tip3);
         // Counts are parsed as integers. Example: del 0, add 5, total 5 means every case was newly
         // added, so the layout collapses to two lines.
-        if (Integer.valueOf(delCount) == 0 && Integer.valueOf(addCount).equals(Integer.valueOf(totalCount)) && Integer.valueOf(addCount) > 0) {
+        if (!TextUtils.isEmpty(delCount) && !TextUtils.isEmpty(addCount) && !TextUtils.isEmpty(totalCount)
+                && Integer.valueOf(delCount) == 0 && Integer.valueOf(addCount).equals(Integer.valueOf(totalCount)) && Integer.valueOf(addCount) > 0) {
             contentTip3.setVisibility(View.GONE);
             contentTip.setText("移入" + addCount + "个病历,  ");
             contentTip2.setText(totalMessage);
