@@ -371,6 +371,7 @@ public class CalendarFragment extends BaseFragment implements AdapterView.OnItem
             public void onSuccess(Object response)
             {
                 DepartAffairActivity departAffairActivity = (DepartAffairActivity) getActivity();
+                if (departAffairActivity == null) return;
                 departAffairActivity.loadCalendarSchedule(scheduleIds.get(selectedPosition));
             }
         });
