@@ -99,7 +99,7 @@ public class DbFragment extends BaseFragment implements View.OnClickListener, Pu
 
     /**
      * Each message moves the pager one page forward and schedules the next one 3000 ms later. The
-     * chain runs until its messages are removed in setupBanner or onDestroy.
+     * chain runs until its messages are removed in setupBanner, loadCases or onDestroy.
      */
     private Handler bannerHandler = new Handler() {
         @Override
@@ -386,6 +386,7 @@ public class DbFragment extends BaseFragment implements View.OnClickListener, Pu
                             bannerLayout.setVisibility(View.VISIBLE);
                             setupBanner();
                         } else {
+                            bannerHandler.removeCallbacksAndMessages(null);
                             bannerLayout.setVisibility(View.GONE);
                         }
 
