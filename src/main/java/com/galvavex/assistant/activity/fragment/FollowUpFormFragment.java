@@ -80,7 +80,7 @@ public class FollowUpFormFragment extends BaseFragment implements View.OnClickLi
     {
         if (affairs == null)
         {
-            new ArrayList<>();
+            affairs = new ArrayList<>();
         }
         adapter.setAffairs(affairs, bizId, scheduleTimes);
     }
