@@ -95,8 +95,14 @@ public class FollowUpPagerFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_visit, null);
         x.view().inject(this, view);
 
-        FollowUpToolFragment followUpFragment = new FollowUpToolFragment();
-        patientFragment = new PatientListFragment();
+        // After recreation the child manager already holds the pager's pages; reuse them so the
+        // shown pages and these references are the same instances.
+        Fragment restoredFollow = findPageFragment(followPageIndex);
+        FollowUpToolFragment followUpFragment = restoredFollow instanceof FollowUpToolFragment
+                ? (FollowUpToolFragment) restoredFollow : new FollowUpToolFragment();
+        Fragment restoredPatient = findPageFragment(patientPageIndex);
+        patientFragment = restoredPatient instanceof PatientListFragment
+                ? (PatientListFragment) restoredPatient : new PatientListFragment();
         pageFragments = new ArrayList<>();
         pageFragments.add(followUpFragment);
         pageFragments.add(patientFragment);
@@ -181,6 +187,12 @@ public class FollowUpPagerFragment extends BaseFragment
     {
         super.onPause();
         MobclickAgent.onPageEnd(getClass().getSimpleName());
+    }
+
+    private Fragment findPageFragment(int position)
+    {
+        return getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
     }
 
 
