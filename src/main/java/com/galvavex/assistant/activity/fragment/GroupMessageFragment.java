@@ -34,6 +34,7 @@ import com.galvavex.entity.WxPatient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -62,6 +63,8 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
      * 病人组别数据
      */
     private List<PatientGroup> groups;
+
+    private List<PatientGroup> shownGroups;
 
     private GroupDataHelper groupHelper;
 
@@ -134,10 +137,10 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
             @Override
             public boolean onChildClick(ExpandableListView parent, View view, int groupPos,
                                         int childPos, long id) {
-                // groupPos and childPos index straight into groups. patients being null yields a
-                // null patient and a null wx_pid extra.
+                // groupPos and childPos index into the groups currently shown. patients being null
+                // yields a null patient and a null wx_pid extra.
                 childPos = childPos - expandableListView.getHeaderViewsCount();
-                PatientGroup group = groups.get(groupPos);
+                PatientGroup group = shownGroups.get(groupPos);
                 List<WxPatient> patients = group.getPatients();
                 WxPatient patient = patients == null ? null : patients.get(childPos);
                 Intent intent = new Intent(activity, PatientInfoActivity.class);
@@ -161,6 +164,7 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 List<PatientGroup> filterGroups = new ArrayList<>();
+                Set<String> matchedIds = new HashSet<>();
                 // An empty or all-blank keyword reloads from the server instead of filtering the
                 // cached groups.
                 String keyword = searchInput.getEditableText().toString().trim();
@@ -176,6 +180,7 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
                                 //搜索条件为城市
                                 if (patient.getCity().contains(keyword)) {
                                     list.add(patient);
+                                    matchedIds.add(patient.getPatientId());
                                 }
                             }
                             // A filtered group keeps the owner id as its name and carries its
@@ -188,9 +193,9 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                     totalNumber = 0;
-                    // After a search, totalNumber is the number of matching groups, not patients,
+                    // After a search, totalNumber is the number of matching patients,
                     // and it drives the select-all comparison in onCountChanged.
-                    totalNumber = filterGroups.size();
+                    totalNumber = matchedIds.size();
                     //这里搜索结果为空的时候添加一个搜索无结果提示
                     if (filterGroups.size() > 0){
                         emptyStub.setVisibility(View.GONE);
@@ -208,6 +213,7 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
                         drawable.setBounds(0,0,DensityUtils.dip2px(75),DensityUtils.dip2px(75));
                         messageText.setCompoundDrawables(null,drawable,null,null);
                     }
+                    shownGroups = filterGroups;
                     groupAdapter.setData(filterGroups, isDoubleSelectedMode);
                 }
                 // Runs for both branches, so every group, filtered or reloaded, shows expanded.
@@ -346,6 +352,7 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
                         }else {
                             emptyStub.setVisibility(View.VISIBLE);
                         }
+                        shownGroups = groups;
                         groupAdapter.setData(groups, isDoubleSelectedMode);
                         int count = groupAdapter.getGroupCount();
                         for (int i = 0; i < count; i++) {
