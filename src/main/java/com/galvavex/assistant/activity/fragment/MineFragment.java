@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment {
 
     public void showRedDot() {
         haveMessage = true;
-        SpUtils.put(app.getPreferences(), "red_pot", haveMessage);
+        SpUtils.put(GalvaVexApp.getInstance().getPreferences(), "red_pot", haveMessage);
         refreshProfile();
     }
 
