@@ -742,9 +742,8 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
                             groupOpen.put(patientGroups.get(i).getGroupId(), patientGroups.get(i).getOwnerId());
                         }
                     }
-                    // Unlike the guarded block above, this reads patientGroups.size() without a
-                    // null check.
-                    for (int i = 0, count = patientGroups.size(); i < count; i++)
+                    // Like the guarded block above, this treats a null patientGroups as empty.
+                    for (int i = 0, count = patientGroups == null ? 0 : patientGroups.size(); i < count; i++)
                     {
                         listView.getRefreshableView().expandGroup(i);
                     }
