@@ -32,8 +32,8 @@ public class ToolGridFragment extends BaseFragment implements AdapterView.OnItem
 {
 
     /**
-     * Set only through newInstance and not saved in arguments, so a fragment recreated by the
-     * system falls back to 0.
+     * Set through newInstance and kept in arguments, so a fragment recreated by the system
+     * restores it.
      */
     private int toolType;
 
@@ -41,12 +41,19 @@ public class ToolGridFragment extends BaseFragment implements AdapterView.OnItem
     {
         ToolGridFragment fragment = new ToolGridFragment();
         fragment.toolType = toolType;
+        Bundle args = new Bundle();
+        args.putInt("tool_type", toolType);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (getArguments() != null)
+        {
+            toolType = getArguments().getInt("tool_type", toolType);
+        }
         View view = inflater.inflate(R.layout.fragment_tool_common, null);
         x.view().inject(this, view);
 
