@@ -26,6 +26,7 @@ import com.galvavex.assistant.utils.ToastUtils;
 import com.tubb.smrv.SwipeMenuLayout;
 import com.tubb.smrv.SwipeMenuRecyclerView;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -104,6 +105,8 @@ public class FormsAdapter extends RecyclerView.Adapter {
             final ItemViewHolder itemHolder = (ItemViewHolder) holder;
             final FormsBean form = forms.get(position);
             itemHolder.nameView.setText(form.getDesc());
+            itemHolder.inputView.removeTextChangedListener(itemHolder.textWatcher);
+            itemHolder.textWatcher = null;
             itemHolder.inputView.setText(form.getValues());
 
             itemHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -129,6 +132,8 @@ public class FormsAdapter extends RecyclerView.Adapter {
                             // reselecting the same field keeps it.
                             if (!TextUtils.equals(itemName, third)) {
                                 itemHolder.inputView.setText("");
+                                form.setValues("");
+                                valueMap.put(position, "");
                             }
                             form.setItem(item);
                             form.setForms(tableFields.get(firstIndex).getTable().getTable_name());
@@ -158,10 +163,10 @@ public class FormsAdapter extends RecyclerView.Adapter {
                     } else {
                         if (TextUtils.equals(FIELD_TYPE_VARCHAR, form.getType())) {
                             itemHolder.inputView.setFocusableInTouchMode(true);
-                            // A new watcher is added on every touch of a varchar field and none
-                            // are ever removed, so several may run per edit, each writing the same
-                            // text.
-                            itemHolder.inputView.addTextChangedListener(new TextWatcher() {
+                            // The holder keeps a single watcher, replaced on each touch of a
+                            // varchar field and dropped when the row is rebound.
+                            itemHolder.inputView.removeTextChangedListener(itemHolder.textWatcher);
+                            itemHolder.textWatcher = new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -177,7 +182,8 @@ public class FormsAdapter extends RecyclerView.Adapter {
                                     String text = itemHolder.inputView.getEditableText().toString();
                                     form.setValues(text);
                                 }
-                            });
+                            };
+                            itemHolder.inputView.addTextChangedListener(itemHolder.textWatcher);
                             // let the EditText handle the touch itself
                             handled = false;
 
@@ -210,7 +216,7 @@ public class FormsAdapter extends RecyclerView.Adapter {
                                         form.setValues(dateDesc);
                                     }
                                 }).minYear(1911)
-                                        .maxYear(2020)
+                                        .maxYear(Calendar.getInstance().get(Calendar.YEAR) + 1)
                                         .build();
                                 pickerPopWin.showPopWin(activity);
                             } else {
@@ -227,6 +233,10 @@ public class FormsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Removes by the position captured at bind time; the full refresh rebinds
                     // every row so later rows get their new positions.
+                    valueMap.remove(position);
+                    for (int i = position + 1; i < forms.size(); i++) {
+                        if (valueMap.containsKey(i)) valueMap.put(i - 1, valueMap.remove(i));
+                    }
                     forms.remove(position);
                     notifyDataSetChanged();
                 }
@@ -281,6 +291,7 @@ public class FormsAdapter extends RecyclerView.Adapter {
         private SwipeMenuLayout swipeLayout;
         private EditText inputView;
         private TextView nameView;
+        private TextWatcher textWatcher;
 
         public ItemViewHolder(View view) {
             super(view);
