@@ -332,6 +332,8 @@ public class LabelManagerActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure() {
+                listView.onRefreshComplete();
+                ToastUtils.show(activity, "标签加载失败");
             }
 
             @Override
