@@ -52,6 +52,7 @@ public class LabelAdapter extends BaseAdapter {
         CheckBox selectBox;
         EditText nameEdit;
         TextView moreText;
+        TextWatcher nameWatcher;
     }
 
     static final int TYPE_TITLE = 0;//Section title
@@ -335,7 +336,10 @@ public class LabelAdapter extends BaseAdapter {
                 }
 
                 //Add TextWatcher to cache the edited content
-                holder.nameEdit.addTextChangedListener(new TextWatcher() {
+                if (holder.nameWatcher != null) {
+                    holder.nameEdit.removeTextChangedListener(holder.nameWatcher);
+                }
+                holder.nameWatcher = new TextWatcher() {
                     int maxLength = 30;
 
                     @Override
@@ -403,7 +407,8 @@ public class LabelAdapter extends BaseAdapter {
                             data.setChangeAfterContent(null);
                         }
                     }
-                });
+                };
+                holder.nameEdit.addTextChangedListener(holder.nameWatcher);
 
                 holder.selectBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
                 // The checked state comes from selectedIds, keyed by label id, so selections
