@@ -81,12 +81,10 @@ public class DepOutCallActivity extends BaseActivity implements DepOutTimeAdapte
     @Override
     protected void onResume() {
         super.onResume();
-        if (selectedOutTimes != null) {
-            selectedOutTimes.clear();
-        } else {
+        if (selectedOutTimes == null) {
             selectedOutTimes = new ArrayList<>();
+            selectedOutTimes.addAll(savedOutTimes);
         }
-        selectedOutTimes.addAll(savedOutTimes);
         MobclickAgent.onPageStart(getClass().getSimpleName());
         MobclickAgent.onResume(this);
     }
