@@ -80,12 +80,10 @@ public class DepOutTimeActivity extends BaseActivity implements DepOutTimeAdapte
     @Override
     protected void onResume() {
         super.onResume();
-        if (selectedOutTimes != null) {
-            selectedOutTimes.clear();
-        } else {
+        if (selectedOutTimes == null) {
             selectedOutTimes = new ArrayList<>();
+            selectedOutTimes.addAll(savedOutTimes);
         }
-        selectedOutTimes.addAll(savedOutTimes);
         MobclickAgent.onPageStart(getClass().getSimpleName());
         MobclickAgent.onResume(this);
     }
