@@ -126,10 +126,17 @@ public class MyMessageActivity extends BaseActivity implements PullToRefreshBase
                         // pulled again.
                         listView.onRefreshComplete();
 
-                            // The held list is replaced by the response page and not appended to,
-                            // so the next page calculation starts from this page's size.
-                            messages = data.getMyMessage();
-                        // A null or empty page switches to the empty view.
+                            // The response page replaces the held messages from this page's
+                            // position onwards, so earlier pages are kept.
+                            List<MyMessage> pageMessages = data.getMyMessage();
+                            int start = (page - 1) * PAGE_SIZE;
+                            if(start < messages.size()){
+                                messages.subList(start, messages.size()).clear();
+                            }
+                            if(pageMessages != null){
+                                messages.addAll(pageMessages);
+                            }
+                        // An empty held list switches to the empty view.
                         if(messages == null||messages.size()==0){
                                 listView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
@@ -142,7 +149,7 @@ public class MyMessageActivity extends BaseActivity implements PullToRefreshBase
 
                     @Override
                     public void onFailure() {
-
+                        listView.onRefreshComplete();
                     }
                 });
 
