@@ -164,7 +164,10 @@ public class ProposeFragment extends BaseFragment implements ProposeImageAdapter
                         dismissLoading();
                         // Closes the host activity, so the feedback screen goes away after a
                         // successful upload.
-                        getActivity().finish();
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.finish();
+                        }
                     }
 
                     @Override
