@@ -74,13 +74,13 @@ public class MessageAdapter extends BaseAdapter {
 		// NumberFormatException while the row is bound.
 		holder.dateText.setText(DateUtils.formatMessageTime(Long.parseLong(message.getAdd_time())));
 		holder.titleText.setText(message.getMessage_title());
-		// This text is replaced at line 214, so the literal "\n" to newline conversion does not
-		// reach the screen.
+		// This text is replaced by the spannable text below, which keeps the literal "\n" to
+		// newline conversion.
 		holder.messageText.setText(message.getMessage().replace("\\n", "\n"));
 		
 		//根据正则表达式,设置点击文本跳转
 		String kw = message.getUrl_message();
-		final String content = message.getMessage();
+		final String content = message.getMessage().replace("\\n", "\n");
 		final SpannableString spannableString = new SpannableString(content);
 		// url_message is compiled as a regular expression, so regex metacharacters in it change
 		// the match, and a malformed pattern throws PatternSyntaxException.
