@@ -106,17 +106,20 @@ public class ProposeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			ivHolder.markImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// The bound position can be stale once earlier items are removed. When it is
-					// out of range, the last path is removed instead of throwing.
-					if (position < imagePaths.size()) {
-						imagePaths.remove(position);
-					} else {
-						imagePaths.remove(imagePaths.size() - 1);
+					// The bound position can be stale once earlier items are removed, so the
+					// current adapter position is used instead.
+					int pos = holder.getAdapterPosition();
+					if (pos == RecyclerView.NO_POSITION || pos >= imagePaths.size()) {
+						return;
 					}
-					ProposeImageAdapter.this.notifyItemRemoved(position);
-					// showPlus changes after notifyItemRemoved, so going from 9 to 8 images adds a
-					// plus cell without any insert notification.
+					imagePaths.remove(pos);
+					// showPlus changes before notifying, and a plus cell that appears is inserted.
+					boolean hadPlus = showPlus;
 					showPlus = imagePaths.size() == MAX_PHOTOS ? false : true;
+					ProposeImageAdapter.this.notifyItemRemoved(pos);
+					if (!hadPlus && showPlus) {
+						ProposeImageAdapter.this.notifyItemInserted(getItemCount() - 1);
+					}
 				}
 			});
 		}
