@@ -163,8 +163,8 @@ public class AffairDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        // Only the most recent detail request is kept, so earlier calls from onCreate or onResume
-        // are not cancelled here.
+        // Only the most recent detail request is kept; earlier calls from onCreate or onResume
+        // are cancelled when a newer one starts.
         if (requestCall != null) {
             requestCall.cancel();
         }
@@ -282,6 +282,9 @@ public class AffairDetailActivity extends BaseActivity {
 	 * they are null.
 	 */
 	private void loadAffairDetail() {
+        if (requestCall != null) {
+            requestCall.cancel();
+        }
         requestCall = HttpRequests.getInstance()
 				.postRequest("https://api.clinic-app.example/schedule/ScheDetail")
 				.addParams("wx_pid", wxPid)
