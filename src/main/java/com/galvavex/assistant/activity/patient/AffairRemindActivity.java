@@ -525,7 +525,7 @@ public class AffairRemindActivity extends BaseActivity {
                 // Dropping 2 makes room for " ...", keeping the first 28.
                 int length1 = (int)(queenView.getWidth() / queenView.getTextSize());
                 if (queenLineCount > 2) {
-                    queenView.setText(Html.fromHtml(patientText.substring(0,(length1 + length1) - 2) + " ..."+ "<font color='#838383'>"+length +"位患者</font>"));
+                    queenView.setText(Html.fromHtml(patientText.substring(0,Math.min((length1 + length1) - 2, patientText.length())) + " ..."+ "<font color='#838383'>"+length +"位患者</font>"));
                 }
             }
         });
@@ -559,7 +559,7 @@ public class AffairRemindActivity extends BaseActivity {
                     // used on first layout.
                     queenView.setMaxLines(2);
                     int length1 = (int)(queenView.getWidth() / queenView.getTextSize());
-                    queenView.setText(Html.fromHtml(patientText.substring(0,(length1 + length1) - 2) + " ..."+ "<font color='#838383'>"+ length +"位患者</font>"));
+                    queenView.setText(Html.fromHtml(patientText.substring(0,Math.min((length1 + length1) - 2, patientText.length())) + " ..."+ "<font color='#838383'>"+ length +"位患者</font>"));
                 }
             }
         });
