@@ -73,6 +73,7 @@ public class PatientBasicActivity extends BaseActivity {
 	private void onClick_btnFinish(View v) {
 		// Stored so a same-name "continue" can resend the same payload; an empty string means a
 		// required field was blank and nothing is sent.
+		close = false;
 		formDataJson = collectFormData();
 		if (!TextUtils.isEmpty(formDataJson)) {
 			savePatient(formDataJson);
@@ -297,10 +298,14 @@ public class PatientBasicActivity extends BaseActivity {
 				// with no name, the quotes stay empty.
 				sameNameMessage = "【" + diseaseWord + "】数据库中已存在姓名为" + "\"" + name + "\"" + "的病历，是否继续新增病历？";
 				// The "info" key also fills the message set above, and is parsed as a same-name
-				// case list here; a non-array value makes parseArray throw.
+				// case list here; a non-array value leaves the list empty.
 				if (!TextUtils.isEmpty(json.optString("info"))) {
 					String infoJson = json.optString("info");
-					sameNameCases = (ArrayList<SameNameCase>) JSONArray.parseArray(infoJson, SameNameCase.class);
+					try {
+						sameNameCases = (ArrayList<SameNameCase>) JSONArray.parseArray(infoJson, SameNameCase.class);
+					} catch (Exception e) {
+						sameNameCases = new ArrayList<>();
+					}
 				}
 				return response;
 			}
