@@ -327,7 +327,7 @@ public class PatientFormListActivity extends BaseActivity implements AdapterView
                         Intent intentForm = new Intent(getBaseContext(), WebViewActivity.class);
                         // An empty data id leaves out the "&id=" parameter, so the web page opens
                         // without a record.
-                        intentForm.putExtra("url_webview", buildFormUrl(false, false, ""));
+                        intentForm.putExtra("url_webview", buildFormUrl(true, false, ""));
                         intentForm.putExtra("title_id", getString(R.string.patient_form_data));
                         startActivity(intentForm);
                         break;
