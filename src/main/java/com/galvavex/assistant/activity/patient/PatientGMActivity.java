@@ -68,10 +68,9 @@ public class PatientGMActivity extends BaseActivity implements PullToRefreshBase
     private boolean hasWxPid = false; //判断当前是否是个人修改组
 
     /**
-     * This handler is also bound to btn_right, so pressing it runs onClick_btnRight as well and
-     * finish() is called there too.
+     * This handler is bound to btn_left only; btn_right is handled by onClick_btnRight.
      */
-    @Event(type = View.OnClickListener.class, value = {R.id.btn_left, R.id.btn_right})
+    @Event(type = View.OnClickListener.class, value = {R.id.btn_left})
     private void onClick_btnLeft(View v) {
         finish();
     }
@@ -182,9 +181,11 @@ public class PatientGMActivity extends BaseActivity implements PullToRefreshBase
         GetBuilder requestBuilder = HttpRequests.getInstance().getRequest("https://api.clinic.example/subgroup/lists");
         requestBuilder.addParams("wx_pid", wxPid);
         requestBuilder.build().execute(new PatientGroupParser() {
-            // On failure the pull-to-refresh indicator is not completed here.
+            // On failure the pull-to-refresh indicator is completed and a message is shown.
             @Override
             public void onFailure() {
+                menuListView.onRefreshComplete();
+                ToastUtils.show(activity, "加载失败");
             }
 
             @Override
