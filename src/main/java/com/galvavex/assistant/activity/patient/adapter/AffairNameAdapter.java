@@ -121,10 +121,12 @@ public class AffairNameAdapter extends RecyclerView.Adapter {
                 affairHolder.nameView.setText(manager.getScheduleName());
                 affairHolder.numView.setText(manager.getNum() + "条");
 
-                // System types cannot be renamed, but the edit icon is never made visible again,
-                // so a recycled holder keeps it hidden.
+                // System types cannot be renamed; other types show the edit icon again on a
+                // recycled holder.
                 if(TextUtils.equals(manager.getSys_flag(),"1")){
                     affairHolder.editView.setVisibility(View.GONE);
+                }else{
+                    affairHolder.editView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -142,9 +144,11 @@ public class AffairNameAdapter extends RecyclerView.Adapter {
             });
 
             // The first section, positions 1 to 4, cannot be deleted; as with the edit icon,
-            // visibility is never restored on a recycled row.
+            // visibility is restored on a recycled row.
             if(position < 5){
                 affairHolder.deleteView.setVisibility(View.GONE);
+            }else{
+                affairHolder.deleteView.setVisibility(View.VISIBLE);
             }
             affairHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
