@@ -355,8 +355,8 @@ public class PatientBasicAdapter extends BaseAdapter {
                 break;
             }
             case Float:{
-                // The decimal flag is passed without a number class, unlike the Int case.
-                editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                // The decimal flag is passed together with the number class used by the Int case.
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
             }
             case Varchar:{
@@ -364,7 +364,7 @@ public class PatientBasicAdapter extends BaseAdapter {
                 break;
             }
             case Text:{
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 break;
             }
             case Timestamp:{
