@@ -72,10 +72,12 @@ public class PatientTableAdapter extends BaseAdapter {
         holder.dateText.setText(table.getAddtime_str());
         holder.titleText.setText(table.getName());
         holder.timeText.setText(context.getString(R.string.table_date) + table.getF_time_str());
-        // The source text is set only when getFp_name is non-empty. A recycled row otherwise keeps
-        // the previous table's source text.
+        // The source text is set only when getFp_name is non-empty. Otherwise the source text is
+        // cleared.
         if (!TextUtils.isEmpty(table.getFp_name())) {
             holder.sourceText.setText(Html.fromHtml("<font color='#838383'>" + context.getString(R.string.table_source) + "</font>" + table.getFp_name().trim()));
+        } else {
+            holder.sourceText.setText("");
         }
         // Source 1 marks tables whose source line can be clicked, shown in the green colour; other
         // values get the secondary colour and no action.
