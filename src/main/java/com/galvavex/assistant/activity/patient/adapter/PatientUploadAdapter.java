@@ -155,7 +155,7 @@ public class PatientUploadAdapter extends BaseAdapter {
         final PatientUpload upload = getUpload(position);
         holder.checklistName.setText(upload.getCase_list_type());
         holder.date.setText("检查日期：" + upload.getCase_time_str());
-        // When the comment is empty the text is left untouched, so a recycled row keeps the
+        // When the comment is empty the text is cleared, so a recycled row never keeps the
         // description of the row it last showed.
         if (!TextUtils.isEmpty(upload.getCase_comment())) {
             String paStr = "患者备注：" + upload.getCase_comment();
@@ -165,6 +165,8 @@ public class PatientUploadAdapter extends BaseAdapter {
             spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanString.setSpan(new StyleSpan(Typeface.NORMAL), 5, 5 + upload.getCase_comment().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.descView.setText(spanString);
+        } else {
+            holder.descView.setText("");
         }
         // Only status 1 gets a click handler. Statuses 2 and 3 only switch which label is visible,
         // and any other status leaves the visibility from a recycled row as it was.
