@@ -2,6 +2,7 @@ package com.galvavex.assistant.activity.patient.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +182,7 @@ public class RemindAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
               confirmDialog.dismiss();
-              // Passes the section and row captured at bind time, so removal happens only on a
+              // The row is looked up by id when the reply arrives, so removal happens only on a
               // successful reply.
               deleteSchedule(data.getWx_pid(), data.getId(), section, row);
             }
@@ -299,6 +300,23 @@ public class RemindAdapter extends RecyclerView.Adapter{
     }
   }
 
+  /**
+   * Finds the reminder with the given id in the current sections and removes it.
+   */
+  private void removeScheduleById(String id) {
+    for (int s = 0; s < sections.size(); s++) {
+      ArrayList<Object> list = sections.get(s);
+      for (int r = 1; r < list.size(); r++) {
+        Object item = list.get(r);
+        if (item instanceof PatientAffair.Data
+            && TextUtils.equals(id, ((PatientAffair.Data) item).getId())) {
+          removeItem(s, r);
+          return;
+        }
+      }
+    }
+  }
+
   private int countItems() {
     int total = 0;
     for (int i = 0; i < sections.size(); i++) {
@@ -309,7 +327,7 @@ public class RemindAdapter extends RecyclerView.Adapter{
 
 
   //日程删除请求
-  public void deleteSchedule(String doctor_id, String id, final int section, final int row) {
+  public void deleteSchedule(String doctor_id, final String id, final int section, final int row) {
     String url = "https://api.clinic-helper.example/schedule/ScheDel";
     HttpRequests.getInstance()
         .getRequest(url)
@@ -324,7 +342,7 @@ public class RemindAdapter extends RecyclerView.Adapter{
 
           @Override
           public void onSuccess(Object response) {
-            removeItem(section, row);
+            removeScheduleById(id);
             UserAppRefreshInfo.getInstance().setRefreshChatList(true);
             UserAppRefreshInfo.getInstance().setRefreshAffairDetail(true);
             UserAppRefreshInfo.getInstance().setRefreshPatientAffair(true);
