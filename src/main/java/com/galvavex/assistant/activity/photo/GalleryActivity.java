@@ -89,10 +89,9 @@ public class GalleryActivity extends BaseActivity {
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Clearing in onStop leaves the pager with no views if the activity is shown again without
-        // being recreated.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared only at destroy so the pager keeps its views if the activity is shown again.
         photoViews.clear();
     }
 
