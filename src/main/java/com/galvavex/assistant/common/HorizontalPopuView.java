@@ -113,10 +113,6 @@ public class HorizontalPopuView extends RelativeLayout implements View.OnClickLi
 
     public void setOnItemClickListener(OnClickListener listener) {
         itemClickListener = listener;
-        // Assigning the listener also fires the hide callback immediately.
-        if (hideListener != null) {
-            hideListener.onHide();
-        }
     }
 
     @Override
