@@ -47,8 +47,8 @@ public class SameNameListDialog extends Dialog {
 		setContentView(R.layout.common_listview_dialog);
 		setCanceledOnTouchOutside(false);
 		ListView listView = (ListView) findViewById(R.id.listView);
-		// The adapter exists only after onCreate, so setSameNameCases before the dialog is shown
-		// would hit a null adapter.
+		// The adapter exists only after onCreate; cases set before the dialog is shown are kept
+		// and picked up here.
 		adapter = new SameNameAdapter(context);
 		listView.setAdapter(adapter);
 		
@@ -84,7 +84,9 @@ public class SameNameListDialog extends Dialog {
 			// Keeps the caller's list rather than a copy, so later changes to it show up at the
 			// next refresh.
 			this.sameNameCases = cases;
-			adapter.notifyDataSetChanged();
+			if(adapter!=null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
