@@ -125,11 +125,12 @@ public class SimplePickerPopup extends PopupWindow implements View.OnClickListen
     }
 
     /**
-     * A null list leaves the wheel empty. The cast needs the list to be an ArrayList.
+     * A null list leaves the wheel empty. A list that is not an ArrayList is copied into one.
      */
     private void initItems(){
         if(items != null){
-            pickerView.setArrayList((ArrayList<String>) items);
+            pickerView.setArrayList(items instanceof ArrayList
+                    ? (ArrayList<String>) items : new ArrayList<String>(items));
             pickerView.setInitPosition(selectedIndex);
         }
     }
@@ -188,7 +189,7 @@ public class SimplePickerPopup extends PopupWindow implements View.OnClickListen
             hide();
         } else if (v == confirmButton) {
 
-            if (listener != null) {
+            if (listener != null && items != null && !items.isEmpty()) {
                 // Clamps an index past the end to the last item. For example, with 3 items an
                 // index of 5 becomes 2.
                 if (selectedIndex>items.size()-1){
