@@ -177,9 +177,8 @@ public class SinglePickerPopup extends PopupWindow implements View.OnClickListen
             confirmed = false;
         } else if (v == confirmButton) {
             confirmed = true;
-            if (listener != null) {
-                // The index is clamped to the last item. With an empty list it becomes -1, and get
-                // throws.
+            if (listener != null && !items.isEmpty()) {
+                // The index is clamped to the last item. With an empty list nothing is reported.
                 if (selectedIndex > items.size() - 1) {
                     selectedIndex = items.size() - 1;
                 }
