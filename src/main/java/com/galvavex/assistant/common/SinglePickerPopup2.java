@@ -65,8 +65,8 @@ public class SinglePickerPopup2 extends PopupWindow implements View.OnClickListe
 
     /**
      * Settings are copied from the builder, so later builder changes don't reach this popup. The
-     * item lists are assigned by reference, so the insertions made in initItems also change the
-     * caller's lists.
+     * item lists are assigned by reference here, and initItems copies them before inserting, so
+     * the caller's lists are not changed.
      */
     public SinglePickerPopup2(SinglePickerBuilder builder) {
         this.cancelText = builder.cancelText;
@@ -147,11 +147,13 @@ public class SinglePickerPopup2 extends PopupWindow implements View.OnClickListe
     /**
      * First and third lists must stay index-aligned. Each gets a new entry at position 0, so a
      * builder index of 0 now selects the inserted entry and every original item moves down by one.
-     * Building twice from the same lists inserts the entries again. The lists must be ArrayLists
-     * that allow insertion.
+     * The entries are inserted into copies, so building twice from the same lists inserts them
+     * only once per popup.
      */
     private void initItems(){
         if(firstItems != null){
+            firstItems = new ArrayList<>(firstItems);
+            thirdItems = new ArrayList<>(thirdItems);
             // prepend the "all patients" entry, with an empty matching third item
             firstItems.add(0,"\u6240\u6709\u60a3\u8005");
             thirdItems.add(0,"");
