@@ -14,9 +14,8 @@ import com.loveplusplus.update.DownloadService;
 import com.galvavex.assistant.R;
 
 /**
- * Progress dialog for the update download. The view fields are static, so the setters always act
- * on the views of the most recently created dialog. Calling a setter before the first show, when
- * onCreate runs, finds them unset or from an earlier dialog.
+ * Progress dialog for the update download. The setters act on this dialog's own views. Calling a
+ * setter before the first show, when onCreate runs, finds them unset.
  */
 public class UpdateProgressDialog extends Dialog {
 
@@ -26,10 +25,10 @@ public class UpdateProgressDialog extends Dialog {
 	String updateUrl;
 	Context context;
 
-	private static ProgressBar progressBar;
-	private static TextView contentTextView;
-	private static TextView titleTextView;
-	private static TextView tipView;
+	private ProgressBar progressBar;
+	private TextView contentTextView;
+	private TextView titleTextView;
+	private TextView tipView;
 
 
 	/**
