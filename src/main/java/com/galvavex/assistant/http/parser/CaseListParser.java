@@ -66,7 +66,7 @@ public abstract class CaseListParser extends BaseCallback<CaseListResponse> {
 		List<MedicalRecord> mPatientList = new ArrayList<MedicalRecord>();
 		// Every element of "data" must be a JSON object, because getJSONObject throws on anything
 		// else and that aborts the whole parse.
-		for (int i = 0; i < mJSONArrayData.length(); i++) {
+		for (int i = 0; mJSONArrayData != null && i < mJSONArrayData.length(); i++) {
 			MedicalRecord mPatient = new MedicalRecord();
 			JSONObject mJSONObject2 = mJSONArrayData.getJSONObject(i);
 			mPatient.setRecordNo(mJSONObject2.optString("id"));
