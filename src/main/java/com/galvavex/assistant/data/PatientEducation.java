@@ -10,6 +10,7 @@ public class PatientEducation {
     private String title;
     private String url;
     private String shareContent;
+    private String add_time;
     private String update_time;
 
     public String getId() {
@@ -62,6 +63,10 @@ public class PatientEducation {
 
     public void setShareContent(String shareContent) {
         this.shareContent = shareContent;
+    }
+
+    public void setAdd_time(String add_time) {
+        this.add_time = add_time;
     }
 
     public void setUpdate_time(String update_time) {

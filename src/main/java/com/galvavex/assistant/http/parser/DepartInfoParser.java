@@ -86,11 +86,10 @@ public abstract class DepartInfoParser extends BaseCallback<DepartInfoResponse>{
                     PatientEducation mPatientEducation=PatientEducation.build();
                     JSONObject mEducationObject=mEducationArray.optJSONObject(i);
                     mPatientEducation.setId(mEducationObject.optString("id"));
-                    // setUserid is called twice in this loop. The later call, with "add_time", is
-                    // the value that remains.
+                    // "userid" and "add_time" are stored in their own fields.
                     mPatientEducation.setUserid(mEducationObject.optString("userid"));
                     mPatientEducation.setGroup_id(mEducationObject.optString("group_id"));
-                    mPatientEducation.setUserid(mEducationObject.optString("add_time"));
+                    mPatientEducation.setAdd_time(mEducationObject.optString("add_time"));
                     mPatientEducation.setUpdate_time(mEducationObject.optString("update_time"));
                     mPatientEducation.setTitle(mEducationObject.optString("title"));
                     mPatientEducation.setUrl(mEducationObject.optString("url"));
