@@ -16,8 +16,8 @@ public abstract class EditAffairParser extends BaseCallback<EditAffairResponse>{
         return parseEditAffair(result);
     }
     /**
-     * Parses the edit-affair reply. It reads fields from "data" without a null check, so this
-     * method expects "data" to be an object.
+     * Parses the edit-affair reply. A missing or null "data" is read as an empty object, so the
+     * attached EditAffair then holds default values.
      */
     public EditAffairResponse parseEditAffair(JSONObject result) throws Exception {
         EditAffairResponse mEditAffairResponse=new EditAffairResponse();
@@ -25,6 +25,7 @@ public abstract class EditAffairParser extends BaseCallback<EditAffairResponse>{
         mEditAffairResponse.setMessage(result.optString("message"));
 
         JSONObject mJsonObject=result.optJSONObject("data");
+        if (mJsonObject == null) mJsonObject = new JSONObject();
         //事务信息
         EditAffair mEditAffair=new EditAffair();
         mEditAffair.setId(mJsonObject.optString("id"));
