@@ -16,8 +16,8 @@ public abstract class EducationMessageParser extends BaseCallback<EducationMessa
         return parseEducationMessage(result);
     }
     /**
-     * Parses a pushed education message. "data" is dereferenced directly, so the reply must
-     * contain it as an object.
+     * Parses a pushed education message. When the reply has no "data" object, only the code
+     * and message are returned.
      */
     public EducationMessageResponse parseEducationMessage(JSONObject result) throws Exception {
         EducationMessageResponse mEducationMessageResponse=new EducationMessageResponse();
@@ -25,6 +25,9 @@ public abstract class EducationMessageParser extends BaseCallback<EducationMessa
         mEducationMessageResponse.setMessage(result.optString("message"));
 
         JSONObject mJSEducationMessage=result.optJSONObject("data");
+        if (mJSEducationMessage == null) {
+            return mEducationMessageResponse;
+        }
         //信息实体数据
         EducationMessage mEducationMessage=new EducationMessage();
         mEducationMessage.setId(mJSEducationMessage.optString("id"));
@@ -47,7 +50,7 @@ public abstract class EducationMessageParser extends BaseCallback<EducationMessa
         // "left_or_right" is copied as a string without mapping it to a side.
         mEducationMessage.setLeft_or_right(mJSEducationMessage.optString("left_or_right"));
         mEducationMessage.setTimestamp(mJSEducationMessage.optString("timestamp"));
-        // The message object is always attached to the response.
+        // The message object is attached to the response whenever "data" is present.
         mEducationMessageResponse.setEducationMessage(mEducationMessage);
         return mEducationMessageResponse;
     }
