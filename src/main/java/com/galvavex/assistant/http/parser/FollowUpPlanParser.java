@@ -33,6 +33,9 @@ public abstract class FollowUpPlanParser extends BaseCallback<FollowUpPlanRespon
         response.setSchdule_stauts(object.optString("schdule_stauts"));
 
         JSONObject data = object.optJSONObject("data");
+        if(data == null){
+            return response;
+        }
         FollowUpPlan plan = new FollowUpPlan();
         plan.setFp_id(data.optString("fp_id"));
         plan.setFp_name(data.optString("fp_name"));
