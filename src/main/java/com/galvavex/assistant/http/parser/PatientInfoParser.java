@@ -30,6 +30,9 @@ public abstract class PatientInfoParser extends BaseCallback<PatientInfoResponse
         // Each field below is read with an opt call, so missing keys fall back to "" for strings
         // and 0 for numbers.
         JSONObject data = object.optJSONObject("data");
+        if (data == null) {
+            data = new JSONObject();
+        }
         PatientInfo patientInfo = new PatientInfo();
         patientInfo.setDatabase(data.optString("database"));
         patientInfo.setWx_pid(data.optString("wx_pid"));
