@@ -22,6 +22,7 @@ public abstract class QuickReplayParser extends BaseCallback<QuickReplayReponse>
         response.setMessage(object.optString("message"));
 
         JSONObject data = object.optJSONObject("data");
+        if (data == null) return response;
         QuickReplay replay = new QuickReplay();
 
         replay.setId(data.optString("id"));
