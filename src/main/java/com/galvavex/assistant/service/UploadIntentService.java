@@ -95,6 +95,10 @@ public class UploadIntentService extends IntentService {
             builder.addFile("img" + (i + 1), fileName, file);
         }
 
+        final PhotoUploadBean record = currentRecord;
+        final String mark = timeMark;
+        final ArrayList<String> paths = imagePaths;
+
         builder.build().execute(new BaseCallback() {
             @Override
             public Object parseJson(JSONObject jsonObject) throws Exception {
@@ -107,18 +111,18 @@ public class UploadIntentService extends IntentService {
 
             @Override
             public void onFailure() {
-                uploadRecords = PhotoUploadStore.loadRecords(pid);
-                if (uploadRecords == null) uploadRecords = new ArrayList<>();
-                for (int i = 0; i < uploadRecords.size(); i++) {
-                    if (uploadRecords.get(i).getTimeMark().equals(currentRecord.getTimeMark())) {
-                        uploadRecords.get(i).setState("2");
+                ArrayList<PhotoUploadBean> records = PhotoUploadStore.loadRecords(pid);
+                if (records == null) records = new ArrayList<>();
+                for (int i = 0; i < records.size(); i++) {
+                    if (records.get(i).getTimeMark().equals(record.getTimeMark())) {
+                        records.get(i).setState("2");
                         break;
                     }
                 }
-                PhotoUploadStore.saveRecords(uploadRecords, pid);
+                PhotoUploadStore.saveRecords(records, pid);
 
                 resultBundle = new Bundle();
-                resultBundle.putSerializable("photouploadbena", currentRecord);
+                resultBundle.putSerializable("photouploadbena", record);
                 uploadState = 1;
 
                 Intent intent = new Intent("intentservice.UPLOAD_RESULT");
@@ -131,14 +135,14 @@ public class UploadIntentService extends IntentService {
 
             @Override
             public void onSuccess(Object object) {
-                currentRecord = new PhotoUploadBean(pid, sign, timeMark, imagePaths, "0");
+                PhotoUploadBean doneRecord = new PhotoUploadBean(pid, sign, mark, paths, "0");
                 resultBundle = new Bundle();
-                resultBundle.putSerializable("photouploadbena", currentRecord);
+                resultBundle.putSerializable("photouploadbena", doneRecord);
 
                 ArrayList<PhotoUploadBean> tempTemplate = PhotoUploadStore.loadRecords(pid);
                 if (tempTemplate != null) {
                     for (int i = tempTemplate.size() - 1; i >= 0; i--) {
-                        if (tempTemplate.get(i).getTimeMark().equals(currentRecord.getTimeMark())) {
+                        if (tempTemplate.get(i).getTimeMark().equals(doneRecord.getTimeMark())) {
                             tempTemplate.remove(i);
                             break;
                         }
