@@ -133,8 +133,8 @@ public class ApkDownloader {
                             retryCount++;
                             // 首先判断当前网络是否可用
                             boolean isNetEnable = ScreenUtils.isNetworkAvailable(appContext);
-                            if (isNetEnable) {
-                                download(appContext, ApkDownloader.downloadUrl, ApkDownloader.savePath, false, handler);
+                            if (isNetEnable && retryCount < maxRetries) {
+                                download(appContext, ApkDownloader.downloadUrl, ApkDownloader.savePath, true, handler);
                                 handler.removeCallbacks(this);
                                 return;
                             }
