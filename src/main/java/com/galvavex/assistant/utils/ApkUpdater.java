@@ -42,6 +42,8 @@ public class ApkUpdater{
 						intent.putExtra("DataBody", response);
 						intent.putExtra("BroadCast_Type_Key", "APK_UPDATE");
 						activity.sendBroadcast(intent);
+					}else if(listener != null){
+						listener.onComplete();
 					}
 				}else{
 					if(listener != null){
