@@ -53,6 +53,9 @@ public class TagCloudLayout extends FlowLayout {
 
     public void setItemClickListener(OnTagClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        if (adapter != null) {
+            rebuildTags();
+        }
     }
 
     public void setListener(OnOverflowListener overflowListener) {
