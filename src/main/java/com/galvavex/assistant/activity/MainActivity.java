@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galvavex.assistant.GalvaVexApp;
@@ -286,6 +287,15 @@ public class MainActivity extends BaseActivity implements CustomRadioGroup.OnChe
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (fragment instanceof FollowUpPagerFragment) {
+				followFragment = (FollowUpPagerFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
