@@ -139,10 +139,11 @@ public class MessageLabelFragment extends BaseFragment implements LabelGroupAdap
                         }
                     }
                     selectCount=0;
-                    // During a search, selectCount holds the number of matching groups, whereas
-                    // after a load it holds the summed patient counts; onCountChanged compares
-                    // against whichever was set last.
-                    selectCount = labels.size();
+                    // During a search, as after a load, selectCount holds the summed patient
+                    // counts; onCountChanged compares against whichever was set last.
+                    for (int i = 0; i < labels.size(); i++) {
+                        selectCount += labels.get(i).getPatientsList().size();
+                    }
                     if (labels!=null&&labels.size()>0)  {
                         viewstub.setVisibility(View.GONE);
                         rlBootom.setVisibility(View.VISIBLE);
