@@ -81,8 +81,10 @@ public class LogoActivity extends BaseActivity {
 
                                 //默认第一个数据库
                                 List<UserInfo.DB> dbNameListStr = userInfo.getDbList();
-                                app.setDbName(dbNameListStr.get(0).getDbName());
-                                app.setDbNameWord(dbNameListStr.get(0).getDisease_word());
+                                if (!dbNameListStr.isEmpty()) {
+                                    app.setDbName(dbNameListStr.get(0).getDbName());
+                                    app.setDbNameWord(dbNameListStr.get(0).getDisease_word());
+                                }
 
                                 app.setOutTimeList(userInfo.getOutTimes());
 
