@@ -846,10 +846,8 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
 
                         if (currentLineCount > maxCollapsedLines) {
                             // Cuts two characters short of the two-line estimate to leave room for
-                            // the " ..." and count suffix. substring throws if patientNames is
-                            // shorter than maxLength - 2, so this is reached only when the text
-                            // already wraps past two lines.
-                            queueTextView.setText(Html.fromHtml("" + patientNames.substring(0, maxLength - 2) +
+                            // the " ..." and count suffix, or keeps all names when they are shorter.
+                            queueTextView.setText(Html.fromHtml("" + patientNames.substring(0, Math.min(maxLength - 2, patientNames.length())) +
                                     " ...<font color='#838383'>" + patientList.size() + "位患者</font>"));
                         }
                     }
@@ -899,7 +897,7 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
                             // Same two-line truncation as the collapsed view set after layout; the
                             // width read here is the laid-out width because the view was measured
                             // before any click.
-                            queueTextView.setText(Html.fromHtml("" + patientNames.substring(0, maxLength - 2) +
+                            queueTextView.setText(Html.fromHtml("" + patientNames.substring(0, Math.min(maxLength - 2, patientNames.length())) +
                                     " ...<font color='#838383'>" + patientList1.size() + "位患者</font>"));
                         }
                     }
