@@ -115,9 +115,9 @@ public class DoublePickerPopup extends PopupWindow implements View.OnClickListen
 
     private void loadItems() {
         if (items != null) {
-            // The cast requires items to be an ArrayList. secondaryItems is never shown, only read
-            // on confirm.
-            picker.setArrayList((ArrayList) items);
+            // items is copied into an ArrayList for the wheel. secondaryItems is never shown, only
+            // read on confirm.
+            picker.setArrayList(new ArrayList<>(items));
             picker.setInitPosition(selectedIndex);
         }
     }
@@ -173,7 +173,7 @@ public class DoublePickerPopup extends PopupWindow implements View.OnClickListen
             confirmed = false;
         } else if (v == confirmButton) {
             confirmed = true;
-            if (null != listener) {
+            if (null != listener && !items.isEmpty()) {
                 // The clamp uses only items.size(). secondaryItems is read at the same index with
                 // no check of its own.
                 if (selectedIndex > items.size() - 1) {
