@@ -356,10 +356,6 @@ public class CommonPopuView extends RelativeLayout implements View.OnClickListen
 
     public void setOnItemClickListener(OnClickListener listener) {
         itemClickListener = listener;
-        // Setting the listener also fires the hide callback at once.
-        if (hideListener != null) {
-            hideListener.onHide();
-        }
     }
 
     @Override
