@@ -115,10 +115,9 @@ public class SinglePickerPopup extends PopupWindow implements View.OnClickListen
 
     private void loadItems() {
         if (items != null) {
-            // The cast requires the builder's list to be an ArrayList, otherwise it throws
-            // ClassCastException. When items is null the wheel stays empty, and confirm will then
-            // throw.
-            picker.setArrayList((ArrayList) items);
+            // The builder's list is copied into an ArrayList for the wheel. When items is null the
+            // wheel stays empty, and confirm will then throw.
+            picker.setArrayList(new ArrayList<>(items));
             picker.setInitPosition(selectedIndex);
         }
     }
