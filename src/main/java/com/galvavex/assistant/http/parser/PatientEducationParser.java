@@ -37,9 +37,7 @@ public abstract class PatientEducationParser extends BaseCallback<PatientEducati
             education.setId(data.optString("id"));
             education.setUserid(data.optString("userid"));
             education.setGroup_id(data.optString("group_id"));
-            // This second setUserid call replaces the userid set two lines above with add_time, so
-            // the entry ends up holding add_time there.
-            education.setUserid(data.optString("add_time"));
+            education.setAdd_time(data.optString("add_time"));
             education.setUpdate_time(data.optString("update_time"));
             education.setTitle(data.optString("title"));
             education.setUrl(data.optString("url"));
