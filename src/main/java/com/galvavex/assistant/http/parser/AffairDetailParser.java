@@ -26,9 +26,9 @@ public abstract class AffairDetailParser extends BaseCallback<AffairDetailRespon
 
         response.setCode(jsonObject.optInt("code"));
         response.setMessage(jsonObject.optString("message"));
-        // Unlike the list parsers there is no null check here: a reply without a "data" object
-        // makes the next line throw, and parseJson passes that exception up.
+        // A reply without a "data" object is read as an empty one, so the detail holds defaults.
         JSONObject object1 = jsonObject.optJSONObject("data");
+        if (object1 == null) object1 = new JSONObject();
 
         AffairDetail affairDetail = new AffairDetail();
         affairDetail.setWx_img(object1.optString("wx_img"));
