@@ -417,6 +417,20 @@ public class RecordTest extends StandInTest {
     }
 
     @Test
+    public void aLabelTypedBeforeLeavingIsSavedWhenConfirmed() throws Exception {
+        Activity view = openCase("2");
+        view.findViewById(R.id.ll_label).performClick();
+        Activity labels = AppLauncher.settle();
+        ((EditText) ((ViewGroup) labels.findViewById(R.id.container)).getChildAt(2).findViewById(R.id.et_label)).setText("复查");
+        labels.findViewById(R.id.btn_left).performClick();
+        confirm();
+
+        assertEquals("复查", stored("labels", "4").getString("label_name"));
+        assertTrue(stored("cases", "2").getJSONArray("label_ids").contains("4"));
+        assertTrue(labels.isFinishing());
+    }
+
+    @Test
     public void tagACaseOpenedWithItsDatabase() throws Exception {
         login();
         Activity view = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), ViewCaseActivity.class)
