@@ -131,6 +131,16 @@ public class RecordTest extends StandInTest {
     }
 
     @Test
+    public void aCaseThatFailsToLoadStillSwitchesTabs() throws Exception {
+        server.list("cases").remove(stored("cases", "1")); // deleted on another phone
+        Activity view = openCase("1", "db_lung");
+
+        view.findViewById(R.id.case_detail).performClick();
+        AppLauncher.settle();
+        assertEquals(0, forms(view).getGroupCount());
+    }
+
+    @Test
     public void collectAndUncollectACase() throws Exception {
         Activity view = openCase("2");
 
