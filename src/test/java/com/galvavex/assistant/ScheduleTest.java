@@ -145,6 +145,22 @@ public class ScheduleTest extends StandInTest {
     }
 
     @Test
+    public void planChangedForAPatientIsSavedForThePatientWhenLeaving() throws Exception {
+        ListView plans = planList(new Intent().putExtra("wx_pid", "501").putExtra("is_followup_plan_selected", true)
+                .putExtra("patient_info", true));
+        plans.performItemClick(null, 1, 0);
+        Activity editor = AppLauncher.settle();
+        ListView items = editor.findViewById(R.id.swipeRefreshListView);
+        ((EditText) row(items, 0).findViewById(R.id.et_content)).setText("术后首次复查血常规");
+        click(editor, R.id.btn_left);
+        confirm(null);
+
+        JSONObject given = server.find("patientplans", "wx_pid", "501");
+        assertEquals("术后首次复查血常规", given.getJSONArray("fp_details").getJSONObject(0).getString("content"));
+        assertEquals("术后首次复查", server.find("followupplans", "fp_id", "2").getJSONArray("fp_details").getJSONObject(0).getString("content"));
+    }
+
+    @Test
     public void departmentScheduleGroupsTheComingWeekByDayAndLaterByMonth() throws Exception {
         login();
         addSchedule("3", "501", 12, "门诊");
