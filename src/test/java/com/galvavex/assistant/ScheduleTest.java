@@ -26,7 +26,9 @@ import com.galvavex.assistant.utils.DateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +180,17 @@ public class ScheduleTest extends StandInTest {
         confirm(null);
         assertNull(server.find("schedules", "id", "3"));
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void departmentScheduleShowsAgainWhenTheScreenIsRecreated() throws Exception {
+        login();
+        addSchedule("3", "501", 12, "门诊");
+        ActivityController<DepartAffairActivity> screen = Robolectric.buildActivity(DepartAffairActivity.class).setup();
+        AppLauncher.settle();
+        screen.recreate();
+        AppLauncher.settle();
+        assertEquals("王建国", text(item(screen.get().formFragment.recyclerView, 1), R.id.tv_name));
     }
 
     @Test
