@@ -194,6 +194,17 @@ public class ChatTest extends StandInTest {
         shoot(chat);
         assertEquals("32", stored("501").getString("img_width"));
         assertEquals(10, server.list("messages").size());
+
+        EditText input = chat.findViewById(R.id.et_message);
+        synchronized (server) { // the replies come only after both texts are shown
+            for (String content : new String[] {"今晚记得量体温", "明早空腹抽血"}) {
+                input.setText(content);
+                input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
+        AppLauncher.settle();
+        assertEquals(12, server.list("messages").size());
     }
 
     @Test
