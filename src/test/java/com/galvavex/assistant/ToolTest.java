@@ -27,6 +27,7 @@ import com.galvavex.assistant.activity.follow_up.FollowUpReplyActivity;
 import com.galvavex.assistant.activity.follow_up.FollowUpTableActivity;
 import com.galvavex.assistant.activity.fragment.FollowUpPagerFragment;
 import com.galvavex.assistant.activity.fragment.FollowUpToolFragment;
+import com.galvavex.assistant.activity.fragment.GroupMessageFragment;
 import com.galvavex.assistant.activity.fragment.MessageLabelFragment;
 import com.galvavex.assistant.activity.patient.PatientListActivity;
 import com.galvavex.assistant.common.DoublePickerPopup;
@@ -328,6 +329,12 @@ public class ToolTest extends StandInTest {
         AppLauncher.settle();
         assertEquals("乳腺癌", text(labels, R.id.tv_dbName));
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+
+        View groups = fragment(select, GroupMessageFragment.class).getView();
+        ExpandableListView byGroup = find(groups, R.id.listView);
+        ((EditText) find(groups, R.id.et_input)).setText("赵"); // only 化疗中 is left
+        byGroup.performItemClick(byGroup, byGroup.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        assertEquals("502", started().getStringExtra("wx_pid"));
     }
 
     @Test
