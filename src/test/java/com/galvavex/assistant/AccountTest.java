@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galvavex.assistant.activity.MainActivity;
 import com.galvavex.assistant.activity.login.ForgetPasswordActivity;
@@ -54,6 +55,13 @@ public class AccountTest extends StandInTest {
         assertEquals("db_lung", GalvaVexApp.getInstance().getDbName());
         assertEquals("林医生", GalvaVexApp.getInstance().getUserInfo().getNickname());
         assertNull(ShadowToast.getTextOfLatestToast()); // what MainActivity loads first is answered without an error
+    }
+
+    @Test
+    public void anAccountWithoutDatabasesSignsInByHandAndAtLaunch() throws Exception {
+        doctor().put("dbs", new JSONArray());
+        assertEquals(MainActivity.class, login().getClass());
+        assertEquals(MainActivity.class, AppLauncher.launch().getClass()); // the saved login
     }
 
     @Test
