@@ -357,7 +357,7 @@ public class MineTest extends StandInTest {
 
         ((MyMessageActivity) messages).onPullUpToRefresh(null); // what the list calls when pulled up at its end
         AppLauncher.settle();
-        assertEquals(7, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals(27, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
     @Test
