@@ -42,6 +42,8 @@ import com.galvavex.assistant.utils.SpUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -310,6 +312,8 @@ public class MineTest extends StandInTest {
         shadowOf(days).populateItems();
         days.getChildAt(0).findViewById(R.id.tv_am).performClick();
         days.getChildAt(6).findViewById(R.id.tv_pm).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(outTime); // the screen goes and comes back
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(outTime);
         open(outTime, R.id.btn_save);
         JSONArray saved = doctor().getJSONArray("out_time");
         assertEquals("N", saved.getJSONObject(0).getString("1"));
