@@ -303,6 +303,10 @@ public class ScheduleTest extends StandInTest {
     public void scheduleDetailShowsItsPlanIsEditedAndDeleted() throws Exception {
         login();
         server.find("schedules", "id", "2").put("fp_id", "2"); // on 1 March, reminded on the day before
+        // closed before its detail arrives: the answers then find the screen gone
+        Robolectric.buildActivity(AffairDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), AffairDetailActivity.class)
+                .putExtra("wx_pid", "502").putExtra("schedule_id", "2")).create().start().resume().pause().stop().destroy();
+        AppLauncher.settle();
         Activity detail = start(AffairDetailActivity.class, new Intent().putExtra("wx_pid", "502").putExtra("schedule_id", "2")
                 .putExtra("jump_from_depart_affair", true));
         assertEquals("提前1天提醒患者、医生", text(detail, R.id.tv_remind_name));
