@@ -218,6 +218,7 @@ public class RecordTest extends StandInTest {
         list.findViewById(R.id.btn_upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick(); // 填写表单: the form without a record
         url = loaded(AppLauncher.settle().findViewById(R.id.web));
+        assertTrue(url, url.contains("&form=visit&pid=1&action=add"));
         download(server.baseUrl() + url.substring(url.indexOf("/htdocs/")) + "&complaint=cough&save=1"); // the page's form posted
         assertEquals("cough", server.findAll("form_records", "pid", "1").get(2).getJSONObject("values").getString("complaint"));
     }
