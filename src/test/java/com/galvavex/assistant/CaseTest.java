@@ -29,6 +29,7 @@ import com.galvavex.assistant.activity.fragment.DbFragment;
 import com.galvavex.assistant.activity.fragment.SearchActivity;
 import com.galvavex.assistant.activity.label.LabelManagerActivity;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
+import com.galvavex.standin.StandInServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -282,11 +283,17 @@ public class CaseTest extends StandInTest {
 
     @Test
     public void conditionsAreCheckedBeforeTheyAreSent() throws Exception {
+        StandInServer.find(server.list("search_forms").getJSONObject(0).getJSONArray("fields"), "field_id", "3")
+                .put("type", "sig"); // a choice field without options
         login();
         Activity search = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .putExtra("jump_from_caselist", true).putExtra("label_id", "2")); // as a dynamic label's list opens it
         touch(conditionRow(search, 0).findViewById(R.id.tv_input));
         assertEquals("请先选择条件", ShadowToast.getTextOfLatestToast());
+        conditionRow(search, 0).findViewById(R.id.tv_name).performClick();
+        pick(R.id.picker_second, 2); // 病理诊断
+        touch(conditionRow(search, 0).findViewById(R.id.tv_input));
+        pick(R.id.picker_unit, 0); // its empty wheel confirmed: no value
         search.findViewById(R.id.tv_search).performClick();
         AppLauncher.settle();
 
