@@ -3,7 +3,9 @@ package com.galvavex.assistant;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.IntentService;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.time.Duration;
@@ -391,6 +394,24 @@ public class RecordTest extends StandInTest {
         failed.findViewById(R.id.tv_reupload).performClick();
         runUploads();
         assertEquals("0", server.list("case_imgs").getJSONObject(1).getString("is_input"));
+        assertTrue(PhotoUploadStore.getUploadList("1").isEmpty());
+    }
+
+    @Test
+    public void twoBatchesAddedTogetherBothFinish() throws Exception {
+        Activity view = openCase("1");
+        addPhoto(view, picture("f.jpg"));
+        addPhoto(view, picture("g.jpg"));
+        UploadIntentService service = Robolectric.buildIntentService(UploadIntentService.class).create().get();
+        Intent intent;
+        for (int id = 1; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; id++) {
+            service.onStartCommand(intent, 0, id); // a running IntentService gets each start on the same instance
+        }
+        Field worker = IntentService.class.getDeclaredField("mServiceLooper");
+        worker.setAccessible(true);
+        shadowOf((Looper) worker.get(service)).idle(); // its thread takes both before either answer comes
+        AppLauncher.settle();
+
         assertTrue(PhotoUploadStore.getUploadList("1").isEmpty());
     }
 
