@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,6 +155,19 @@ public class MineTest extends StandInTest {
         assertEquals(server.state.getJSONObject("app_release").getString("apk"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("立即安装", ((TextView) install.findViewById(R.id.tv_confirm)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadThatKeepsFailingStopsAfterItsRetries() throws Exception {
+        server.state.getJSONObject("app_release").fluentPut("version", "1.1.0").put("app_url", "http://127.0.0.1:1/galvavex-1.1.0.apk"); // nothing listens there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        login();
+
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+        for (int i = 0; i < 10; i++) {
+            AppLauncher.idle(Duration.ofSeconds(1));
+        }
+        assertEquals("您的网络出现异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
