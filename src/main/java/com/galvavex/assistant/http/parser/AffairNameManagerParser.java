@@ -28,12 +28,11 @@ public abstract class AffairNameManagerParser extends BaseCallback<AffairNameMan
         resp.setCode(response.optInt("code"));
         resp.setMessage(response.optString("message"));
 
-        // Unlike the other parsers there is no null check, so a missing or non-array "data" throws
-        // NullPointerException on length(); an empty array gives an empty list.
+        // A missing, non-array or empty "data" gives an empty list.
         JSONArray array = response.optJSONArray("data");
         ArrayList<AffairNameManager> list = new ArrayList<>();
 
-        for (int i = 0; i < array.length(); i++)
+        for (int i = 0; array != null && i < array.length(); i++)
         {
             AffairNameManager item = new AffairNameManager();
             JSONObject obj = array.getJSONObject(i);
