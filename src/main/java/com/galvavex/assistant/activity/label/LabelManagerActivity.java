@@ -439,8 +439,10 @@ public class LabelManagerActivity extends BaseActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(json.toString())) {
                     JSONObject jsonObject = json.optJSONObject("data");
                     // The new id is kept in a field for the jump to CaseListActivity in onSuccess.
-                    // This assumes the response always has a "data" object.
-                    newLabelId = jsonObject.optString("label_id");
+                    // An error reply has no "data" object.
+                    if (jsonObject != null) {
+                        newLabelId = jsonObject.optString("label_id");
+                    }
                 }
                 return baseSearchResponse;
             }
