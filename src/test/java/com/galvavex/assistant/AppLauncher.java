@@ -78,8 +78,11 @@ public class AppLauncher {
         held(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime").set(null, 0L);
         Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         ThreadPoolExecutor downloads = ((PriorityExecutor) held(HttpTask.class, "HTTP_EXECUTOR").get(null)).getThreadPoolExecutor();
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (calls.runningCallsCount() + calls.queuedCallsCount() + busy(downloads) + busy(tasks) > 0 || !main.isIdle()) {
+        // AsyncTask's serial executor holds a task from its hand-off to the pool (where the pool
+        // does not count it yet) until the task has posted its result.
+        Field serial = held(AsyncTask.SERIAL_EXECUTOR.getClass(), "mActive");
+        while (calls.runningCallsCount() + calls.queuedCallsCount() + busy(downloads) > 0
+                || serial.get(AsyncTask.SERIAL_EXECUTOR) != null || !main.isIdle()) {
             Thread.sleep(5);
             main.idle();
         }
