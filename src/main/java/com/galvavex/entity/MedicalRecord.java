@@ -6,20 +6,20 @@ import java.util.List;
 
 public class MedicalRecord {
     private String recordNo;
-    private String doctor;
-    private String patientName;
-    private String gender;
-    private long groupId;
-    private long patientId;
-    private String remark;
-    private String visitDate;
-    private String dischargeDate;
-    private String ward;
-    private String admissionDate;
+    private String name;
+    private String avatar;
+    private String wxPid;
+    private long updateTimestamp;
+    private long addTimestamp;
+    private String updateTime;
+    private String sex;
+    private String diagnosis;
+    private String stage;
+    private String age;
     private int status;
-    private String advice;
-    private Long recordId;
-    private String fileUrl;
+    private String doctorName;
+    private Long firstVisitTime;
+    private String database;
     private List<PatientInputState> inputStates;
     private List<PatientLabel2> labels;
 
@@ -31,76 +31,76 @@ public class MedicalRecord {
         this.recordNo = recordNo;
     }
 
-    public String getDoctor() {
-        return doctor;
+    public String getName() {
+        return name;
     }
 
-    public void setDoctor(String doctor) {
-        this.doctor = doctor;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getPatientName() {
-        return patientName;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setPatientName(String patientName) {
-        this.patientName = patientName;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public String getGender() {
-        return gender;
+    public String getWxPid() {
+        return wxPid;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setWxPid(String wxPid) {
+        this.wxPid = wxPid;
     }
 
-    public void setGroupId(long groupId) {
-        this.groupId = groupId;
+    public void setUpdateTimestamp(long updateTimestamp) {
+        this.updateTimestamp = updateTimestamp;
     }
 
-    public void setPatientId(long patientId) {
-        this.patientId = patientId;
+    public void setAddTimestamp(long addTimestamp) {
+        this.addTimestamp = addTimestamp;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getUpdateTime() {
+        return updateTime;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
-    public String getVisitDate() {
-        return visitDate;
+    public String getSex() {
+        return sex;
     }
 
-    public void setVisitDate(String visitDate) {
-        this.visitDate = visitDate;
+    public void setSex(String sex) {
+        this.sex = sex;
     }
 
-    public String getDischargeDate() {
-        return dischargeDate;
+    public String getDiagnosis() {
+        return diagnosis;
     }
 
-    public void setDischargeDate(String dischargeDate) {
-        this.dischargeDate = dischargeDate;
+    public void setDiagnosis(String diagnosis) {
+        this.diagnosis = diagnosis;
     }
 
-    public String getWard() {
-        return ward;
+    public String getStage() {
+        return stage;
     }
 
-    public void setWard(String ward) {
-        this.ward = ward;
+    public void setStage(String stage) {
+        this.stage = stage;
     }
 
-    public String getAdmissionDate() {
-        return admissionDate;
+    public String getAge() {
+        return age;
     }
 
-    public void setAdmissionDate(String admissionDate) {
-        this.admissionDate = admissionDate;
+    public void setAge(String age) {
+        this.age = age;
     }
 
     public int getStatus() {
@@ -111,28 +111,28 @@ public class MedicalRecord {
         this.status = status;
     }
 
-    public String getAdvice() {
-        return advice;
+    public String getDoctorName() {
+        return doctorName;
     }
 
-    public void setAdvice(String advice) {
-        this.advice = advice;
+    public void setDoctorName(String doctorName) {
+        this.doctorName = doctorName;
     }
 
-    public Long getRecordId() {
-        return recordId;
+    public Long getFirstVisitTime() {
+        return firstVisitTime;
     }
 
-    public void setRecordId(Long recordId) {
-        this.recordId = recordId;
+    public void setFirstVisitTime(Long firstVisitTime) {
+        this.firstVisitTime = firstVisitTime;
     }
 
-    public String getFileUrl() {
-        return fileUrl;
+    public String getDatabase() {
+        return database;
     }
 
-    public void setFileUrl(String fileUrl) {
-        this.fileUrl = fileUrl;
+    public void setDatabase(String database) {
+        this.database = database;
     }
 
     public List<PatientInputState> getInputStates() {
@@ -151,59 +151,7 @@ public class MedicalRecord {
         this.labels = labels;
     }
 
-    public void setRemind_time(String remind_time) {
-        this.remark = remind_time;
-    }
-
-    public String getTreatment() {
-        return remark;
-    }
-
     public String getPatientId() {
         return recordNo;
-    }
-
-    public String getName() {
-        return doctor;
-    }
-
-    public String getAvatar() {
-        return patientName;
-    }
-
-    public String getWxPid() {
-        return gender;
-    }
-
-    public String getUpdateTime() {
-        return remark;
-    }
-
-    public String getSex() {
-        return visitDate;
-    }
-
-    public String getDiagnosis() {
-        return dischargeDate;
-    }
-
-    public String getStage() {
-        return ward;
-    }
-
-    public String getAge() {
-        return admissionDate;
-    }
-
-    public String getDoctorName() {
-        return advice;
-    }
-
-    public Long getFirstVisitTime() {
-        return recordId;
-    }
-
-    public String getDisplaySetting() {
-        return fileUrl;
     }
 }

@@ -258,7 +258,7 @@ public class CaseListActivity extends BaseActivity implements PullToRefreshBase.
     }
 
     private void showForceDialog() {
-        final InputDialog dialog = new InputDialog(this, "", "\"" + linkRecord.getDoctor() + "\"已关联其他微信患者，是否改为关联当前患者？");
+        final InputDialog dialog = new InputDialog(this, "", "\"" + linkRecord.getName() + "\"已关联其他微信患者，是否改为关联当前患者？");
         dialog.show();
         dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -388,7 +388,7 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(wxPid)) {
                     Intent registIntent = new Intent(getBaseContext(), FollowUpRegistActivity.class);
                     if (patient != null) {
-                        registIntent.putExtra("param_nickname", patient.getDoctor());
+                        registIntent.putExtra("param_nickname", patient.getName());
                         registIntent.putExtra("jump_to_viewcase", jumpToViewCase);
                         registIntent.putExtra("database", database);
                     }
@@ -603,17 +603,17 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
             // patientId and wxPid are overwritten from the loaded record, so later requests and
             // intents use the server's values, not the launch extras.
             patientId = patient.getRecordNo();
-            wxPid = patient.getGender();
-            String doctor_name = patient.getDoctor();
+            wxPid = patient.getWxPid();
+            String name = patient.getName();
 
                nameText.setVisibility(View.VISIBLE);
 
-                // A doctor value of "0" is treated the same as a missing one.
-                if (TextUtils.isEmpty(doctor_name)||(TextUtils.equals("0",doctor_name))) {
+                // A name value of "0" is treated the same as a missing one.
+                if (TextUtils.isEmpty(name)||(TextUtils.equals("0",name))) {
 
                     nameText.setText("姓名无");
                 } else {
-                    nameText.setText(patient.getDoctor());
+                    nameText.setText(patient.getName());
                 }
 
                 // The home-page entry and the icon next to the name appear only when wxPid is
@@ -633,21 +633,21 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
 
 
                 timeText.setVisibility(View.VISIBLE);
-                timeText.setText(Html.fromHtml(patient.getTreatment() + "<font color='#7CCFA2'> 更新</font>"));
+                timeText.setText(Html.fromHtml(patient.getUpdateTime() + "<font color='#7CCFA2'> 更新</font>"));
                 caseText.setVisibility(View.VISIBLE);
-                if (TextUtils.isEmpty(patient.getDischargeDate())) {
+                if (TextUtils.isEmpty(patient.getDiagnosis())) {
                     caseText.setText("暂无病理诊断");
                 } else {
-                    caseText.setText(patient.getDischargeDate());
+                    caseText.setText(patient.getDiagnosis());
                 }
                 numText.setVisibility(View.VISIBLE);
-                if (TextUtils.isEmpty(patient.getWard())) {
+                if (TextUtils.isEmpty(patient.getStage())) {
                     numText.setText("暂无分期");
                 } else {
-                    numText.setText(patient.getWard());
+                    numText.setText(patient.getStage());
                 }
 
-                String determine_doctor = patient.getAdvice();
+                String determine_doctor = patient.getDoctorName();
                 if (TextUtils.isEmpty(determine_doctor)) {
                     doctorNameText.setVisibility(View.GONE);
                     View doctornum = headerView.findViewById(R.id.doctor_type);
@@ -656,12 +656,12 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
                     doctorNameText.setVisibility(View.VISIBLE);
                     View doctornum = headerView.findViewById(R.id.doctor_type);
                     doctornum.setVisibility(View.VISIBLE);
-                    doctorNameText.setText(patient.getAdvice());
+                    doctorNameText.setText(patient.getDoctorName());
                 }
 
-                // getRecordId is read as seconds and scaled to milliseconds for formatDate. For
+                // getFirstVisitTime is read as seconds and scaled to milliseconds for formatDate. For
                 // example, 1000 becomes 1000000 ms.
-                if (patient.getRecordId() == null) {
+                if (patient.getFirstVisitTime() == null) {
                     dateText.setVisibility(View.GONE);
                     View date = headerView.findViewById(R.id.is_first);
                     date.setVisibility(View.GONE);
@@ -669,15 +669,15 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
                     dateText.setVisibility(View.VISIBLE);
                     View date = headerView.findViewById(R.id.is_first);
                     date.setVisibility(View.VISIBLE);
-                    dateText.setText(TimeUtils.formatDate(patient.getRecordId().longValue() * 1000L));
+                    dateText.setText(TimeUtils.formatDate(patient.getFirstVisitTime().longValue() * 1000L));
                 }
 
                 ageText.setVisibility(View.VISIBLE);
                 // The literal "无" is treated as missing, just like an empty value.
-                if ((TextUtils.isEmpty(patient.getAdmissionDate()))||(TextUtils.equals("无",patient.getAdmissionDate()))) {
+                if ((TextUtils.isEmpty(patient.getAge()))||(TextUtils.equals("无",patient.getAge()))) {
                     ageText.setText("年龄无");
                 } else {
-                    ageText.setText(patient.getAdmissionDate() + "岁");
+                    ageText.setText(patient.getAge() + "岁");
                 }
 
 
@@ -687,11 +687,11 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
                 /**
                  * 显示性别图标
                  */
-                if (TextUtils.equals("1",patient.getVisitDate())) {
+                if (TextUtils.equals("1",patient.getSex())) {
                     sexIcon.setImageResource(R.mipmap.icon_male);
                     View notInputSexImg = headerView.findViewById(R.id.sex_not_input);
                     notInputSexImg.setVisibility(View.GONE);
-                }else if (TextUtils.equals("2",patient.getVisitDate())) {
+                }else if (TextUtils.equals("2",patient.getSex())) {
                     sexIcon.setImageResource(R.mipmap.icon_female);
                     View notInputSexImg = headerView.findViewById(R.id.sex_not_input);
                     notInputSexImg.setVisibility(View.GONE);
@@ -754,7 +754,7 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
                 // otherwise reach a destroyed activity.
                 if (!destroyed) {
                     Glide.with(this)
-                            .load(Uri.parse(patient.getPatientName()))
+                            .load(Uri.parse(patient.getAvatar()))
                             .transform(new RoundedCornersTransformation(this))
                             .centerCrop()
                             .placeholder(R.mipmap.icon_doctor)
@@ -902,7 +902,7 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
                 // The status is recomputed through the handler rather than inline, so it runs
                 // after this callback has set inputStates and patient.
                 messageHandler.sendEmptyMessage(258);
-                caseAdapter.setData(caseItems, patient.getFileUrl());
+                caseAdapter.setData(caseItems, patient.getDatabase());
 
                 // The collected state from the server sets the selection only when it is true. A
                 // false result leaves any earlier selection in place.

@@ -416,7 +416,7 @@ public class ViewCaseActivityNew extends BaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             if (patient != null) {
-                                overviewAdapter.setData(overviewItems, patient.getDisplaySetting());
+                                overviewAdapter.setData(overviewItems, patient.getDatabase());
                             }
                             listView.setAdapter(overviewAdapter);
                         }
@@ -433,7 +433,7 @@ public class ViewCaseActivityNew extends BaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             if (patient != null) {
-                                caseDetailAdapter.setData(caseItems, patient.getDisplaySetting());
+                                caseDetailAdapter.setData(caseItems, patient.getDatabase());
                             }
                             // Every detail group is expanded after the adapter is swapped in,
                             // because setAdapter starts with all groups collapsed.
@@ -886,8 +886,8 @@ public class ViewCaseActivityNew extends BaseActivity implements View.OnClickLis
                 // The state calculation and the header bind run as message 258 on handler3, after
                 // this callback returns. The adapter data set below is therefore in place first.
                 handler3.sendEmptyMessage(258);
-                caseDetailAdapter.setData(caseItems, patient.getDisplaySetting());
-                overviewAdapter.setData(overviewItems, patient.getDisplaySetting());
+                caseDetailAdapter.setData(caseItems, patient.getDatabase());
+                overviewAdapter.setData(overviewItems, patient.getDatabase());
                 // The detail tab is currently showing, so its groups are expanded again after the
                 // new data arrives.
                 if (currentTab != 1) {

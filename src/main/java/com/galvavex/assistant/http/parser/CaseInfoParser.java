@@ -45,26 +45,26 @@ public abstract class CaseInfoParser extends BaseCallback<CaseInfoResponse> {
         JSONObject obj1 = response.getJSONObject("patient");
         MedicalRecord medicalRecord = new MedicalRecord();
         medicalRecord.setRecordNo(obj1.optString("id"));
-        medicalRecord.setDoctor(obj1.optString("name"));
-        medicalRecord.setPatientName(obj1.optString("wx_img"));
-        medicalRecord.setGender(obj1.optString("wx_pid"));
+        medicalRecord.setName(obj1.optString("name"));
+        medicalRecord.setAvatar(obj1.optString("wx_img"));
+        medicalRecord.setWxPid(obj1.optString("wx_pid"));
         // The same "update_time" value is stored raw here and formatted through DateUtils in the
         // next line.
-        medicalRecord.setGroupId(Long.valueOf(obj1.optLong("update_time")));
-        medicalRecord.setRemark(DateUtils.formatTime(obj1.optLong("update_time")));
-        medicalRecord.setVisitDate(obj1.optString("sex"));
-        medicalRecord.setDischargeDate(obj1.optString("bl"));
-        medicalRecord.setWard(obj1.optString("lq"));
-        medicalRecord.setAdmissionDate(obj1.optString("age"));
+        medicalRecord.setUpdateTimestamp(Long.valueOf(obj1.optLong("update_time")));
+        medicalRecord.setUpdateTime(DateUtils.formatTime(obj1.optLong("update_time")));
+        medicalRecord.setSex(obj1.optString("sex"));
+        medicalRecord.setDiagnosis(obj1.optString("bl"));
+        medicalRecord.setStage(obj1.optString("lq"));
+        medicalRecord.setAge(obj1.optString("age"));
         medicalRecord.setStatus(Integer.valueOf(obj1.optInt("is_input")));
-        medicalRecord.setAdvice(obj1.optString("zhuzhi"));
-        // An absent or empty "fvd" stores a null record id instead of optLong's 0.
+        medicalRecord.setDoctorName(obj1.optString("zhuzhi"));
+        // An absent or empty "fvd" stores a null first visit time instead of optLong's 0.
         if (TextUtils.isEmpty(obj1.optString("fvd"))) {
-            medicalRecord.setRecordId((Long) null);
+            medicalRecord.setFirstVisitTime((Long) null);
         } else {
-            medicalRecord.setRecordId(Long.valueOf(obj1.optLong("fvd")));
+            medicalRecord.setFirstVisitTime(Long.valueOf(obj1.optLong("fvd")));
         }
-        medicalRecord.setFileUrl(obj1.optString("database"));
+        medicalRecord.setDatabase(obj1.optString("database"));
 
         org.json.JSONArray mArr = obj1.optJSONArray("is_input_data");
         // Input states and labels are always set, as empty lists when their arrays are absent.

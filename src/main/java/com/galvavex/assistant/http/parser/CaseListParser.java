@@ -70,16 +70,16 @@ public abstract class CaseListParser extends BaseCallback<CaseListResponse> {
 			MedicalRecord mPatient = new MedicalRecord();
 			JSONObject mJSONObject2 = mJSONArrayData.getJSONObject(i);
 			mPatient.setRecordNo(mJSONObject2.optString("id"));
-			mPatient.setDoctor(mJSONObject2.optString("name"));
-			mPatient.setAdmissionDate(mJSONObject2.optString("age"));
-			mPatient.setVisitDate(mJSONObject2.optString("sex"));
+			mPatient.setName(mJSONObject2.optString("name"));
+			mPatient.setAge(mJSONObject2.optString("age"));
+			mPatient.setSex(mJSONObject2.optString("sex"));
 			// The same "update_time" value is stored both raw and, two lines down, formatted
 			// through DateUtils.formatTime.
-			mPatient.setGroupId(mJSONObject2.optLong("update_time"));
-			mPatient.setPatientId(mJSONObject2.optLong("add_time"));
-			mPatient.setRemind_time(DateUtils.formatTime(mJSONObject2.optLong("update_time")));
-			mPatient.setDischargeDate(mJSONObject2.optString("bl"));
-			mPatient.setWard(mJSONObject2.optString("lq"));
+			mPatient.setUpdateTimestamp(mJSONObject2.optLong("update_time"));
+			mPatient.setAddTimestamp(mJSONObject2.optLong("add_time"));
+			mPatient.setUpdateTime(DateUtils.formatTime(mJSONObject2.optLong("update_time")));
+			mPatient.setDiagnosis(mJSONObject2.optString("bl"));
+			mPatient.setStage(mJSONObject2.optString("lq"));
 			mPatient.setStatus(mJSONObject2.optInt("is_input"));
 				//标签列表
 			List<PatientLabel2> mLabelArray=new ArrayList<PatientLabel2>();

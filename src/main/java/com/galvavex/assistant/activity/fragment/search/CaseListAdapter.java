@@ -153,7 +153,7 @@ public class CaseListAdapter extends  BaseAdapter{
                 }
                 final MedicalRecord record = (MedicalRecord) getItem(position);
                 //姓名
-                holder.nameText.setText(record.getDoctor());
+                holder.nameText.setText(record.getName());
                 //最近更新或状态
                 switch (record.getStatus()){
                     // Statuses other than 0, 1, 2 and 5 leave the previous text in place on a
@@ -164,7 +164,7 @@ public class CaseListAdapter extends  BaseAdapter{
                     case 1:
                     // Status 1 and 5 share the same display.
                     case 5:
-                        holder.picStateText.setText("更新日期："+record.getRemark());
+                        holder.picStateText.setText("更新日期："+record.getUpdateTime());
                         break;
                     case 2:
                         holder.picStateText.setText("图片上传失败");
@@ -173,41 +173,41 @@ public class CaseListAdapter extends  BaseAdapter{
                         break;
                 }
                 //病理诊断
-                if (TextUtils.isEmpty(record.getDischargeDate())){
+                if (TextUtils.isEmpty(record.getDiagnosis())){
                     holder.caseText.setText("暂无病理诊断");
                 }else{
-                    holder.caseText.setText(record.getDischargeDate());
+                    holder.caseText.setText(record.getDiagnosis());
                 }
                 //分期
-                if (TextUtils.isEmpty(record.getWard())){
+                if (TextUtils.isEmpty(record.getStage())){
                     holder.numText.setText("暂无分期");
                 }else{
-                    holder.numText.setText(record.getWard());
+                    holder.numText.setText(record.getStage());
                 }
 
-                // getVisitDate holds a sex code ("1" or "2", with "0" when unknown) and
-                // getAdmissionDate holds an age, with "无" when unknown. When both are unknown,
+                // getSex holds a sex code ("1" or "2", with "0" when unknown) and
+                // getAge holds an age, with "无" when unknown. When both are unknown,
                 // both views are hidden. When only one is known, brackets wrap that single value.
                 // When both are known, the text is split as "(男•" + "30岁)".
-                if (TextUtils.equals(record.getVisitDate(),"0")||TextUtils.equals("无",record.getAdmissionDate())){
-                    if (TextUtils.equals(record.getVisitDate(),"0") && TextUtils.equals("无",record.getAdmissionDate())){
+                if (TextUtils.equals(record.getSex(),"0")||TextUtils.equals("无",record.getAge())){
+                    if (TextUtils.equals(record.getSex(),"0") && TextUtils.equals("无",record.getAge())){
                         holder.sexText.setVisibility(View.GONE);
                         holder.ageText.setVisibility(View.GONE);
                     }else{
                         holder.sexText.setVisibility(View.VISIBLE);
                         holder.ageText.setVisibility(View.VISIBLE);
-                        if (TextUtils.equals("0",record.getVisitDate())){
+                        if (TextUtils.equals("0",record.getSex())){
                             // An empty age string is not hidden here, so the previous age text
                             // stays visible.
-                            if (!TextUtils.equals(record.getAdmissionDate(),"")){
+                            if (!TextUtils.equals(record.getAge(),"")){
                                 holder.sexText.setVisibility(View.GONE);
-                                holder.ageText.setText("("+record.getAdmissionDate()+"岁)");
+                                holder.ageText.setText("("+record.getAge()+"岁)");
                             }
-                        }else if (TextUtils.equals("无",record.getAdmissionDate())){
-                            if (!TextUtils.equals(record.getVisitDate(),"0")){
-                                if (TextUtils.equals("1",record.getVisitDate())){
+                        }else if (TextUtils.equals("无",record.getAge())){
+                            if (!TextUtils.equals(record.getSex(),"0")){
+                                if (TextUtils.equals("1",record.getSex())){
                                     holder.sexText.setText("(男）");
-                                }else if (TextUtils.equals("2",record.getVisitDate())){
+                                }else if (TextUtils.equals("2",record.getSex())){
                                     holder.sexText.setText("(女）");
                                 }
                                 holder.ageText.setVisibility(View.GONE);
@@ -219,12 +219,12 @@ public class CaseListAdapter extends  BaseAdapter{
                     // them.
                     holder.sexText.setVisibility(View.VISIBLE);
                     holder.ageText.setVisibility(View.VISIBLE);
-                    if (TextUtils.equals("1",record.getVisitDate())){
+                    if (TextUtils.equals("1",record.getSex())){
                         holder.sexText.setText("(男•");
-                    }else if (TextUtils.equals("2",record.getVisitDate())){
+                    }else if (TextUtils.equals("2",record.getSex())){
                         holder.sexText.setText("(女•");
                     }
-                    holder.ageText.setText(record.getAdmissionDate()+"岁)");
+                    holder.ageText.setText(record.getAge()+"岁)");
                 }
 
 
