@@ -50,19 +50,19 @@ public abstract class CaseInfoParser extends BaseCallback<CaseInfoResponse> {
         medicalRecord.setWxPid(obj1.optString("wx_pid"));
         // The same "update_time" value is stored raw here and formatted through DateUtils in the
         // next line.
-        medicalRecord.setUpdateTimestamp(Long.valueOf(obj1.optLong("update_time")));
+        medicalRecord.setUpdateTimestamp(obj1.optLong("update_time"));
         medicalRecord.setUpdateTime(DateUtils.formatTime(obj1.optLong("update_time")));
         medicalRecord.setSex(obj1.optString("sex"));
         medicalRecord.setDiagnosis(obj1.optString("bl"));
         medicalRecord.setStage(obj1.optString("lq"));
         medicalRecord.setAge(obj1.optString("age"));
-        medicalRecord.setStatus(Integer.valueOf(obj1.optInt("is_input")));
+        medicalRecord.setStatus(obj1.optInt("is_input"));
         medicalRecord.setDoctorName(obj1.optString("zhuzhi"));
         // An absent or empty "fvd" stores a null first visit time instead of optLong's 0.
         if (TextUtils.isEmpty(obj1.optString("fvd"))) {
-            medicalRecord.setFirstVisitTime((Long) null);
+            medicalRecord.setFirstVisitTime(null);
         } else {
-            medicalRecord.setFirstVisitTime(Long.valueOf(obj1.optLong("fvd")));
+            medicalRecord.setFirstVisitTime(obj1.optLong("fvd"));
         }
         medicalRecord.setDatabase(obj1.optString("database"));
 
