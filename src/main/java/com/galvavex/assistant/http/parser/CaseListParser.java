@@ -25,8 +25,7 @@ public abstract class CaseListParser extends BaseCallback<CaseListResponse> {
 	 */
 	@Override
 	public CaseListResponse parseJson(JSONObject result) throws Exception {
-		CaseListResponse mCaseListResponse = parseCaseList(result);
-		return mCaseListResponse;
+		return parseCaseList(result);
 	}
 	/**
 	 * Builds a CaseListResponse from one case-list reply. Absent scalar fields fall back to
