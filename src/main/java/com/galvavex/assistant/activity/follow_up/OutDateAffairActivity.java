@@ -19,7 +19,7 @@ import com.galvavex.assistant.http.HttpRequests;
 import com.galvavex.assistant.http.parser.PatientAffairParser;
 import com.tubb.smrv.SwipeMenuRecyclerView;
 import com.umeng.analytics.MobclickAgent;
-import com.yqritc.recyclerviewflexibledivider.b;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class OutDateAffairActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        listView.addItemDecoration(new b.a(this).a(true).c());
+        listView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).positionInsideItem(true).build());
         listView.setOpenInterpolator(new BounceInterpolator());
         listView.setCloseInterpolator(new BounceInterpolator());
         // 初始化ListView上的患者数据源

@@ -13,6 +13,7 @@ import com.galvavex.assistant.activity.follow_up.adapter.AffairAdapter;
 import com.galvavex.assistant.data.DepartAffair;
 import com.tubb.smrv.SwipeMenuRecyclerView;
 import com.umeng.analytics.MobclickAgent;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class FollowUpFormFragment extends BaseFragment implements View.OnClickLi
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Adds a divider between rows, built by the flexible-divider library.
-        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.b.a(getActivity()).a(true).c());
+        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).positionInsideItem(true).build());
         recyclerView.setOpenInterpolator(new BounceInterpolator());
         recyclerView.setCloseInterpolator(new BounceInterpolator());
         // The adapter is given the RecyclerView as well as the activity.

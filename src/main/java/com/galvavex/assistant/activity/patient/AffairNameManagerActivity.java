@@ -23,7 +23,7 @@ import com.galvavex.assistant.utils.InputHelper;
 import com.galvavex.assistant.utils.ToastUtils;
 import com.tubb.smrv.SwipeMenuRecyclerView;
 import com.umeng.analytics.MobclickAgent;
-import com.yqritc.recyclerviewflexibledivider.b;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -69,9 +69,8 @@ public class AffairNameManagerActivity extends BaseActivity {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
-		// Adds a divider between rows; the builder calls use the library's short names as they
-		// stand.
-		recyclerView.addItemDecoration(new b.a(this).a(true).c());
+		// Adds a divider between rows.
+		recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).positionInsideItem(true).build());
 		recyclerView.setOpenInterpolator(new BounceInterpolator());
 		recyclerView.setCloseInterpolator(new BounceInterpolator());
 

@@ -21,7 +21,7 @@ import com.galvavex.assistant.http.HttpRequests;
 import com.galvavex.assistant.http.parser.PatientAffairParser;
 import com.tubb.smrv.SwipeMenuRecyclerView;
 import com.umeng.analytics.MobclickAgent;
-import com.yqritc.recyclerviewflexibledivider.b;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class PatientAffairRemindActivity extends BaseActivity {
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         listView.setLayoutManager(layoutManager);
         //设置Item分隔线
-        listView.addItemDecoration(new b.a(this).a(true).c());
+        listView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).positionInsideItem(true).build());
         //设置菜单打开、关闭时加速器
         listView.setOpenInterpolator(new BounceInterpolator());
         listView.setCloseInterpolator(new BounceInterpolator());

@@ -8,24 +8,23 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Replacement for the divider library's horizontal divider, under the obfuscated names the app
- * calls (b, builder a, a(boolean), c()): a thin grey line below each row but the last, and below
- * the last too when a(true) is set.
+ * Replacement for the divider library's horizontal divider: a thin grey line under each row but the
+ * last, drawn over the row's bottom edge when positionInsideItem(true) is set, else below the row.
  */
-public class b extends RecyclerView.ItemDecoration {
+public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration {
     private final Paint paint = new Paint();
     private final int size;
-    private final boolean showLastDivider;
+    private final boolean positionInsideItem;
 
-    private b(a builder) {
+    private HorizontalDividerItemDecoration(Builder builder) {
         paint.setColor(0xFFDDDDDD);
         size = Math.max(1, (int) builder.context.getResources().getDisplayMetrics().density);
-        showLastDivider = builder.showLastDivider;
+        positionInsideItem = builder.positionInsideItem;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (hasDivider(parent, view)) {
+        if (!positionInsideItem && hasDivider(parent, view)) {
             outRect.set(0, 0, 0, size);
         } else {
             outRect.set(0, 0, 0, 0);
@@ -39,7 +38,7 @@ public class b extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if (hasDivider(parent, child)) {
-                int top = child.getBottom() + Math.round(child.getTranslationY());
+                int top = child.getBottom() + Math.round(child.getTranslationY()) - (positionInsideItem ? size : 0);
                 canvas.drawRect(left, top, right, top + size, paint);
             }
         }
@@ -51,24 +50,24 @@ public class b extends RecyclerView.ItemDecoration {
             return false;
         }
         int count = parent.getAdapter() != null ? parent.getAdapter().getItemCount() : 0;
-        return showLastDivider || position < count - 1;
+        return position < count - 1;
     }
 
-    public static class a {
+    public static class Builder {
         private final Context context;
-        private boolean showLastDivider;
+        private boolean positionInsideItem;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a a(boolean showLastDivider) {
-            this.showLastDivider = showLastDivider;
+        public Builder positionInsideItem(boolean positionInsideItem) {
+            this.positionInsideItem = positionInsideItem;
             return this;
         }
 
-        public b c() {
-            return new b(this);
+        public HorizontalDividerItemDecoration build() {
+            return new HorizontalDividerItemDecoration(this);
         }
     }
 }
