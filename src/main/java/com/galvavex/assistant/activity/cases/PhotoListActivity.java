@@ -19,6 +19,7 @@ import com.galvavex.assistant.R;
 import com.galvavex.assistant.activity.BaseActivity;
 import com.galvavex.assistant.activity.cases.adapter.PhotoHistoryAdapter;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.PhotoHistory;
 import com.galvavex.assistant.data.PhotoHistoryTitle;
 import com.galvavex.assistant.data.PhotoUploadBean;
@@ -74,7 +75,7 @@ public class PhotoListActivity extends BaseActivity implements PullToRefreshBase
 		toAlbum.putExtra("patient_id",pid);
 		// Selection mode 2 is passed through to the picker unchanged. The picker later returns the
 		// upload bean to this activity through onNewIntent.
-		toAlbum.putExtra("select_event_mode",2);
+		toAlbum.putExtra("select_event_mode",Constant.EVENT_UPLOAD_CASE_IMG);
 		startActivity(toAlbum);
 	}
 

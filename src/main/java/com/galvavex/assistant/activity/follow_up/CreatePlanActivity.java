@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.swipe.SwipeMenuCreator;
 import com.handmark.pulltorefresh.library.swipe.SwipeMenuItem;
 import com.handmark.pulltorefresh.library.swipe.SwipeMenuListView;
 import com.galvavex.assistant.R;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.handler.OnInputListener;
 import com.galvavex.assistant.handler.OnItemChangeListener;
 import com.galvavex.assistant.activity.BaseActivity;
@@ -104,7 +105,7 @@ public class CreatePlanActivity extends BaseActivity implements PullToRefreshBas
         super.onCreate(savedInstanceState);
         // Missing extras default to eventType 1 and descLength 1, so only an explicit 0 selects
         // the chat return path.
-        eventType = getIntent().getIntExtra("followup_plan_event_type", 1);
+        eventType = getIntent().getIntExtra("followup_plan_event_type", Constant.TYPE_PLAN_EDIT);
         isEmptyPlan = getIntent().getBooleanExtra("is_empty_followup_plan", false);
         planId = getIntent().getStringExtra("followup_plan_id");
         wxPid = getIntent().getStringExtra("wx_pid");
@@ -117,7 +118,7 @@ public class CreatePlanActivity extends BaseActivity implements PullToRefreshBas
 
         previewButton.setText(R.string.tv_preview);
         // The preview button exists only for eventType 3, the only type that can open previewUrl.
-        previewButton.setVisibility(eventType == 3 ? View.VISIBLE : View.GONE);
+        previewButton.setVisibility(eventType == Constant.TYPE_PLAN_SELECTED ? View.VISIBLE : View.GONE);
 
         if (TextUtils.isEmpty(pageTitle)) {
             pageTitle = getString(R.string.followup_mine_plan_add);
@@ -126,7 +127,7 @@ public class CreatePlanActivity extends BaseActivity implements PullToRefreshBas
 
         planDetails = new ArrayList<>();
         // The plan name can be edited only for eventType 1.
-        nameEdit.setEnabled(eventType == 1);
+        nameEdit.setEnabled(eventType == Constant.TYPE_PLAN_EDIT);
         planAdapter = new FollowUpPlanListAdapter(activity, this, this, planListView);
         planListView.setAdapter(planAdapter);
         planListView.setMenuCreator(swipeMenuCreator);
@@ -182,7 +183,7 @@ public class CreatePlanActivity extends BaseActivity implements PullToRefreshBas
     @Event(value = R.id.btn_right, type = View.OnClickListener.class)
     private void onClick_btnSave(View view) { // 预览随访方案
         // Does nothing until a load has supplied a non-empty preview URL.
-        if (eventType == 3 && !TextUtils.isEmpty(previewUrl)) {
+        if (eventType == Constant.TYPE_PLAN_SELECTED && !TextUtils.isEmpty(previewUrl)) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url_webview", previewUrl);
             intent.putExtra("title_id", "随访方案预览");
@@ -195,7 +196,7 @@ public class CreatePlanActivity extends BaseActivity implements PullToRefreshBas
         // Saving posts the serialized rows; the branch depends on eventType and on whether the
         // plan started empty.
         String content = serializePlanDetails(); // 获取每条随访事项填写的内容
-        if (eventType == 1) {
+        if (eventType == Constant.TYPE_PLAN_EDIT) {
             if (isEmptyPlan) { // 空模板
                 saveNewPlan(content);
             } else { // 编辑随访方案
@@ -303,7 +304,7 @@ public class CreatePlanActivity extends BaseActivity implements PullToRefreshBas
     public void onItemUpdate(int position, long newTime) {
         // From here on, saving goes through saveForPatient instead of the template add or edit
         // calls.
-        eventType = 3;
+        eventType = Constant.TYPE_PLAN_SELECTED;
         for (int i = 0; i < planDetails.size(); i++) {
             // 列表中夹有表格项，只处理随访事项
             if (!(planDetails.get(i) instanceof FollowUpPlanDetail)) {
@@ -356,7 +357,7 @@ public class CreatePlanActivity extends BaseActivity implements PullToRefreshBas
         GetBuilder getBuilder = HttpRequests.getInstance().getRequest("https://api.followup.example/followupplan/getone")
                 .addParams("fp_id", planId);
         // Template plans send a Y/N template flag. Patient plans send wx_pid, except for groups.
-        if (eventType == 1) {
+        if (eventType == Constant.TYPE_PLAN_EDIT) {
             getBuilder.addParams("template", isTemplate ? "Y" : "N");
         } else {
             if (!isGroup) {

@@ -285,7 +285,7 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
+        if (requestCode == Constant.REQUEST_CAMERA) {
 
             if (resultCode == RESULT_OK) { // 确定按钮
 
@@ -301,7 +301,7 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
                 photoFile.delete();
             }
 
-        } else if (requestCode == 101) {
+        } else if (requestCode == Constant.REQUEST_ALUM) {
 
             if (resultCode == RESULT_OK) {
                 // data is read without a null check, so the selector must return an intent with an
@@ -309,7 +309,7 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
                 String path = data.getStringExtra("select_result");
                 addMediaMessage(Constant.MessageType.IMAGE, path, 0f); // duration参数无意义
             }
-        } else if (requestCode == 102) { // 候补入组表
+        } else if (requestCode == Constant.REQUEST_TABLE) { // 候补入组表
 
             if (resultCode == RESULT_OK) {
                 DepartTable table = (DepartTable) data.getSerializableExtra("extra_followup_table_id");
@@ -317,7 +317,7 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
                 // 发送表
                 sendMessage(Constant.MessageSendType.SETTING_TABLE, table.getQ_id());
             }
-        } else if (requestCode == 103) { // 候补回复语
+        } else if (requestCode == Constant.REQUEST_REPLAY) { // 候补回复语
 
             if (resultCode == RESULT_OK) {
                 String content = data.getStringExtra("param_content");
@@ -432,11 +432,11 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
                 Intent intent1 = new Intent(getBaseContext(), ImageSelectedActivity.class);
                 intent1.putExtra("show_camera", false);
                 intent1.putExtra("show_camera", false);
-                intent1.putExtra("select_count_mode", 0); // 设置单选模式
+                intent1.putExtra("select_count_mode", Constant.MODE_SINGLE); // 设置单选模式
                 intent1.putExtra("show_camera", false);
                 // 标识从聊天页进入
                 intent1.putExtra("jumpFromPropse", true);
-                startActivityForResult(intent1, 101);
+                startActivityForResult(intent1, Constant.REQUEST_ALUM);
                 break;
             case R.id.btn_case: // 推送病例
                 sendMessage(Constant.MessageSendType.UPLOAD_CASE, "");
@@ -476,12 +476,12 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
             case R.id.btn_table: // 入组表
                 Intent intent3 = new Intent(getBaseContext(), FollowUpTableActivity.class);
                 intent3.putExtra("is_followup_plan_selected", true);
-                startActivityForResult(intent3, 102);
+                startActivityForResult(intent3, Constant.REQUEST_TABLE);
                 break;
             case R.id.btn_replay: // 回复库
                 Intent intent4 = new Intent(getBaseContext(), FollowUpReplyActivity.class);
                 intent4.putExtra("is_followup_selected", true);
-                startActivityForResult(intent4, 103);
+                startActivityForResult(intent4, Constant.REQUEST_REPLAY);
                 break;
             case R.id.btn_edcation: //  宣教资料
 
@@ -565,7 +565,7 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
             photoFile = FileUtils.createTmpFile(getBaseContext());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.galvavex.assistant.fileprovider", photoFile));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Constant.REQUEST_CAMERA);
         } else {
             ToastUtils.showToast(getBaseContext(), getString(R.string.msg_no_camera));
         }

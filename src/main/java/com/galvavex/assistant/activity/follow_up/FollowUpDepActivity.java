@@ -24,6 +24,7 @@ import com.galvavex.assistant.activity.follow_up.adapter.OutTimeAdapter;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
 import com.galvavex.assistant.common.CommonPhotoDialog;
 import com.galvavex.assistant.common.ContextMenuDialog;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.DepartInfo;
 import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.data.UserInfo;
@@ -425,9 +426,9 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is the camera request: on success the temp file the camera wrote is uploaded,
+        // The camera request: on success the temp file the camera wrote is uploaded,
         // otherwise the empty temp file is deleted so it does not pile up.
-        if (requestCode == 100) {
+        if (requestCode == Constant.REQUEST_CAMERA) {
             if (resultCode == FollowUpDepActivity.RESULT_OK) {
                 if (photoFile != null) {
                     uploadAvatar(photoFile.getAbsolutePath());
@@ -437,7 +438,7 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
                     photoFile.delete();
                 }
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == Constant.REQUEST_ALUM) {
             if (resultCode == FollowUpDepActivity.RESULT_OK) {
                 uploadAvatar(data.getStringExtra("select_result"));
             }
@@ -453,7 +454,7 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
             photoFile = FileUtils.createTmpFile(getBaseContext());
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.galvavex.assistant.fileprovider", photoFile));
             takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(takePictureIntent, 100);
+            startActivityForResult(takePictureIntent, Constant.REQUEST_CAMERA);
         } else {
             ToastUtils.showToast(getBaseContext(), getString(R.string.msg_no_camera));
         }
@@ -475,10 +476,10 @@ public class FollowUpDepActivity extends BaseActivity implements View.OnClickLis
                         Intent intent = new Intent(getBaseContext(), ImageSelectedActivity.class);
                         intent.putExtra("show_camera", false);
                         intent.putExtra("show_camera", false);
-                        // Mode 0 is taken here as single selection, which is what the
+                        // Single selection is asked for here, which is what the
                         // "select_result" string read in onActivityResult expects.
-                        intent.putExtra("select_count_mode", 0);
-                        startActivityForResult(intent, 101);
+                        intent.putExtra("select_count_mode", Constant.MODE_SINGLE);
+                        startActivityForResult(intent, Constant.REQUEST_ALUM);
                         break;
                 }
             }

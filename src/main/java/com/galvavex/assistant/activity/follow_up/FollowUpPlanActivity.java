@@ -16,6 +16,7 @@ import com.galvavex.assistant.R;
 import com.galvavex.assistant.activity.BaseActivity;
 import com.galvavex.assistant.activity.follow_up.adapter.FollowUpPlanAdapter;
 import com.galvavex.assistant.common.ContextMenuDialog;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.FollowUpPlan;
 import com.galvavex.assistant.data.response.FollowUpPlanListResponse;
 import com.galvavex.assistant.http.BaseResponse;
@@ -165,9 +166,9 @@ public class FollowUpPlanActivity extends BaseActivity implements AdapterView.On
             // Event type 3 marks a plan already in follow-up and 4 one that is not. Both are set
             // only when a wx_pid was given.
             if (followUpPlan.isIn_fplan()) {//随访中的
-                intent.putExtra("followup_plan_event_type", 3);
+                intent.putExtra("followup_plan_event_type", Constant.TYPE_PLAN_SELECTED);
             } else {//未随访的
-                intent.putExtra("followup_plan_event_type", 4);
+                intent.putExtra("followup_plan_event_type", Constant.TYPE_PLAN_UNSELECT);
             }
         }
         startActivity(intent);

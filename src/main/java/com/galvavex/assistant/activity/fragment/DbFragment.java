@@ -44,6 +44,7 @@ import com.galvavex.assistant.activity.label.LabelManagerActivity;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
 import com.galvavex.assistant.common.CasePopup;
 import com.galvavex.assistant.data.AdverBanner;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.MonthGroupCase;
 import com.galvavex.assistant.data.PhotoUploadBean;
 import com.galvavex.assistant.data.UserAppRefreshInfo;
@@ -490,7 +491,7 @@ public class DbFragment extends BaseFragment implements View.OnClickListener, Pu
 
     private void openImageSelector() {
         Intent intent = new Intent(getActivity(), ImageSelectedActivity.class);
-        intent.putExtra("select_event_mode", 1);
+        intent.putExtra("select_event_mode", Constant.EVENT_NEW_CASE_IMG);
         intent.putExtra("dbname", app.getDbName());
         startActivity(intent);
     }

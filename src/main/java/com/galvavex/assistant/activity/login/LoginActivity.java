@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity {
                                 if (response.getMessage().equals("用户不存在")) {
                                     ToastUtils.show(getBaseContext(), "用户不存在");
                                 }
-                                if (response.getCode() == 10011) {
+                                if (response.getCode() == CODE_NOTIFY_DATA) {
                                     showPasswordErrorDialog();
                                     dismissLoading();
                                 }

@@ -18,6 +18,7 @@ import com.galvavex.assistant.R;
 import com.galvavex.assistant.activity.BaseActivity;
 import com.galvavex.assistant.common.CommonPhotoDialog;
 import com.galvavex.assistant.common.SinglePickerPopup;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.data.UserInfo;
 import com.galvavex.assistant.data.response.UserInfoResponse;
@@ -332,7 +333,7 @@ public class PersonInfoActivity extends BaseActivity {
         // Request codes: 100 camera, 101 gallery, 102 crop; both sources end in the crop step,
         // which then uploads.
         switch (requestCode) {
-            case 100:
+            case Constant.REQUEST_CAMERA:
 
                 if (resultCode == RESULT_OK) {
 
@@ -341,7 +342,7 @@ public class PersonInfoActivity extends BaseActivity {
                     if (tempFile != null) {
                         imageUri = Uri.fromFile(tempFile);
                         ImageUtils.cropImage(this, imageUri, imageUri, 300, 300,
-                                102);
+                                Constant.REQUEST_CROP);
                     }
                 } else {
                     // Cancelled capture leaves an empty temp file, so it is removed.
@@ -349,7 +350,7 @@ public class PersonInfoActivity extends BaseActivity {
                         tempFile.delete();
                 }
                 break;
-            case 101:
+            case Constant.REQUEST_ALUM:
 
                 if (resultCode == RESULT_OK) {
 
@@ -367,14 +368,14 @@ public class PersonInfoActivity extends BaseActivity {
                         imageUri = Uri.fromFile(tempFile);
 
                         ImageUtils.cropImage(this, selectedImage, imageUri, 300,
-                                300, 102);
+                                300, Constant.REQUEST_CROP);
                     } else {
                         ToastUtils.showToast(this, "没有得到相册图片");
                     }
                 }
 
                 break;
-            case 102:
+            case Constant.REQUEST_CROP:
 
                 if (resultCode == RESULT_OK) {
 
@@ -399,7 +400,7 @@ public class PersonInfoActivity extends BaseActivity {
             tempFile = FileUtils.createTmpFile(getBaseContext());
             i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.galvavex.assistant.fileprovider", tempFile));
             i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(i, 100);
+            startActivityForResult(i, Constant.REQUEST_CAMERA);
         } else {
             ToastUtils.showToast(getBaseContext(), getString(R.string.msg_no_camera));
         }
@@ -421,7 +422,7 @@ public class PersonInfoActivity extends BaseActivity {
                     case 1:
                         Intent intent = new Intent(Intent.ACTION_PICK);
                         intent.setType("image/*");
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, Constant.REQUEST_ALUM);
                         break;
                     default:
                         break;

@@ -19,6 +19,7 @@ import com.galvavex.assistant.activity.BaseFragment;
 import com.galvavex.assistant.activity.mine.adapter.ProposeImageAdapter;
 import com.galvavex.assistant.activity.photo.GalleryActivity;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.http.BaseResponse;
 import com.galvavex.assistant.http.HttpRequests;
 import com.galvavex.assistant.http.parser.BaseResponseParser;
@@ -121,14 +122,14 @@ public class ProposeFragment extends BaseFragment implements ProposeImageAdapter
     @Override
     public void onAddClick(View view) {
         Intent intent = new Intent(getActivity(), ImageSelectedActivity.class);
-        intent.putExtra("select_event_mode",3);
+        intent.putExtra("select_event_mode",Constant.EVENT_SELECTED_IMG);
         intent.putExtra("max_select_count",MAX_PHOTO_COUNT);
         // Passing the current selection lets the picker open with those images already ticked.
         intent.putExtra("default_list",selectedImages);
         intent.putExtra("jumpFromPropse",true);
-        // Any RESULT_OK is treated as a picker result, because requestCode 101 is not checked in
+        // Any RESULT_OK is treated as a picker result, because the request code is not checked in
         // onActivityResult.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, Constant.REQUEST_ALUM);
     }
 
     private void submit(){

@@ -483,7 +483,7 @@ public class AffairRemindActivity extends BaseActivity {
         // Dispatch is on the result code, and 100 is the code carrying the chosen patients. Both
         // lists are read without a null check.
         switch (resultCode) {
-            case 100:
+            case PatientListActivity.RESULT_CHOOSE_PATIENT:
                 chosenPatientNames = data.getStringArrayListExtra("choose_patient");
                 chosenPatientIds = data.getStringArrayListExtra("choose_patient_id");
                 patientNames = new StringBuffer();

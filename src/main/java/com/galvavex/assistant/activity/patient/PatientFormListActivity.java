@@ -26,6 +26,7 @@ import com.galvavex.assistant.activity.patient.adapter.PatientFormListAdapter;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
 import com.galvavex.assistant.common.CommonPhotoDialog;
 import com.galvavex.assistant.data.CaseItem;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.PatientFormData;
 import com.galvavex.assistant.data.response.PatientFormDataResponse;
 import com.galvavex.assistant.http.HttpRequests;
@@ -317,7 +318,7 @@ public class PatientFormListActivity extends BaseActivity implements AdapterView
                     case 0:
                         Intent intentPhoto = new Intent(getBaseContext(), ImageSelectedActivity.class);
                         intentPhoto.putExtra("patient_id", patientId);
-                        intentPhoto.putExtra("select_event_mode", 2);
+                        intentPhoto.putExtra("select_event_mode", Constant.EVENT_UPLOAD_CASE_IMG);
                         startActivity(intentPhoto);
                         // This activity closes after starting photo selection, but stays open
                         // behind the form page.

@@ -18,6 +18,7 @@ import com.galvavex.assistant.activity.cases.ViewCaseActivity;
 import com.galvavex.assistant.activity.cases.ViewCaseActivityNew;
 import com.galvavex.assistant.activity.patient.PatientBasicActivity;
 import com.galvavex.assistant.common.InputDialog;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.PhotoUploadBean;
 import com.galvavex.assistant.data.UserAppRefreshInfo;
 import com.galvavex.assistant.data.UserInfo;
@@ -64,8 +65,8 @@ public class ImageSelectedActivity extends BaseActivity implements MultiImageSel
      * Mode 1 and 2 upload through a signed request and show the upload dialog; mode 3 only hands
      * the chosen paths back to the caller. Any other value makes the right button do nothing.
      */
-    private int selectEventMode = 3;
-    private int maxSelectCount = 12;
+    private int selectEventMode = Constant.EVENT_SELECTED_IMG;
+    private int maxSelectCount = Constant.DEFAULT_MAX_SIZE;
     /**
      * This list is shared with the selector fragment through "default_result" and sent to the
      * upload service, so it must stay the one list the callbacks add to and remove from.
@@ -118,11 +119,11 @@ public class ImageSelectedActivity extends BaseActivity implements MultiImageSel
             ToastUtils.show(this, "请选择图片");
         } else {
             switch (selectEventMode) {
-                case 1:
-                case 2:
+                case Constant.EVENT_NEW_CASE_IMG:
+                case Constant.EVENT_UPLOAD_CASE_IMG:
                     showUploadDialog(false, getString(R.string.tip_case_upload));
                     break;
-                case 3:
+                case Constant.EVENT_SELECTED_IMG:
                     Intent data = new Intent();
                     data.putStringArrayListExtra("select_result", selectedPaths);
                     setResult(RESULT_OK, data);
@@ -180,12 +181,12 @@ public class ImageSelectedActivity extends BaseActivity implements MultiImageSel
         Intent intent = getIntent();
         patientId = getIntent().getStringExtra("patient_id");
         boolean showCamera = intent.getBooleanExtra("show_camera", true);
-        int selectedMode = intent.getIntExtra("select_count_mode", 1);
+        int selectedMode = intent.getIntExtra("select_count_mode", Constant.MODE_MULTI);
         // Passed on to the fragment and also shown as the denominator in the button label.
-        maxSelectCount = intent.getIntExtra("max_select_count", 12);
+        maxSelectCount = intent.getIntExtra("max_select_count", Constant.DEFAULT_MAX_SIZE);
 
         //得到上传事件模式
-        selectEventMode = getIntent().getIntExtra("select_event_mode", 3);
+        selectEventMode = getIntent().getIntExtra("select_event_mode", Constant.EVENT_SELECTED_IMG);
 
         if (intent.hasExtra("default_list")) {
             // This may replace the list with null if the extra holds no list; later null checks
@@ -210,15 +211,15 @@ public class ImageSelectedActivity extends BaseActivity implements MultiImageSel
         getSupportFragmentManager().beginTransaction().add(R.id.main_content, selectorFragment).commit();
 
         // Computed before any buildLabel call, because the label starts with this text.
-        uploadLabel = (3 == selectEventMode) ? getString(R.string.tv_finish) : getString(R.string.upload);
+        uploadLabel = (Constant.EVENT_SELECTED_IMG == selectEventMode) ? getString(R.string.tv_finish) : getString(R.string.upload);
 
         switch (selectEventMode) {
-            case 1:
+            case Constant.EVENT_NEW_CASE_IMG:
                 // Only the first mode offers skipping straight to the patient form.
                 passImage.setVisibility(View.VISIBLE);
                 break;
-            case 2:
-            case 3:
+            case Constant.EVENT_UPLOAD_CASE_IMG:
+            case Constant.EVENT_SELECTED_IMG:
                 passImage.setVisibility(View.GONE);
                 break;
             default:
@@ -318,8 +319,8 @@ public class ImageSelectedActivity extends BaseActivity implements MultiImageSel
             // once instead of waiting for the right button.
             selectedPaths.add(imageFile.getAbsolutePath());
             switch (selectEventMode) {
-                case 1:
-                case 2:
+                case Constant.EVENT_NEW_CASE_IMG:
+                case Constant.EVENT_UPLOAD_CASE_IMG:
 
                     // With true, cancelling the dialog closes the screen, since the shot is
                     // already taken.
@@ -327,7 +328,7 @@ public class ImageSelectedActivity extends BaseActivity implements MultiImageSel
 
                     break;
 
-                case 3:
+                case Constant.EVENT_SELECTED_IMG:
 
                     Intent data = new Intent();
                     data.putStringArrayListExtra("select_result", selectedPaths);
@@ -392,7 +393,7 @@ public class ImageSelectedActivity extends BaseActivity implements MultiImageSel
         PostFormBuilder request = HttpRequests.getInstance().postRequest("https://api.example/caseimgs/GetImgSign")
                 .addParams("type", selectEventMode + "").addParams("timestamp", timemark);
         // Only the second mode ties the sign request to an existing patient id.
-        if (selectEventMode == 2) {
+        if (selectEventMode == Constant.EVENT_UPLOAD_CASE_IMG) {
             request.addParams("pid", patientId);
         }
         request.build().execute(new BaseCallback() {
@@ -430,7 +431,7 @@ public class ImageSelectedActivity extends BaseActivity implements MultiImageSel
 
                 //判断病例上传类型
                 switch (ImageSelectedActivity.this.selectEventMode) {
-                    case 1:
+                    case Constant.EVENT_NEW_CASE_IMG:
 
                         // Disabled before leaving so a second tap cannot start another upload.
                         rightButton.setEnabled(false);
@@ -438,7 +439,7 @@ public class ImageSelectedActivity extends BaseActivity implements MultiImageSel
                         openCaseView();
 
                         break;
-                    case 2:
+                    case Constant.EVENT_UPLOAD_CASE_IMG:
 
                         rightButton.setEnabled(false);
 

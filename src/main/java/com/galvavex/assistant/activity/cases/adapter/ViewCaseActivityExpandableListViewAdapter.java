@@ -32,6 +32,7 @@ import com.galvavex.assistant.activity.WebViewActivity;
 import com.galvavex.assistant.activity.photo.ImageSelectedActivity;
 import com.galvavex.assistant.common.CommonPhotoDialog;
 import com.galvavex.assistant.data.CaseItem;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.response.CaseOverViewItem;
 import com.galvavex.assistant.data.response.CaseOverViewItemTime;
 import com.galvavex.assistant.data.response.CaseOverViewItemkeys;
@@ -539,7 +540,7 @@ public class ViewCaseActivityExpandableListViewAdapter extends BaseExpandableLis
                     case 0:
                         Intent intent = new Intent(activity, ImageSelectedActivity.class);
                         intent.putExtra("patient_id", patientId);
-                        intent.putExtra("select_event_mode", 2);
+                        intent.putExtra("select_event_mode", Constant.EVENT_UPLOAD_CASE_IMG);
                         activity.startActivity(intent);
                         break;
                     case 1:

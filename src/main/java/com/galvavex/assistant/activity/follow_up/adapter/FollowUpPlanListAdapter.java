@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bruce.pickerview.popwindow.DatePickerPopWin;
 import com.galvavex.assistant.R;
 import com.galvavex.assistant.activity.follow_up.FollowUpTableActivity;
+import com.galvavex.assistant.data.Constant;
 import com.galvavex.assistant.data.DepartTable;
 import com.galvavex.assistant.data.FollowUpPlanDetail;
 import com.galvavex.assistant.handler.OnInputListener;
@@ -137,7 +138,7 @@ public class FollowUpPlanListAdapter extends BaseAdapter {
         holder.contentEdit.setText(detail.getContent());
         holder.detail = detail;
 
-        if (eventType == 1) {
+        if (eventType == Constant.TYPE_PLAN_EDIT) {
             holder.timeText.setText(detail.isFirst() ? "首次随访"
                     : "间隔" + detail.getNum() + (detail.getUnit() == null ? "" : detail.getUnit().getValue()));
             holder.timeText.setOnClickListener(null);
@@ -169,7 +170,7 @@ public class FollowUpPlanListAdapter extends BaseAdapter {
                 changeListener.onItemRemove(position);
                 Intent intent = new Intent(activity, FollowUpTableActivity.class);
                 intent.putExtra("is_followup_plan_selected", true);
-                activity.startActivityForResult(intent, 102);
+                activity.startActivityForResult(intent, Constant.REQUEST_TABLE);
             }
         });
 
