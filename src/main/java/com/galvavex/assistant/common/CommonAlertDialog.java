@@ -69,10 +69,10 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
     dialog_button.setOnClickListener(this);
     buttons.add(dialog_button);
 
-    titleView = (View) findViewById(R.id.dialog_layout_title);
+    titleView = findViewById(R.id.dialog_layout_title);
 
     contentLayout = (ViewGroup) findViewById(R.id.dialog_layout_content);
-    buttonLayout = (View) findViewById(R.id.dialog_layout_button);
+    buttonLayout = findViewById(R.id.dialog_layout_button);
 
     // Both flags also go through the overrides, so the cached fields that onTouchEvent reads match
     // what Dialog holds.

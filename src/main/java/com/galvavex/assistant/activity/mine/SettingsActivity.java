@@ -339,7 +339,7 @@ public class SettingsActivity extends BaseActivity {
             // onCreate there is nothing to dismiss.
             dismissLoading();
             // Bytes become megabytes by dividing by 1024 twice. Example: 1572864 bytes gives 1.5.
-            float cacheSize = size.longValue()/1024.0f/1024.0f;
+            float cacheSize = size/1024.0f/1024.0f;
             BigDecimal b = new BigDecimal(cacheSize);
             // Rounds half up to two decimal places. Example: 1.23456 gives 1.23 and 1.235 gives
             // 1.24.

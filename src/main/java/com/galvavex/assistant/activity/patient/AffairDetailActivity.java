@@ -238,8 +238,8 @@ public class AffairDetailActivity extends BaseActivity {
 		patientName = affair.getWx_username();
 		nameText.setText(patientName);
 		// schedule_time is a Long; a null value throws during unboxing.
-		timeText.setText(DateUtils.formatDateTime(affair.getSchedule_time().longValue()));
-		String date = DateUtils.formatDate(affair.getSchedule_time().longValue());
+		timeText.setText(DateUtils.formatDateTime(affair.getSchedule_time()));
+		String date = DateUtils.formatDate(affair.getSchedule_time());
 		weekText.setText(DateUtils.getWeekDay(date));
 		affairNameText.setText(affair.getSchedule_name());
 		remindText.setVisibility(View.VISIBLE);

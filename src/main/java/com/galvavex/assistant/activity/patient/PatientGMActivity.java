@@ -273,7 +273,7 @@ public class PatientGMActivity extends BaseActivity implements PullToRefreshBase
                 // An empty name shows a message and keeps the dialog open; whitespace-only names
                 // still pass.
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtils.show(activity, Integer.valueOf(R.string.ts_message));
+                    ToastUtils.show(activity, R.string.ts_message);
                 } else {
                     dialog.dismiss();
                     addGroup(name);

@@ -282,7 +282,7 @@ public class ViewCaseActivityExpandableListViewAdapter extends BaseExpandableLis
         try {
             // ctime is multiplied by 1000 to turn seconds into milliseconds before formatting. Any
             // failure, including a missing ctime, shows the fixed fallback date instead.
-            time.setText(DateFormatUtils.formatDate(Long.valueOf(items.get(groupPosition).getMnut_table().get(childPosition).getCtime() * 1000l)));
+            time.setText(DateFormatUtils.formatDate(items.get(groupPosition).getMnut_table().get(childPosition).getCtime() * 1000l));
         }catch(Exception e){
             time.setText("1970-01-01");
         }

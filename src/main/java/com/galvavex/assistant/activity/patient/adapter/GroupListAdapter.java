@@ -157,7 +157,7 @@ public class GroupListAdapter extends BaseAdapter {
 
                     // An empty name is refused with a message and the event is consumed.
                     if(TextUtils.isEmpty(viewHolder.nameEdit.getEditableText())) {
-                        ToastUtils.show(context, Integer.valueOf(R.string.ts_message2));
+                        ToastUtils.show(context, R.string.ts_message2);
                         return true;
                     }
 

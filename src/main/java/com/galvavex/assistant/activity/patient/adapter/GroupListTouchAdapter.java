@@ -157,7 +157,7 @@ public class GroupListTouchAdapter extends BaseAdapter {
                     String name = viewHolder.nameEdit.getEditableText().toString();
 
                     if(TextUtils.isEmpty(viewHolder.nameEdit.getEditableText())) {
-                        ToastUtils.show(activity, Integer.valueOf(R.string.ts_message2));
+                        ToastUtils.show(activity, R.string.ts_message2);
                         return true;
                     }
 
