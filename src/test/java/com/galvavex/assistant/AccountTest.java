@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The login and account jobs (INVENTORY A.1) against the stand-in. */
+/** The login and account jobs against the stand-in. */
 public class AccountTest extends StandInTest {
 
     private JSONObject doctor() {

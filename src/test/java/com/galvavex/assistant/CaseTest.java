@@ -186,7 +186,7 @@ public class CaseTest extends StandInTest {
         assertEquals(SearchActivity.class, AppLauncher.settle().getClass());
     }
 
-    /** Needs /Labels/Label_list of [8/13]. */
+    /** Needs the stand-in's /Labels/Label_list. */
     @Test
     public void aTagOfTheLabelCloudOpensItsCases() throws Exception {
         Activity search = search(login());
