@@ -2,10 +2,10 @@ package com.galvavex.entity;
 
 public class WxPatient {
     private String patientId;
-    private String city;
-    private String country;
-    private String province;
-    private String signature;
+    private String name;
+    private String avatar;
+    private String disease;
+    private String reportDate;
     private Integer gender;
     private Boolean subscribed;
     private String tag;
@@ -21,36 +21,36 @@ public class WxPatient {
         this.patientId = patientId;
     }
 
-    public String getCity() {
-        return city;
+    public String getName() {
+        return name;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getCountry() {
-        return country;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public String getProvince() {
-        return province;
+    public String getDisease() {
+        return disease;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setDisease(String disease) {
+        this.disease = disease;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getReportDate() {
+        return reportDate;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setReportDate(String reportDate) {
+        this.reportDate = reportDate;
     }
 
     public Integer getGender() {

@@ -156,7 +156,7 @@ public class PatientTest extends StandInTest {
 
         ((EditText) view.findViewById(R.id.et_input)).setText("王");
         assertEquals(2, adapter.getGroupCount());
-        assertEquals("王建国", adapter.getChildAt(0, 0).getCity());
+        assertEquals("王建国", adapter.getChildAt(0, 0).getName());
         list.performItemClick(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         Activity info = AppLauncher.settle();
         assertEquals(PatientInfoActivity.class, info.getClass());

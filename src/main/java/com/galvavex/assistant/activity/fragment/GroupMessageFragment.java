@@ -178,7 +178,7 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
                             for (int i = 0; i < patients.size(); i++) {
                                 WxPatient patient = patients.get(i);
                                 //搜索条件为城市
-                                if (patient.getCity().contains(keyword)) {
+                                if (patient.getName().contains(keyword)) {
                                     list.add(patient);
                                     matchedIds.add(patient.getPatientId());
                                 }

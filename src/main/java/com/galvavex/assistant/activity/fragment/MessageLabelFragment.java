@@ -115,8 +115,8 @@ public class MessageLabelFragment extends BaseFragment implements LabelGroupAdap
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Filtering matches the query against each patient's city, not the name, and a
-                // blank query restores the full unfiltered groups.
+                // Filtering matches the query against each patient's name, and a blank query
+                // restores the full unfiltered groups.
                 String name = etSearch.getEditableText().toString().trim();
                 List<LabelChoose> labels = new ArrayList<>();
                 if (TextUtils.isEmpty(name)) {
@@ -128,7 +128,7 @@ public class MessageLabelFragment extends BaseFragment implements LabelGroupAdap
                             List<WxPatient> patientList = new ArrayList<>();
                             for (int j = 0; j < patients.size(); j++) {
                                 WxPatient wxPatient=patients.get(j);
-                                if (wxPatient.getCity().contains(name))patientList.add(wxPatient);
+                                if (wxPatient.getName().contains(name))patientList.add(wxPatient);
                             }
                             String label_name = labelGroups.get(i).getLabel_name();
                             // Groups whose filtered patient count is zero are dropped, so the list

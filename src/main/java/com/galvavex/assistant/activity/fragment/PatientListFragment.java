@@ -280,7 +280,7 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
                             for (int j = 0; j < patientArrayList.size(); j++)
                             {
                                 WxPatient patient = patientArrayList.get(j);
-                                if (patient.getCity().contains(etText))
+                                if (patient.getName().contains(etText))
                                 {
                                     patients.add(patient);
                                 }

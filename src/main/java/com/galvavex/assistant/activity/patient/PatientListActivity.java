@@ -77,7 +77,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         for (Map.Entry<String, List<WxPatient>> entry : selected.entrySet()) {
             ids.add(entry.getKey());
             List<WxPatient> patients = entry.getValue();
-            names.add(patients == null || patients.isEmpty() ? "" : patients.get(0).getCity());
+            names.add(patients == null || patients.isEmpty() ? "" : patients.get(0).getName());
         }
         String wxPids = TextUtils.join(",", ids);
         if (jumpFromEducationDetail) {

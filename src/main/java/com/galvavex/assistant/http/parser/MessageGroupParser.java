@@ -51,14 +51,11 @@ public abstract class MessageGroupParser extends BaseCallback<MessageGroupRespon
                         for (int i2 = 0; i2 < patientArray.length(); i2++) {
                             JSONObject patientObject = patientArray.getJSONObject(i2);
                             WxPatient wxPatient = new WxPatient();
-                            // Patient fields are likewise stored under other setter names (name in
-                            // city, image in country, disease in province, add time in signature);
-                            // keep these pairings in step with whatever reads WxPatient.
                             wxPatient.setPatientId(patientObject.optString("wx_pid"));
-                            wxPatient.setCity(patientObject.optString("name"));
-                            wxPatient.setCountry(patientObject.optString("img"));
-                            wxPatient.setProvince(patientObject.optString("disease"));
-                            wxPatient.setSignature(patientObject.optString("addtime"));
+                            wxPatient.setName(patientObject.optString("name"));
+                            wxPatient.setAvatar(patientObject.optString("img"));
+                            wxPatient.setDisease(patientObject.optString("disease"));
+                            wxPatient.setReportDate(patientObject.optString("addtime"));
                             // A missing "sex" becomes gender 0.
                             wxPatient.setGender(Integer.valueOf(patientObject.optInt("sex")));
                             wxPatient.setSubscribed(Boolean.valueOf(TextUtils.equals("Y", patientObject.optString("qxguanzhu"))));

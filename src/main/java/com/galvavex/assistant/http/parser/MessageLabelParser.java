@@ -51,14 +51,11 @@ public abstract class MessageLabelParser extends BaseCallback<MessageLabelRespon
                 for (int j = 0; j < jsonArray1.length(); j++) {
                     JSONObject object1 = jsonArray1.getJSONObject(j);
                     WxPatient patient=new WxPatient();
-                    // Server fields go into WxPatient setters whose names do not match them: name
-                    // goes to city, img to country, disease to province, addtime to signature.
-                    // Code that reads these patients must use the same pairing.
                     patient.setPatientId( object1.optString("wx_pid"));
-                    patient.setCity( object1.optString("name"));
-                    patient.setCountry( object1.optString("img"));
-                    patient.setProvince( object1.optString("disease"));
-                    patient.setSignature( object1.optString("addtime"));
+                    patient.setName( object1.optString("name"));
+                    patient.setAvatar( object1.optString("img"));
+                    patient.setDisease( object1.optString("disease"));
+                    patient.setReportDate( object1.optString("addtime"));
                     patient.setGender( object1.optInt("sex"));
                     // Only the exact string "Y" counts as subscribed; any other value or a missing
                     // field gives false.

@@ -49,10 +49,10 @@ public abstract class MonthWxPatientParser extends BaseCallback<MonthWxPatientRe
                         // getJSONObject throws on a non-object element and aborts the parse.
                         JSONObject temp = obj2.getJSONObject(j);
                         wxPatient.setPatientId(temp.optString("wx_pid"));
-                        wxPatient.setCity(temp.optString("name"));
-                        wxPatient.setSignature(temp.optString("addtime"));
+                        wxPatient.setName(temp.optString("name"));
+                        wxPatient.setReportDate(temp.optString("addtime"));
                         wxPatient.setHeadImage(temp.optString("msg"));
-                        wxPatient.setCountry(temp.optString("img"));
+                        wxPatient.setAvatar(temp.optString("img"));
                         // The blocked flag is true only when "haspid" is exactly "Y".
                         wxPatient.setBlocked(TextUtils.equals("Y",temp.optString("haspid")));
                         wxPatients.add(wxPatient);

@@ -57,10 +57,10 @@ public abstract class PatientGroupParser extends BaseCallback<PatientGroupRespon
                         JSONObject patientobj = patientobjs.getJSONObject(j);
                         WxPatient patient = new WxPatient();
                         patient.setPatientId(patientobj.optString("wx_pid"));
-                        patient.setCity(patientobj.optString("name"));
-                        patient.setCountry(patientobj.optString("img"));
-                        patient.setProvince(patientobj.optString("disease"));
-                        patient.setSignature(patientobj.optString("addtime"));
+                        patient.setName(patientobj.optString("name"));
+                        patient.setAvatar(patientobj.optString("img"));
+                        patient.setDisease(patientobj.optString("disease"));
+                        patient.setReportDate(patientobj.optString("addtime"));
                         patient.setGender(patientobj.optInt("sex"));
                         // Only the exact string "Y" marks the patient as subscribed.
                         patient.setSubscribed(TextUtils.equals("Y", patientobj.optString("qxguanzhu")));

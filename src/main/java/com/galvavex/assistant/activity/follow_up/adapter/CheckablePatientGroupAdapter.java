@@ -157,17 +157,17 @@ public abstract class CheckablePatientGroupAdapter<G, V> extends BaseExpandableL
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_patient_child_list, null);
         }
         final WxPatient patient = getChild(groupPosition, childPosition);
-        String name = patient.getCity();
+        String name = patient.getName();
         if (Boolean.TRUE.equals(patient.getSubscribed())) {
             name += "(患者已取消关注)";
         }
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(name);
-        ((TextView) convertView.findViewById(R.id.tv_source)).setText(patient.getProvince());
-        ((TextView) convertView.findViewById(R.id.tv_time)).setText("报到日:" + patient.getSignature());
+        ((TextView) convertView.findViewById(R.id.tv_source)).setText(patient.getDisease());
+        ((TextView) convertView.findViewById(R.id.tv_time)).setText("报到日:" + patient.getReportDate());
         Integer gender = patient.getGender();
         convertView.findViewById(R.id.iv_sex).setSelected(gender != null && gender == 2);
         convertView.findViewById(R.id.child_diver).setVisibility(isLastChild ? View.VISIBLE : View.GONE);
-        Glide.with(activity).load(patient.getCountry()).into((ImageView) convertView.findViewById(R.id.iv_head));
+        Glide.with(activity).load(patient.getAvatar()).into((ImageView) convertView.findViewById(R.id.iv_head));
         final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.cb_select);
         checkBox.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
         checkBox.setChecked(selectedRows.containsKey(keyOf(patient)));

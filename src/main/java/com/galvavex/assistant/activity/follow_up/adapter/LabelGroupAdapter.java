@@ -36,7 +36,7 @@ public class LabelGroupAdapter extends CheckablePatientGroupAdapter<LabelChoose,
     public Map<String, String> getSelectedNames() {
         Map<String, String> names = new LinkedHashMap<>();
         for (WxPatient patient : selectedRows.values()) {
-            names.put(patient.getPatientId(), patient.getCity());
+            names.put(patient.getPatientId(), patient.getName());
         }
         return names;
     }

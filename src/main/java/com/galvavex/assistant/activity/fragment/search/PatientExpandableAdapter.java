@@ -182,12 +182,10 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
             holder = (ChildViewHolder) convertView.getTag();
         }
         WxPatient item = getChildAt(groupPosition,childPosition);
-        // The WxPatient fields are reused for display: city holds the name, province the source,
-        // signature the report date and country the avatar URL.
-        holder.nameText.setText(item.getCity());
+        holder.nameText.setText(item.getName());
         holder.heartImage.setVisibility(TextUtils.equals(item.getTag(),"1")? View.VISIBLE:View.GONE);
-        holder.sourceText.setText(item.getProvince());
-        holder.timeText.setText("报到日："+item.getSignature());
+        holder.sourceText.setText(item.getDisease());
+        holder.timeText.setText("报到日："+item.getReportDate());
         holder.sexImage.setVisibility(View.VISIBLE);
         holder.sexNotText.setVisibility(View.GONE);
         // Gender 2 selects the female icon and 1 the male icon. Any other value hides the icon and
@@ -200,7 +198,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
             holder.sexImage.setVisibility(View.GONE);
             holder.sexNotText.setVisibility(View.VISIBLE);
         }
-        Glide.with(context).load(Uri.parse(item.getCountry()))
+        Glide.with(context).load(Uri.parse(item.getAvatar()))
                 .placeholder(R.mipmap.icon_user)
                 .centerCrop()
                 .error(R.mipmap.icon_user).into(holder.headImage);
@@ -225,7 +223,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
                     for (WxPatient child : children) {
                         if(checked){
                             if(!checkedMap.containsKey(child.getPatientId())){
-                                checkedMap.put(child.getPatientId(), child.getCity());
+                                checkedMap.put(child.getPatientId(), child.getName());
                             }
                         }else{
                             checkedMap.remove(child.getPatientId());
@@ -276,7 +274,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
             for (WxPatient child : children) {
                 if (checked) {
                     if (!checkedMap.containsKey(child.getPatientId())) {
-                        checkedMap.put(child.getPatientId(), child.getCity());
+                        checkedMap.put(child.getPatientId(), child.getName());
                     }
                 } else {
                     checkedMap.remove(child.getPatientId());

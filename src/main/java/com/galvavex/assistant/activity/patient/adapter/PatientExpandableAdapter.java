@@ -177,14 +177,14 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
         final WxPatient child = getChildItem(groupPosition, childPosition);
         // The row text gains a suffix whenever getSubscribed is true.
         if(child.getSubscribed()){
-            holder.nameText.setText(child.getCity()+"(患者已取消关注)");
+            holder.nameText.setText(child.getName()+"(患者已取消关注)");
         }else{
-            holder.nameText.setText(child.getCity());
+            holder.nameText.setText(child.getName());
         }
-        holder.sourceText.setText(child.getProvince());
-        holder.timeText.setText("报到日:" + child.getSignature());
+        holder.sourceText.setText(child.getDisease());
+        holder.timeText.setText("报到日:" + child.getReportDate());
         holder.sexImage.setSelected(child.getGender() == 2);
-        Glide.with(context).load(Uri.parse(child.getCountry())).transform(new CircleCropTransformation(context)).placeholder(R.mipmap.icon_user).error(R.mipmap.icon_user).into(holder.headImage);
+        Glide.with(context).load(Uri.parse(child.getAvatar())).transform(new CircleCropTransformation(context)).placeholder(R.mipmap.icon_user).error(R.mipmap.icon_user).into(holder.headImage);
         // Only the last child of a group shows its divider; with 3 children that is childPosition
         // 2.
         boolean showDivider = childPosition == (getChildrenCount(groupPosition) - 1);
@@ -199,7 +199,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 if (finalHolder.checkBox.isChecked()) {
                     if (!selectedKeys.containsKey(child.getPatientId()))
-                        selectedKeys.put(child.getPatientId(), child.getCity());
+                        selectedKeys.put(child.getPatientId(), child.getName());
                 } else {
                     selectedKeys.remove(child.getPatientId());
                 }
@@ -229,7 +229,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
                     for (WxPatient patient : patients) {
                         if (selected) {
                             if (!selectedKeys.containsKey(patient.getPatientId())) {
-                                selectedKeys.put(patient.getPatientId(), patient.getCity());
+                                selectedKeys.put(patient.getPatientId(), patient.getName());
                             }
                         } else {
                             selectedKeys.remove(patient.getPatientId());
@@ -291,7 +291,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
             for (WxPatient patient : patients) {
                 if (checked) {
                     if (!selectedKeys.containsKey(patient.getPatientId())) {
-                        selectedKeys.put(patient.getPatientId(), patient.getCity());
+                        selectedKeys.put(patient.getPatientId(), patient.getName());
                     }
                 } else {
                     selectedKeys.remove(patient.getPatientId());

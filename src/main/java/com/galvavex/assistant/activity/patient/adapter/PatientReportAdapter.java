@@ -104,9 +104,9 @@ public class PatientReportAdapter extends BaseAdapter {
                     holder = (ReportHolder) convertView.getTag();
                 }
                 final WxPatient patient = (WxPatient) getItem(position);
-                holder.nameText.setText(patient.getCity());
+                holder.nameText.setText(patient.getName());
                 holder.moreText.setText(patient.getHeadImage());
-                Glide.with(context).load(Uri.parse(patient.getCountry())).transform(new CircleCropTransformation(context)).placeholder(R.mipmap.icon_user).error(R.mipmap.icon_user).into(holder.headImage);
+                Glide.with(context).load(Uri.parse(patient.getAvatar())).transform(new CircleCropTransformation(context)).placeholder(R.mipmap.icon_user).error(R.mipmap.icon_user).into(holder.headImage);
                 // The click listener is set on each bind, so a recycled row always opens the
                 // patient it currently shows.
                 convertView.setOnClickListener(new View.OnClickListener() {
