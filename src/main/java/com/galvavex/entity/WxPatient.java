@@ -7,7 +7,7 @@ public class WxPatient {
     private String disease;
     private String reportDate;
     private Integer gender;
-    private Boolean subscribed;
+    private Boolean unfollowed;
     private String tag;
     private String headImage;
     private boolean blocked;
@@ -61,12 +61,12 @@ public class WxPatient {
         this.gender = gender;
     }
 
-    public Boolean getSubscribed() {
-        return subscribed;
+    public Boolean getUnfollowed() {
+        return unfollowed;
     }
 
-    public void setSubscribed(Boolean subscribed) {
-        this.subscribed = subscribed;
+    public void setUnfollowed(Boolean unfollowed) {
+        this.unfollowed = unfollowed;
     }
 
     public String getTag() {

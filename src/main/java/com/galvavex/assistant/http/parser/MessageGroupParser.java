@@ -58,7 +58,7 @@ public abstract class MessageGroupParser extends BaseCallback<MessageGroupRespon
                             wxPatient.setReportDate(patientObject.optString("addtime"));
                             // A missing "sex" becomes gender 0.
                             wxPatient.setGender(Integer.valueOf(patientObject.optInt("sex")));
-                            wxPatient.setSubscribed(Boolean.valueOf(TextUtils.equals("Y", patientObject.optString("qxguanzhu"))));
+                            wxPatient.setUnfollowed(Boolean.valueOf(TextUtils.equals("Y", patientObject.optString("qxguanzhu"))));
                             wxPatient.setTag(patientObject.optString("is_especially"));
                             arrayList2.add(wxPatient);
                         }

@@ -57,10 +57,10 @@ public abstract class MessageLabelParser extends BaseCallback<MessageLabelRespon
                     patient.setDisease( object1.optString("disease"));
                     patient.setReportDate( object1.optString("addtime"));
                     patient.setGender( object1.optInt("sex"));
-                    // Only the exact string "Y" counts as subscribed; any other value or a missing
+                    // Only the exact string "Y" counts as unfollowed; any other value or a missing
                     // field gives false.
-                    boolean isSubscribed = (TextUtils.equals("Y", object1.optString("qxguanzhu")) ? true : false);
-                    patient.setSubscribed(isSubscribed);
+                    boolean unfollowed = (TextUtils.equals("Y", object1.optString("qxguanzhu")) ? true : false);
+                    patient.setUnfollowed(unfollowed);
                     patient.setTag(object1.optString("is_especially"));
                     patients.add(patient);
                 }

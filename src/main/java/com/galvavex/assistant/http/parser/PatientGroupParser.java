@@ -62,8 +62,8 @@ public abstract class PatientGroupParser extends BaseCallback<PatientGroupRespon
                         patient.setDisease(patientobj.optString("disease"));
                         patient.setReportDate(patientobj.optString("addtime"));
                         patient.setGender(patientobj.optInt("sex"));
-                        // Only the exact string "Y" marks the patient as subscribed.
-                        patient.setSubscribed(TextUtils.equals("Y", patientobj.optString("qxguanzhu")));
+                        // Only the exact string "Y" marks the patient as unfollowed.
+                        patient.setUnfollowed(TextUtils.equals("Y", patientobj.optString("qxguanzhu")));
                         patient.setTag(patientobj.optString("is_especially"));
                         patients.add(patient);
                     }

@@ -158,7 +158,7 @@ public abstract class CheckablePatientGroupAdapter<G, V> extends BaseExpandableL
         }
         final WxPatient patient = getChild(groupPosition, childPosition);
         String name = patient.getName();
-        if (Boolean.TRUE.equals(patient.getSubscribed())) {
+        if (Boolean.TRUE.equals(patient.getUnfollowed())) {
             name += "(患者已取消关注)";
         }
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(name);

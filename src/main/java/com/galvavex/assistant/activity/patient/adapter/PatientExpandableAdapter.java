@@ -175,8 +175,8 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
             holder = (ChildHolder) convertView.getTag();
         }
         final WxPatient child = getChildItem(groupPosition, childPosition);
-        // The row text gains a suffix whenever getSubscribed is true.
-        if(child.getSubscribed()){
+        // The row text gains a suffix whenever getUnfollowed is true.
+        if(child.getUnfollowed()){
             holder.nameText.setText(child.getName()+"(患者已取消关注)");
         }else{
             holder.nameText.setText(child.getName());
