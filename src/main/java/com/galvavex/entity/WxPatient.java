@@ -8,10 +8,10 @@ public class WxPatient {
     private String reportDate;
     private Integer gender;
     private Boolean unfollowed;
-    private String tag;
-    private String headImage;
-    private boolean blocked;
-    private String remark;
+    private String specialAttention;
+    private String matchNote;
+    private boolean hasMatchingCases;
+    private String rowKey;
 
     public String getPatientId() {
         return patientId;
@@ -69,35 +69,35 @@ public class WxPatient {
         this.unfollowed = unfollowed;
     }
 
-    public String getTag() {
-        return tag;
+    public String getSpecialAttention() {
+        return specialAttention;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setSpecialAttention(String specialAttention) {
+        this.specialAttention = specialAttention;
     }
 
-    public String getHeadImage() {
-        return headImage;
+    public String getMatchNote() {
+        return matchNote;
     }
 
-    public void setHeadImage(String headImage) {
-        this.headImage = headImage;
+    public void setMatchNote(String matchNote) {
+        this.matchNote = matchNote;
     }
 
-    public boolean getBlocked() {
-        return blocked;
+    public boolean hasMatchingCases() {
+        return hasMatchingCases;
     }
 
-    public void setBlocked(boolean blocked) {
-        this.blocked = blocked;
+    public void setHasMatchingCases(boolean hasMatchingCases) {
+        this.hasMatchingCases = hasMatchingCases;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getRowKey() {
+        return rowKey;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setRowKey(String rowKey) {
+        this.rowKey = rowKey;
     }
 }

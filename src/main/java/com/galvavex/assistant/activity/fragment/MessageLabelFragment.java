@@ -264,10 +264,10 @@ public class MessageLabelFragment extends BaseFragment implements LabelGroupAdap
                             for (int i = 0; i < labelGroups.size(); i++) {
                                 List<WxPatient> patientList = labelGroups.get(i).getPatientsList();
                                 for (int j = 0; j < patientList.size(); j++) {
-                                    // Each patient gets a remark of group index followed by
+                                    // Each patient gets a row key of group index followed by
                                     // patient index, e.g. group 1, patient 12 gives "112"; the two
                                     // indexes are concatenated without a separator.
-                                    patientList.get(j).setRemark(i+""+j);
+                                    patientList.get(j).setRowKey(i+""+j);
                                 }
                             }
                         }

@@ -59,7 +59,7 @@ public abstract class MessageGroupParser extends BaseCallback<MessageGroupRespon
                             // A missing "sex" becomes gender 0.
                             wxPatient.setGender(Integer.valueOf(patientObject.optInt("sex")));
                             wxPatient.setUnfollowed(Boolean.valueOf(TextUtils.equals("Y", patientObject.optString("qxguanzhu"))));
-                            wxPatient.setTag(patientObject.optString("is_especially"));
+                            wxPatient.setSpecialAttention(patientObject.optString("is_especially"));
                             arrayList2.add(wxPatient);
                         }
                     }

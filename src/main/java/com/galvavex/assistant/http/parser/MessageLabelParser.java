@@ -61,7 +61,7 @@ public abstract class MessageLabelParser extends BaseCallback<MessageLabelRespon
                     // field gives false.
                     boolean unfollowed = (TextUtils.equals("Y", object1.optString("qxguanzhu")) ? true : false);
                     patient.setUnfollowed(unfollowed);
-                    patient.setTag(object1.optString("is_especially"));
+                    patient.setSpecialAttention(object1.optString("is_especially"));
                     patients.add(patient);
                 }
             }

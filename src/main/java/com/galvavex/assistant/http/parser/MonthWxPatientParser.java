@@ -51,10 +51,10 @@ public abstract class MonthWxPatientParser extends BaseCallback<MonthWxPatientRe
                         wxPatient.setPatientId(temp.optString("wx_pid"));
                         wxPatient.setName(temp.optString("name"));
                         wxPatient.setReportDate(temp.optString("addtime"));
-                        wxPatient.setHeadImage(temp.optString("msg"));
+                        wxPatient.setMatchNote(temp.optString("msg"));
                         wxPatient.setAvatar(temp.optString("img"));
-                        // The blocked flag is true only when "haspid" is exactly "Y".
-                        wxPatient.setBlocked(TextUtils.equals("Y",temp.optString("haspid")));
+                        // The matching-cases flag is true only when "haspid" is exactly "Y".
+                        wxPatient.setHasMatchingCases(TextUtils.equals("Y",temp.optString("haspid")));
                         wxPatients.add(wxPatient);
                     }
                     monthWxPatient.setWxPatients(wxPatients);

@@ -64,7 +64,7 @@ public abstract class PatientGroupParser extends BaseCallback<PatientGroupRespon
                         patient.setGender(patientobj.optInt("sex"));
                         // Only the exact string "Y" marks the patient as unfollowed.
                         patient.setUnfollowed(TextUtils.equals("Y", patientobj.optString("qxguanzhu")));
-                        patient.setTag(patientobj.optString("is_especially"));
+                        patient.setSpecialAttention(patientobj.optString("is_especially"));
                         patients.add(patient);
                     }
                 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Patients grouped by label, with check boxes. A row is keyed by the remark its fragment gives
+ * Patients grouped by label, with check boxes. A row is keyed by the row key its fragment gives
  * it, so the same patient under two labels is two rows; the listener hears the number of distinct
  * patients and of checked rows.
  */
@@ -58,15 +58,15 @@ public class LabelGroupAdapter extends CheckablePatientGroupAdapter<LabelChoose,
 
     @Override
     protected String keyOf(WxPatient patient) {
-        return patient.getRemark();
+        return patient.getRowKey();
     }
 
     @Override
     protected void setRow(WxPatient patient, boolean selected) {
         if (selected) {
-            selectedRows.put(patient.getRemark(), patient);
+            selectedRows.put(patient.getRowKey(), patient);
         } else {
-            selectedRows.remove(patient.getRemark());
+            selectedRows.remove(patient.getRowKey());
         }
     }
 

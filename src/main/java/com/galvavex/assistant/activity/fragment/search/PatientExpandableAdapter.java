@@ -183,7 +183,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
         }
         WxPatient item = getChildAt(groupPosition,childPosition);
         holder.nameText.setText(item.getName());
-        holder.heartImage.setVisibility(TextUtils.equals(item.getTag(),"1")? View.VISIBLE:View.GONE);
+        holder.heartImage.setVisibility(TextUtils.equals(item.getSpecialAttention(),"1")? View.VISIBLE:View.GONE);
         holder.sourceText.setText(item.getDisease());
         holder.timeText.setText("报到日："+item.getReportDate());
         holder.sexImage.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class PatientReportAdapter extends BaseAdapter {
                 }
                 final WxPatient patient = (WxPatient) getItem(position);
                 holder.nameText.setText(patient.getName());
-                holder.moreText.setText(patient.getHeadImage());
+                holder.moreText.setText(patient.getMatchNote());
                 Glide.with(context).load(Uri.parse(patient.getAvatar())).transform(new CircleCropTransformation(context)).placeholder(R.mipmap.icon_user).error(R.mipmap.icon_user).into(holder.headImage);
                 // The click listener is set on each bind, so a recycled row always opens the
                 // patient it currently shows.
@@ -113,9 +113,9 @@ public class PatientReportAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         String wxPid = patient.getPatientId();
-                        // When getBlocked is true the row goes to the association screen, and the
-                        // database choice below is skipped.
-                        if(patient.getBlocked()){
+                        // When hasMatchingCases is true the row goes to the association screen,
+                        // and the database choice below is skipped.
+                        if(patient.hasMatchingCases()){
                             Intent intent = new Intent(context, AssociateCaseActivity.class);
                             intent.putExtra("wx_pid", wxPid);
                             context.startActivity(intent);
