@@ -4,8 +4,8 @@ import java.util.List;
 
 public class PatientGroup {
     private String groupId;
-    private String groupName;
     private String ownerId;
+    private String groupName;
     private String note;
     private Boolean selected;
     private Boolean enabled;
@@ -14,8 +14,8 @@ public class PatientGroup {
     public PatientGroup() {
     }
 
-    public PatientGroup(String ownerId, String note, List<WxPatient> patients) {
-        this.ownerId = ownerId;
+    public PatientGroup(String groupName, String note, List<WxPatient> patients) {
+        this.groupName = groupName;
         this.note = note;
         this.patients = patients;
     }
@@ -28,16 +28,16 @@ public class PatientGroup {
         this.groupId = groupId;
     }
 
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-
-    public String getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(String ownerId) {
         this.ownerId = ownerId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     public String getNote() {

@@ -140,9 +140,9 @@ public class PatientTest extends StandInTest {
         PatientExpandableAdapter adapter = (PatientExpandableAdapter) list.getExpandableListAdapter();
 
         assertEquals(3, adapter.getGroupCount());
-        assertEquals("未分组", adapter.getGroupAt(0).getOwnerId());
+        assertEquals("未分组", adapter.getGroupAt(0).getGroupName());
         assertEquals("2", adapter.getGroupAt(0).getNote());
-        assertEquals("术后随访", adapter.getGroupAt(1).getOwnerId());
+        assertEquals("术后随访", adapter.getGroupAt(1).getGroupName());
         assertEquals("已随访4位患者", ((TextView) view.findViewById(R.id.tv_patient_num)).getText().toString());
         assertEquals("3", ((TextView) view.findViewById(R.id.rl_nonRelateCase).findViewById(R.id.tv_num)).getText().toString());
 
@@ -150,7 +150,7 @@ public class PatientTest extends StandInTest {
         server.find("subgroups", "sub_gid", "1").put("sub_gname", "术后");
         fragment.loadPatientGroups();
         next();
-        assertEquals("术后", adapter.getGroupAt(1).getOwnerId());
+        assertEquals("术后", adapter.getGroupAt(1).getGroupName());
         assertTrue(list.isGroupExpanded(1));
         assertFalse(list.isGroupExpanded(2));
 

@@ -183,9 +183,9 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
                                     matchedIds.add(patient.getPatientId());
                                 }
                             }
-                            // A filtered group keeps the owner id as its name and carries its
-                            // match count as a string. Groups with 0 matches are dropped.
-                            String groupName = groups.get(j).getOwnerId();
+                            // A filtered group keeps its group name and carries its match
+                            // count as a string. Groups with 0 matches are dropped.
+                            String groupName = groups.get(j).getGroupName();
                             String size = list.size() + "";
                             if (!TextUtils.equals(size, "0")) {
                                 filterGroups.add(new PatientGroup(groupName, size, list));

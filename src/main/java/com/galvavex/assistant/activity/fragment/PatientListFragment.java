@@ -147,7 +147,7 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
     /**类型**/
     private String typeStr = "1";
     /**
-     * Expanded groups, keyed by group id, with the owner id as the value. Only the keys are read,
+     * Expanded groups, keyed by group id, with the group name as the value. Only the keys are read,
      * to re-expand matching groups after a non-reset reload.
      */
     private TreeMap<String, String> groupOpen = new TreeMap<>();
@@ -225,7 +225,7 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
                 PatientGroup patientGroup = patientGroups.get(groupPosition);
                 // Expand and collapse events keep groupOpen in step with the UI, so a later
                 // non-reset reload can restore the same expanded groups.
-                groupOpen.put(patientGroup.getGroupId(), patientGroup.getOwnerId());
+                groupOpen.put(patientGroup.getGroupId(), patientGroup.getGroupName());
             }
         });
         listView.getRefreshableView().setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener()
@@ -285,13 +285,13 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
                                     patients.add(patient);
                                 }
                             }
-                            String groupName = patientGroups.get(i).getOwnerId();
+                            String groupName = patientGroups.get(i).getGroupName();
                             String groupNum = patients.size() + "";
                             // Groups with no matching patient are dropped. For example, 3 groups
                             // with 2, 0 and 1 matches give 2 result groups, sized "2" and "1".
                             if (!TextUtils.equals(groupNum, "0"))
                             {
-                                // The result group is built from the source group's owner id, the
+                                // The result group is built from the source group's name, the
                                 // match count as a string, and the matched patients. It has no
                                 // group id, so expanding it in search results stores a null key in
                                 // groupOpen.
@@ -739,7 +739,7 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
                         groupOpen.clear();
                         for (int i = 0; i < patientGroups.size(); i++)
                         {
-                            groupOpen.put(patientGroups.get(i).getGroupId(), patientGroups.get(i).getOwnerId());
+                            groupOpen.put(patientGroups.get(i).getGroupId(), patientGroups.get(i).getGroupName());
                         }
                     }
                     // Like the guarded block above, this treats a null patientGroups as empty.

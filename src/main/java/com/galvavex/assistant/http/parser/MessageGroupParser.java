@@ -35,12 +35,9 @@ public abstract class MessageGroupParser extends BaseCallback<MessageGroupRespon
                 for (int i = 0; i < dataArray.length(); i++) {
                     PatientGroup patientGroup = new PatientGroup();
                     JSONObject groupObject = dataArray.getJSONObject(i);
-                    // The JSON keys are mapped onto setters whose names differ from the keys
-                    // ("userid" goes to group name, "sub_gname" to owner id, "pnum" to note);
-                    // readers of PatientGroup depend on this exact mapping.
                     patientGroup.setGroupId(groupObject.optString("sub_gid"));
-                    patientGroup.setGroupName(groupObject.optString("userid"));
-                    patientGroup.setOwnerId(groupObject.optString("sub_gname"));
+                    patientGroup.setOwnerId(groupObject.optString("userid"));
+                    patientGroup.setGroupName(groupObject.optString("sub_gname"));
                     patientGroup.setNote(groupObject.optString("pnum"));
                     // Selection means membership: true only when "in_subgroup" is exactly "Y".
                     patientGroup.setSelected(Boolean.valueOf(TextUtils.equals("Y", groupObject.optString("in_subgroup"))));

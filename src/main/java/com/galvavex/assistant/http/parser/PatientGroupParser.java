@@ -42,8 +42,8 @@ public abstract class PatientGroupParser extends BaseCallback<PatientGroupRespon
                 // aborts the whole parse.
                 JSONObject groupobj = data.getJSONObject(i);
                 patientGroup.setGroupId(groupobj.optString("sub_gid"));
-                patientGroup.setGroupName(groupobj.optString("userid"));
-                patientGroup.setOwnerId(groupobj.optString("sub_gname"));
+                patientGroup.setOwnerId(groupobj.optString("userid"));
+                patientGroup.setGroupName(groupobj.optString("sub_gname"));
                 patientGroup.setNote(groupobj.optString("pnum"));
                 // Selection is true only for the exact string "Y"; any other value or a missing
                 // key gives false.

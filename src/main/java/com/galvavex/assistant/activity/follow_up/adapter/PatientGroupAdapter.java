@@ -35,7 +35,7 @@ public class PatientGroupAdapter extends CheckablePatientGroupAdapter<PatientGro
 
     @Override
     protected String nameOf(PatientGroup group) {
-        return group.getOwnerId();
+        return group.getGroupName();
     }
 
     @Override

@@ -128,8 +128,8 @@ public class GroupListAdapter extends BaseAdapter {
             viewHolder.selectIcon.setVisibility(View.GONE);
         }
 
-        // The group name is read from ownerId, and renames write back to the same field.
-        viewHolder.nameEdit.setText(group.getOwnerId()+"");
+        // The group name is read from groupName, and renames write back to the same field.
+        viewHolder.nameEdit.setText(group.getGroupName()+"");
         viewHolder.numText.setText(group.getNote()+"");
 
         viewHolder.nameEdit.setFocusableInTouchMode(true);
@@ -163,7 +163,7 @@ public class GroupListAdapter extends BaseAdapter {
 
                     // A request is sent only if the name changed and the action is Done or Enter;
                     // otherwise false lets the default handling run.
-                    if( !TextUtils.equals(group.getOwnerId(), name) && (actionId == EditorInfo.IME_ACTION_DONE
+                    if( !TextUtils.equals(group.getGroupName(), name) && (actionId == EditorInfo.IME_ACTION_DONE
                             || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))){
 
                         updateGroupName(group, position, name);
@@ -220,7 +220,7 @@ public class GroupListAdapter extends BaseAdapter {
 
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        group.setOwnerId(name);
+                        group.setGroupName(name);
                         // position was captured when the row was bound; if the list changed since
                         // then, this overwrites whatever element now sits at that index.
                         groups.set(position, group);

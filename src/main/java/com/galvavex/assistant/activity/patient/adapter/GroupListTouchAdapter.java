@@ -128,7 +128,7 @@ public class GroupListTouchAdapter extends BaseAdapter {
             viewHolder.selectIcon.setVisibility(View.GONE);
         }
 
-        viewHolder.nameEdit.setText(group.getOwnerId()+"");
+        viewHolder.nameEdit.setText(group.getGroupName()+"");
         // The count is followed by a unit label in a fixed grey colour, rendered from HTML.
         viewHolder.numText.setText(Html.fromHtml(group.getNote()+"<font color='#515151'>" + activity.getString(R.string.label_unit) + "</font>"));
 
@@ -161,7 +161,7 @@ public class GroupListTouchAdapter extends BaseAdapter {
                         return true;
                     }
 
-                    if( !TextUtils.equals(group.getOwnerId(), name) && (actionId == EditorInfo.IME_ACTION_DONE
+                    if( !TextUtils.equals(group.getGroupName(), name) && (actionId == EditorInfo.IME_ACTION_DONE
                             || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))){
 
                         updateGroupName(group, position, name);
@@ -223,7 +223,7 @@ public class GroupListTouchAdapter extends BaseAdapter {
 
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        group.setOwnerId(name);
+                        group.setGroupName(name);
                         // position was captured when the row was bound; if the list changed since
                         // then, this overwrites whatever element now sits at that index.
                         groups.set(position, group);
