@@ -6,7 +6,7 @@ public class PatientGroup {
     private String groupId;
     private String ownerId;
     private String groupName;
-    private String note;
+    private String patientCount;
     private Boolean selected;
     private Boolean enabled;
     private List<WxPatient> patients;
@@ -14,9 +14,9 @@ public class PatientGroup {
     public PatientGroup() {
     }
 
-    public PatientGroup(String groupName, String note, List<WxPatient> patients) {
+    public PatientGroup(String groupName, String patientCount, List<WxPatient> patients) {
         this.groupName = groupName;
-        this.note = note;
+        this.patientCount = patientCount;
         this.patients = patients;
     }
 
@@ -40,12 +40,12 @@ public class PatientGroup {
         this.groupName = groupName;
     }
 
-    public String getNote() {
-        return note;
+    public String getPatientCount() {
+        return patientCount;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setPatientCount(String patientCount) {
+        this.patientCount = patientCount;
     }
 
     public Boolean getSelected() {

@@ -141,7 +141,7 @@ public class PatientTest extends StandInTest {
 
         assertEquals(3, adapter.getGroupCount());
         assertEquals("未分组", adapter.getGroupAt(0).getGroupName());
-        assertEquals("2", adapter.getGroupAt(0).getNote());
+        assertEquals("2", adapter.getGroupAt(0).getPatientCount());
         assertEquals("术后随访", adapter.getGroupAt(1).getGroupName());
         assertEquals("已随访4位患者", ((TextView) view.findViewById(R.id.tv_patient_num)).getText().toString());
         assertEquals("3", ((TextView) view.findViewById(R.id.rl_nonRelateCase).findViewById(R.id.tv_num)).getText().toString());

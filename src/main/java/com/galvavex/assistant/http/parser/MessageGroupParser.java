@@ -38,7 +38,7 @@ public abstract class MessageGroupParser extends BaseCallback<MessageGroupRespon
                     patientGroup.setGroupId(groupObject.optString("sub_gid"));
                     patientGroup.setOwnerId(groupObject.optString("userid"));
                     patientGroup.setGroupName(groupObject.optString("sub_gname"));
-                    patientGroup.setNote(groupObject.optString("pnum"));
+                    patientGroup.setPatientCount(groupObject.optString("pnum"));
                     // Selection means membership: true only when "in_subgroup" is exactly "Y".
                     patientGroup.setSelected(Boolean.valueOf(TextUtils.equals("Y", groupObject.optString("in_subgroup"))));
                     JSONArray patientArray = groupObject.optJSONArray("patients");

@@ -44,7 +44,7 @@ public abstract class PatientGroupParser extends BaseCallback<PatientGroupRespon
                 patientGroup.setGroupId(groupobj.optString("sub_gid"));
                 patientGroup.setOwnerId(groupobj.optString("userid"));
                 patientGroup.setGroupName(groupobj.optString("sub_gname"));
-                patientGroup.setNote(groupobj.optString("pnum"));
+                patientGroup.setPatientCount(groupobj.optString("pnum"));
                 // Selection is true only for the exact string "Y"; any other value or a missing
                 // key gives false.
                 patientGroup.setSelected(TextUtils.equals("Y",groupobj.optString("in_subgroup")));

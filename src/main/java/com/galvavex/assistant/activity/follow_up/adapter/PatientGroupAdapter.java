@@ -40,7 +40,7 @@ public class PatientGroupAdapter extends CheckablePatientGroupAdapter<PatientGro
 
     @Override
     protected String countOf(PatientGroup group) {
-        return group.getNote();
+        return group.getPatientCount();
     }
 
     @Override

@@ -130,8 +130,8 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
             holder.checkIcon.setImageResource(R.mipmap.group_manager_right);
         }
         holder.nameText.setText(item.getGroupName());
-        // getNote is shown as the patient count, coloured green through HTML.
-        holder.numText.setText(Html.fromHtml("<font color='#7CCFA2'>" +item.getNote() + "</font>"+"个"));
+        // The patient count is coloured green through HTML.
+        holder.numText.setText(Html.fromHtml("<font color='#7CCFA2'>" +item.getPatientCount() + "</font>"+"个"));
         // A null enabled flag is normalised to false because setSelected needs a primitive.
         if(item.getEnabled() == null){
             item.setEnabled(false);

@@ -130,7 +130,7 @@ public class GroupListAdapter extends BaseAdapter {
 
         // The group name is read from groupName, and renames write back to the same field.
         viewHolder.nameEdit.setText(group.getGroupName()+"");
-        viewHolder.numText.setText(group.getNote()+"");
+        viewHolder.numText.setText(group.getPatientCount()+"");
 
         viewHolder.nameEdit.setFocusableInTouchMode(true);
         viewHolder.nameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);

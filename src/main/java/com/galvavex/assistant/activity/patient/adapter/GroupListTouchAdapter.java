@@ -130,7 +130,7 @@ public class GroupListTouchAdapter extends BaseAdapter {
 
         viewHolder.nameEdit.setText(group.getGroupName()+"");
         // The count is followed by a unit label in a fixed grey colour, rendered from HTML.
-        viewHolder.numText.setText(Html.fromHtml(group.getNote()+"<font color='#515151'>" + activity.getString(R.string.label_unit) + "</font>"));
+        viewHolder.numText.setText(Html.fromHtml(group.getPatientCount()+"<font color='#515151'>" + activity.getString(R.string.label_unit) + "</font>"));
 
         viewHolder.nameEdit.setFocusableInTouchMode(true);
         viewHolder.nameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);

@@ -133,7 +133,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
             groupHolder.groupDivider.setVisibility(View.VISIBLE);
         }
         groupHolder.nameText.setText(group.getGroupName());
-        groupHolder.countText.setText(Html.fromHtml("(<font color='#7CCFA2'>" + group.getNote() + "</font>人)"));
+        groupHolder.countText.setText(Html.fromHtml("(<font color='#7CCFA2'>" + group.getPatientCount() + "</font>人)"));
         groupHolder.checkImage.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
         // A null enabled flag becomes false and is written back to the group, so setSelected below
         // never unboxes a null.
