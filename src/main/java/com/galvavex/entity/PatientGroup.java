@@ -8,7 +8,7 @@ public class PatientGroup {
     private String groupName;
     private String patientCount;
     private Boolean selected;
-    private Boolean enabled;
+    private Boolean checked;
     private List<WxPatient> patients;
 
     public PatientGroup() {
@@ -56,12 +56,12 @@ public class PatientGroup {
         this.selected = selected;
     }
 
-    public Boolean getEnabled() {
-        return enabled;
+    public Boolean getChecked() {
+        return checked;
     }
 
-    public void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
+    public void setChecked(Boolean checked) {
+        this.checked = checked;
     }
 
     public List<WxPatient> getPatients() {

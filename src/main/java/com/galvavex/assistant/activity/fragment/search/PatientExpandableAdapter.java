@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Two-level list of patient groups and their patients with multi-select. checkedMap, keyed by
- * patient id, is the selection source of truth. A group's enabled flag drives the check icon on
+ * patient id, is the selection source of truth. A group's checked flag drives the check icon on
  * its header.
  */
 public class PatientExpandableAdapter extends BaseExpandableListAdapter{
@@ -132,11 +132,11 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
         holder.nameText.setText(item.getGroupName());
         // The patient count is coloured green through HTML.
         holder.numText.setText(Html.fromHtml("<font color='#7CCFA2'>" +item.getPatientCount() + "</font>"+"个"));
-        // A null enabled flag is normalised to false because setSelected needs a primitive.
-        if(item.getEnabled() == null){
-            item.setEnabled(false);
+        // A null checked flag is normalised to false because setSelected needs a primitive.
+        if(item.getChecked() == null){
+            item.setChecked(false);
         }
-        holder.checkIcon.setSelected(item.getEnabled());
+        holder.checkIcon.setSelected(item.getChecked());
         holder.checkIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
         if (groups != null) {
             checkedMap.clear(); // 先清空
             for (PatientGroup parent : groups) {
-                parent.setEnabled(checked);
+                parent.setChecked(checked);
                 List<WxPatient> children = parent.getPatients();
                 if (children != null && !children.isEmpty()) {
                     for (WxPatient child : children) {
@@ -253,10 +253,10 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
                     break;
                 }
             }
-            parent.setEnabled(checked);
+            parent.setChecked(checked);
             groups.set(groupPosition, parent);
         }else {
-            parent.setEnabled(false);
+            parent.setChecked(false);
         }
         if (listener != null) {
             listener.onSelectionCountChanged(checkedMap.size());
@@ -281,7 +281,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
                 }
             }
         }
-        parent.setEnabled(checked);
+        parent.setChecked(checked);
         groups.set(groupPosition, parent);
         if (listener != null) {
             listener.onSelectionCountChanged(checkedMap.size());

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Two-level list of patient groups with an optional checkbox per group and per patient. Selection
  * is kept in selectedKeys (patient id to getCity value), so it survives view recycling and data
- * reloads; a group's enabled flag marks it as fully selected.
+ * reloads; a group's checked flag marks it as fully selected.
  */
 public class PatientExpandableAdapter extends BaseExpandableListAdapter {
     private boolean showCheckbox;
@@ -135,11 +135,11 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
         groupHolder.nameText.setText(group.getGroupName());
         groupHolder.countText.setText(Html.fromHtml("(<font color='#7CCFA2'>" + group.getPatientCount() + "</font>人)"));
         groupHolder.checkImage.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
-        // A null enabled flag becomes false and is written back to the group, so setSelected below
+        // A null checked flag becomes false and is written back to the group, so setSelected below
         // never unboxes a null.
-        if (group.getEnabled() == null)
-            group.setEnabled(false);
-        groupHolder.checkImage.setSelected(group.getEnabled());
+        if (group.getChecked() == null)
+            group.setChecked(false);
+        groupHolder.checkImage.setSelected(group.getChecked());
         // The listener is set again on every bind, so a recycled row's click always acts on the
         // current position.
         GroupHolder finalGroupHolder = groupHolder;
@@ -223,7 +223,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
         if (groups != null) {
             selectedKeys.clear();
             for (PatientGroup group : groups) {
-                group.setEnabled(selected);
+                group.setChecked(selected);
                 List<WxPatient> patients = group.getPatients();
                 if (patients != null && !patients.isEmpty()) {
                     for (WxPatient patient : patients) {
@@ -264,13 +264,13 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
                 }
             }
             if (patients.size() == checkedCount) {
-                group.setEnabled(true);
+                group.setChecked(true);
             } else {
-                group.setEnabled(false);
+                group.setChecked(false);
             }
             groups.set(gPosition, group);
         } else {
-            group.setEnabled(false);
+            group.setChecked(false);
         }
         if (listener != null) {
             listener.onSelectedCountChanged(selectedKeys.size());
@@ -298,7 +298,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter {
                 }
             }
         }
-        group.setEnabled(checked);
+        group.setChecked(checked);
         groups.set(gPosition, group);
         if (listener != null) {
             listener.onSelectedCountChanged(selectedKeys.size());
