@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Two-level list of patient groups with an optional checkbox per group and per patient. Selection
- * is kept in selectedKeys (patient id to getCity value), so it survives view recycling and data
+ * is kept in selectedKeys (patient id to getName value), so it survives view recycling and data
  * reloads; a group's checked flag marks it as fully selected.
  */
 public class PatientExpandableAdapter extends BaseExpandableListAdapter {
