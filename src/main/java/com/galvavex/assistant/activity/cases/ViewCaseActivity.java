@@ -415,7 +415,7 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent(activity, PatientBasicActivity.class);
                 intent.putExtra("patient_id", patientId);
                 intent.putExtra("database", database);
-                intent.putExtra("jump_from_viewcase",Boolean.valueOf(true));
+                intent.putExtra("jump_from_viewcase",true);
                 startActivity(intent);
                 break;
 
@@ -669,7 +669,7 @@ public class ViewCaseActivity extends BaseActivity implements View.OnClickListen
                     dateText.setVisibility(View.VISIBLE);
                     View date = headerView.findViewById(R.id.is_first);
                     date.setVisibility(View.VISIBLE);
-                    dateText.setText(TimeUtils.formatDate(patient.getFirstVisitTime().longValue() * 1000L));
+                    dateText.setText(TimeUtils.formatDate(patient.getFirstVisitTime() * 1000L));
                 }
 
                 ageText.setVisibility(View.VISIBLE);

@@ -389,7 +389,7 @@ public class ViewCaseActivityNew extends BaseActivity implements View.OnClickLis
                 intentAdd = new Intent(getBaseContext(), PatientBasicActivity.class);
                 intentAdd.putExtra("patient_id", patientId);
                 intentAdd.putExtra("database", database);
-                intentAdd.putExtra("jump_from_viewcase", Boolean.valueOf(true));
+                intentAdd.putExtra("jump_from_viewcase", true);
                 startActivity(intentAdd);
                 break;
             case R.id.ll_label:
