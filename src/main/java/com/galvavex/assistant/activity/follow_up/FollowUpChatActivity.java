@@ -629,8 +629,8 @@ public class FollowUpChatActivity extends BaseActivity implements OnClickListene
 
         // 分页参数：index & count
         getBuilder.addParams("index", pageIndex + "");
-        // Fixed page size, matching pageSize used for the offset.
-        getBuilder.addParams("count", "10");
+        // The same pageSize that the offset uses.
+        getBuilder.addParams("count", String.valueOf(pageSize));
         getBuilder.build().execute(new MessageBodyListParser() {
             @Override
             public void onFailure() {
