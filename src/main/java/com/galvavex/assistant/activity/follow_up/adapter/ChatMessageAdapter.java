@@ -522,9 +522,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                     break;
                 case CREATE:
                     holder.pbSending.setVisibility(View.VISIBLE);
-                    // Binding happens again on every refresh. The status moves to INPROGRESS
-                    // before posting, so a CREATE row is posted only once.
-                    message.setStatus(MessageBody.Status.INPROGRESS);
+                    // Binding happens again on every refresh. sendMessage moves the status to
+                    // INPROGRESS before posting, so a CREATE row is posted only once.
                     sendMessage(holder, message);
                     break;
             }
@@ -630,7 +629,6 @@ public class ChatMessageAdapter extends BaseAdapter {
                 case CREATE:
                     holder.pbSending.setVisibility(View.VISIBLE);
                     holder.tvPercentage.setVisibility(View.VISIBLE);
-                    message.setStatus(MessageBody.Status.INPROGRESS);
                     sendMessage(holder, message);
                     break;
             }
@@ -730,7 +728,6 @@ public class ChatMessageAdapter extends BaseAdapter {
                     break;
                 case CREATE:
                     holder.pbSending.setVisibility(View.VISIBLE);
-                    message.setStatus(MessageBody.Status.INPROGRESS);
                     sendMessage(holder, message);
                     break;
             }
@@ -792,6 +789,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * to the local row.
      */
     private void sendMessage(final ViewHolder holder, final MessageBody message) {
+        message.setStatus(MessageBody.Status.INPROGRESS);
 
         PostFormBuilder builder = HttpRequests.getInstance().postRequest("https://api.followup.example/wxpatients/sendmessage")
                 .addParams("wx_pid", this.wxPid)
