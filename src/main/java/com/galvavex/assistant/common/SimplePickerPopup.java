@@ -125,12 +125,11 @@ public class SimplePickerPopup extends PopupWindow implements View.OnClickListen
     }
 
     /**
-     * A null list leaves the wheel empty. A list that is not an ArrayList is copied into one.
+     * A null list leaves the wheel empty. The list is copied into an ArrayList for the wheel.
      */
     private void initItems(){
         if(items != null){
-            pickerView.setArrayList(items instanceof ArrayList
-                    ? (ArrayList<String>) items : new ArrayList<String>(items));
+            pickerView.setArrayList(new ArrayList<String>(items));
             pickerView.setInitPosition(selectedIndex);
         }
     }
