@@ -16,11 +16,15 @@ import com.galvavex.assistant.activity.login.ResetPasswordActivity;
 import com.galvavex.assistant.activity.mine.ModifyPasswordActivity;
 import com.galvavex.assistant.activity.mine.ResetNewPwdActivity;
 import com.galvavex.assistant.activity.mine.SettingsActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,6 +136,11 @@ public class AccountTest extends StandInTest {
     @Test
     public void passwordChangeChecksTheCurrentOneFirst() throws Exception {
         login();
+        List<String> addresses = new ArrayList<>();
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            addresses.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
         Activity modify = click(AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)),
                 R.id.btn_modify_pwd);
         assertEquals(ModifyPasswordActivity.class, modify.getClass());
@@ -145,6 +154,8 @@ public class AccountTest extends StandInTest {
 
         assertEquals(LoginActivity.class, click(reset, R.id.btn_finish).getClass());
         assertEquals("another1", doctor().getString("password"));
+        // passwords go in the request body, never in an address that logs keep
+        assertFalse(addresses.toString(), addresses.toString().contains("doctor123"));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class ModifyPasswordActivity extends BaseActivity{
             return;
         }
         HttpRequests.getInstance()
-                .getRequest("https://api.assistant-app.example/user/updatepass")
+                .postRequest("https://api.assistant-app.example/user/updatepass")
                 .addParams("oldpass",pass)
                 .build()
                 .execute(new BaseResponseParser() {
