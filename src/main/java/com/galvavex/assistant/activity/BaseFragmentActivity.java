@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -50,7 +51,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("galvavex.common.action");
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	@Override
@@ -64,6 +69,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+		GalvaVexApp.getInstance().removeActivity(this);
 	}
 
 	public void showLoading(String message){
