@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
@@ -147,6 +148,10 @@ public class PatientTest extends StandInTest {
         assertEquals("3", ((TextView) view.findViewById(R.id.rl_nonRelateCase).findViewById(R.id.tv_num)).getText().toString());
 
         list.expandGroup(1);
+        // the header's arrow follows the expanded state; the check icon keeps its own image
+        View header = adapter.getGroupView(1, true, null, list);
+        assertEquals(R.mipmap.group_manager_down, shadowOf(((ImageView) header.findViewById(R.id.iv_direct)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.group_check, shadowOf(((ImageView) header.findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId());
         server.find("subgroups", "sub_gid", "1").put("sub_gname", "术后");
         fragment.loadPatientGroups();
         next();

@@ -116,6 +116,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
             holder.numText = (TextView) convertView.findViewById(R.id.tv_num);
             holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_check);
             holder.divider = convertView.findViewById(R.id.group_diver);
+            holder.indicator = (ImageView) convertView.findViewById(R.id.iv_direct);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
@@ -124,10 +125,10 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
         // An expanded group with no children still shows the collapsed look.
         if (isExpanded&&getChildrenCount(groupPosition)>0) {
             holder.divider.setVisibility(View.GONE);
-            holder.checkIcon.setImageResource(R.mipmap.group_manager_down);
+            holder.indicator.setImageResource(R.mipmap.group_manager_down);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
-            holder.checkIcon.setImageResource(R.mipmap.group_manager_right);
+            holder.indicator.setImageResource(R.mipmap.group_manager_right);
         }
         holder.nameText.setText(item.getGroupName());
         // The patient count is coloured green through HTML.
