@@ -237,6 +237,21 @@ public class LabelTest extends StandInTest {
     }
 
     @Test
+    public void aLabelDeletedMeanwhileIsRefusedAndTheChoiceKept() throws Exception {
+        login();
+        Activity picker = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), LabelManagerActivity.class)
+                .putExtra("jump_from_caselist", true).putExtra("choose_case_id", "3"));
+        ((View) nameRow(picker, "晚期肺癌").getParent()).findViewById(R.id.cb_select).performClick();
+        server.list("labels").remove(label("2"));
+        picker.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+
+        assertEquals("标签不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
     public void labellingAllSearchResultsTagsTheCasesMeetingTheConditions() throws Exception {
         login();
         Activity picker = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), LabelManagerActivity.class)

@@ -82,8 +82,11 @@ public class DataCallback extends Callback {
                 listener.onSuccess(json.optString("data"), requestCode);
             }
         } else {
-            // For any non-zero code the listener gets no callback. Only a toast and, for 10003,
-            // the return to the login screen follow.
+            // For any non-zero code the listener's onFailure gets the message. A toast and, for
+            // 10003, the return to the login screen follow.
+            if (listener != null) {
+                listener.onFailure(message, requestCode);
+            }
             if (!TextUtils.isEmpty(message)) {
                 ToastUtils.show(GalvaVexApp.getInstance(), message);
             }

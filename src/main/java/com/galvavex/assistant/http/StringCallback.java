@@ -78,12 +78,12 @@ public class StringCallback extends Callback {
                 listener.onSuccess(json.toString(), requestCode);
             }
         } else {
-            // onFailure is called only when the server sent a non-empty message. A failure code
-            // with no message reaches no listener at all.
+            // onFailure is called for every failure code; the toast only when the server sent a
+            // message.
+            if (listener != null) {
+                listener.onFailure(message, requestCode);
+            }
             if (!TextUtils.isEmpty(message)) {
-                if (listener != null) {
-                    listener.onFailure(message, requestCode);
-                }
                 ToastUtils.show(GalvaVexApp.getInstance(), message);
             }
         }
