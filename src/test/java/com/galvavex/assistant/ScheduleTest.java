@@ -66,6 +66,11 @@ public class ScheduleTest extends StandInTest {
         assertEquals(2, plan.getJSONArray("fp_details").size());
         assertEquals("1", plan.getJSONArray("fp_details").getJSONObject(1).getJSONObject("table").getString("q_id"));
         assertTrue(editor.isFinishing());
+
+        // a plan without steps (made elsewhere) still opens with its name
+        plan.put("fp_details", new JSONArray());
+        plans.performItemClick(null, 1, 0);
+        assertEquals("肺癌术后随访（简）", ((EditText) AppLauncher.settle().findViewById(R.id.et_name)).getText().toString());
     }
 
     @Test

@@ -43,8 +43,8 @@ public abstract class FollowUpPlanParser extends BaseCallback<FollowUpPlanRespon
         plan.setPreview(data.optString("preview"));
 
         JSONArray fp_details = data.optJSONArray("fp_details");
-        // The plan is attached to the response only when "fp_details" has entries; otherwise the
-        // response carries no plan even though its fields were read.
+        // Details are read only when "fp_details" has entries; a plan without them keeps null
+        // details.
         if(fp_details != null && fp_details.length() != 0){
             // Details are held as a list of Object holding FollowUpPlanDetail entries.
             List<Object> details = new ArrayList<Object>();
@@ -73,8 +73,8 @@ public abstract class FollowUpPlanParser extends BaseCallback<FollowUpPlanRespon
                 details.add(entry);
             }
             plan.setFp_details(details);
-            response.setPlan(plan);
         }
+        response.setPlan(plan);
         return response;
     }
 }
