@@ -76,6 +76,13 @@ public class LabelTest extends StandInTest {
         return server.find("labels", "id", id);
     }
 
+    /** Logs in and opens the label picker from the case list, for case 3. */
+    private Activity pickerForCase3() throws Exception {
+        login();
+        return AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), LabelManagerActivity.class)
+                .putExtra("jump_from_caselist", true).putExtra("choose_case_id", "3"));
+    }
+
     private static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
     }
@@ -222,9 +229,7 @@ public class LabelTest extends StandInTest {
 
     @Test
     public void labelsChosenFromACaseListTagThatCase() throws Exception {
-        login();
-        Activity picker = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), LabelManagerActivity.class)
-                .putExtra("jump_from_caselist", true).putExtra("choose_case_id", "3"));
+        Activity picker = pickerForCase3();
         ((View) nameRow(picker, "重点随访").getParent()).findViewById(R.id.cb_select).performClick();
         ((View) nameRow(picker, "晚期肺癌").getParent()).findViewById(R.id.cb_select).performClick();
         assertEquals("确定(2)", ((TextView) picker.findViewById(R.id.tv_num)).getText().toString());
@@ -238,9 +243,7 @@ public class LabelTest extends StandInTest {
 
     @Test
     public void aLabelDeletedMeanwhileIsRefusedAndTheChoiceKept() throws Exception {
-        login();
-        Activity picker = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), LabelManagerActivity.class)
-                .putExtra("jump_from_caselist", true).putExtra("choose_case_id", "3"));
+        Activity picker = pickerForCase3();
         ((View) nameRow(picker, "晚期肺癌").getParent()).findViewById(R.id.cb_select).performClick();
         server.list("labels").remove(label("2"));
         picker.findViewById(R.id.btn_confirm).performClick();
